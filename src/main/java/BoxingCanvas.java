@@ -1,0 +1,2912 @@
+import java.util.Random;
+
+import javax.microedition.lcdui.Canvas;
+import javax.microedition.lcdui.Font;
+import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.Image;
+
+public class BoxingCanvas extends Canvas
+		implements Runnable {
+	static StringBuffer strbuf;
+	static boolean soundOn = false;
+	static BitmapFont font;
+	private static RecordStore storage;
+	static byte kstate;
+	private static short[][] poslist;
+	static TextWrapper textWrapper;
+	static Image[] uiimgs;
+	static ImageLoader loader;
+	private static long gsgt;
+	private static boolean[] kpos;
+	static byte kradomals;
+	private static Random rand;
+	static boolean inGame;
+	// added to the cursor position when the main menu item is resolved
+	private static byte menuOffset = 1;
+	static byte ksoundMode = 2;
+	private static byte kspecialW = 7;
+	private static byte kspecialH = 10;
+	public byte gml;
+	byte smsg;
+	int vtime;
+	byte kjg;
+	private int keyint;
+	int logoY;
+	int logoX;
+	byte opponentIndex;
+	int logoWidth;
+	private int valuejgsg;
+	private byte unxlist;
+	int xjgs;
+	private Image[] menu;
+	int speckleHeight;
+	int scrollX;
+	byte[] speckleWidths;
+	byte revealIndex;
+	byte singagn;
+	private byte ffromx;
+	int[] speckleColors;
+	int lkigsg;
+	private int xxms;
+	private int countzf;
+	private int gameTick;
+	byte nysisnj;
+	private Image[] templates;
+	byte oldxjg;
+	private int unxyNum;
+	byte speckleBands;
+	byte nextDdd;
+	boolean fgsaaSD;
+	int buAs;
+	int buBs;
+	private int tymxy;
+	boolean gmr;
+	byte cursorPos;
+	private ImageStrip iconStrip;
+	int scrollSpeed;
+	public byte menuPage;
+	private int unxtejgs;
+	boolean hidden;
+	byte countozf;
+	byte[] opponentOrder;
+	private int kgsg;
+	private byte[][] keyGroups;
+	private int kspmxx;
+	private Image cachedImage;
+	byte unlockLevel;
+	public Image wordImage;
+	private char initialname;
+	Image jgsgsx;
+	public byte lktime;
+	boolean backtostart;
+	int dkgsgG;
+	public int dalayTick;
+	boolean spareFlag;
+	private ImageStrip[] jgsgqim;
+	Image introLogo;
+	private Image iconImage;
+	byte jgsgsg;
+	int speckleCount;
+	private int jgsxxn;
+	BattleCanvas play;
+	byte jgsgGame;
+	int stopsleep = 70;
+	byte[] playMan = {2, 1};
+	byte[] manlist = {1, 2};
+	String[] namelist = {"???", "???", "???", "???", "???", "???", "???", "???"};
+	private String modestr = "";
+	private String namestr = "";
+	int[] toxijgs = {0, 0, 0, 0, 0, 0, 0, 0};
+
+	public int[] jgsSin = {
+			0, 17, 35, 52, 70, 87,
+			105, 122, 139, 156, 174, 191,
+			208, 225, 242, 259, 276, 292,
+			309, 326
+	};
+	public int[] jgsgsinList = {
+			0, 87, 174, 259, 342, 423, 500, 574,
+			643, 707, 766, 819, 866, 906, 940, 966, 985, 996, 1000
+	};
+	String namez = "QQQ";
+	private final byte namemax;
+	private int[][] keyStrings;
+	SoundPlayer soundPlayer;
+	private Image[] wrodS;
+	private ImageStrip pePlayerNum;
+	private ImageStrip borderTiles;
+	Image lefttpos;
+	Image backgr;
+	Image menubg;
+
+	public BoxingCanvas() {
+		namemax = 8;
+		setFullScreenMode(true);
+		setScreenSize();
+		loadSettings();
+		loader = new ImageLoader();
+		kstate = -1;
+		kradomals = -13;
+		inGame = false;
+		keyStrings = new int[5][2];
+		soundPlayer = new SoundPlayer(9);
+		// One flag per 20x20 cell of the screen; at 240x320 this gives 12*16 = 192 cells, split
+		// over 11 groups of 192/9 = 21 slots each (231 slots in all).
+		kpos = new boolean[unxyNum / 20 * (tymxy / 20)];
+		int ksize = kpos.length / 9;
+		poslist = new short[11][];
+		int count = poslist.length;
+		for (int i = 0; i < count; i++)
+			poslist[i] = new short[ksize];
+		font = new BitmapFont();
+		textWrapper = new TextWrapper(this, unxyNum, tymxy);
+		loadspkinx();
+		wrodS = new Image[GameConfig.uiSpriteNames.length];
+		uiimgs = new Image[GameConfig.uiSoundNames.length];
+		count = GameConfig.uiSpriteNames.length;
+		for (int j = 0; j < count; j++)
+			wrodS[j] = loader.loadImage(GameConfig.uiSpriteNames[j]);
+
+		count = GameConfig.uiSoundNames.length;
+		for (int l = 0; l < count; l++)
+			uiimgs[l] = loader.loadImage(GameConfig.uiSoundNames[l]);
+
+		pePlayerNum = new ImageStrip(wrodS[1], 29);
+		borderTiles = new ImageStrip(uiimgs[4], 7);
+		lefttpos = loader.loadImage("biaoti");
+		backgr = loader.loadImage("bg");
+		menubg = loader.loadImage("menubg");
+		resume();
+		(new Thread(this)).start();
+	}
+
+	public static void log(String s) {
+	}
+
+	private void drawListScreen(Graphics g) {
+		vtime++;
+		if (vtime > 60000)
+			vtime = 0;
+		g.drawImage(menubg, 0, 0, 20);
+		drawFrame(g, 10, 15, unxyNum - 20, tymxy - 54);
+		textWrapper.drawPageCentered(g, 10, 25, 0xffffff, ffromx);
+		if (textWrapper.getPageCount() > 1) {
+			drawCornerIcon(g, xxms - 11 - 10, tymxy - 30, 2);
+			drawCornerIcon(g, xxms + 10, tymxy - 30, 3);
+		}
+		drawSoftKey(g, "Back", 2);
+	}
+
+	private int updateSplash() {
+		if (lkigsg == 0)
+			jgsgsx = loader.loadImage("Logo1");
+		else if (lkigsg == 10)
+			jgsgsx = loader.loadImage("Logo2");
+		else if (lkigsg == 20)
+			jgsgsx = loader.loadImage("Logo3");
+		if (jgsgsx == null || lkigsg > 30)
+			kradomals = -9;
+		lkigsg++;
+		return -1;
+	}
+
+	private void handleSelectKey(int xs) {
+		switch (xs) {
+			default:
+				break;
+
+			case 3: // '\003'
+				kradomals = -4;
+				break;
+
+			case 4: // '\004'
+			case 14: // '\016'
+				// Adding the page count minus one steps back one page with wrap-around, for
+				// example from page 0 of 3 to page 2; a page count of zero would divide by zero.
+				ffromx = (byte) ((ffromx + (textWrapper.getPageCount() - 1)) % textWrapper
+						.getPageCount());
+				break;
+
+			case 6: // '\006'
+			case 16: // '\020'
+				ffromx = (byte) ((ffromx + 1) % textWrapper.getPageCount());
+				break;
+
+			case 5: // '\005'
+			case 7: // '\007'
+			case 15: // '\017'
+				switch (cursorPos) {
+					case 1: // '\001'
+						playMan[0] = (byte) (randomInt(7));
+						manlist[0] = (byte) (randomInt(7));
+						// Draws again until the opponent differs from the player's fighter.
+						for (; manlist[0] == playMan[0]; manlist[0] = (byte) (randomInt(7)))
+							;
+						kradomals = -5;
+						break;
+
+					case 3: // '\003'
+						playMan[0] = (byte) (randomInt(7));
+						manlist[0] = (byte) (randomInt(7));
+						for (; manlist[0] == playMan[0]; manlist[0] = (byte) (randomInt(7)))
+							;
+						kradomals = -5;
+						break;
+
+					case 2: // '\002'
+						nysisnj = 0;
+						kradomals = 6;
+						menuPage = 0;
+						cursorPos = 0;
+						break;
+
+					case 0: // '\0'
+						if (opponentOrder != null) {
+							cursorPos = 0;
+							menuPage = 5;
+							kradomals = -4;
+						} else {
+							kradomals = -11;
+						}
+						break;
+				}
+				break;
+		}
+	}
+
+	private void drawHighscores(Graphics g) {
+		g.drawImage(menubg, 0, 0, 0);
+		drawFrame(g, 20, 20, unxyNum - 40, tymxy - 53);
+		g.setClip(0, 0, unxyNum, tymxy);
+		drawLabelImage(g, "highscore", xxms, 3 + 25, 17, 1);
+		for (int i = 0; i < 8; i++) {
+			drawTextLine(g, i + 1 + "", 15 + 20, i * 16 + 45 + 5, 1, 0);
+			drawTextLine(g, namelist[i], (15 + 20) + 50, i * 16 + 45 + 5, 1, 0);
+			drawTextLine(g, toxijgs[i] + "", unxyNum - 20 - 15 - 10,
+					i * 16 + 45 + 5, 1, 0);
+		}
+
+		drawSoftKey(g, "Back", 2);
+	}
+
+	private void drawNameEntry(Graphics g) {
+		drawBackgroundCentered(g);
+		drawFrame(g, 10, 15, unxyNum - 20, tymxy - 54);
+		textWrapper.drawPage(g, 15, 25, 0xffffff, ffromx);
+		byte word = 40;
+		drawTextLine(g, "Input Name: ", xxms, 50, 3, 0);
+		byte yOffset = 72;
+		drawSmallText(g, namez, xxms - word - 1, yOffset,
+				cursorPos != 1 ? 1 : 0);
+		if (unxlist <= 8) {
+			if (initialname == ' ') {
+				g.setColor(0);
+				// blinking text cursor
+				if (unxtejgs / 2 % 2 == 0) {
+					g.setClip(xxms - word - kspecialW + unxlist * kspecialW
+							- 2, (cursorPos - 1) * 25 + 71, 2, kspecialH + 1);
+					g.fillRect(xxms - word - kspecialW + unxlist
+							* kspecialW - 2, (cursorPos - 1) * 25 + 71, 2, kspecialH
+							+ 1);
+				}
+			} else {
+				g.setColor(0);
+				g.setClip(xxms - word - kspecialW + unxlist * kspecialW
+						- 2, (cursorPos - 1) * 25 + 71, kspecialW + 2, kspecialH + 1);
+				g.fillRect(xxms - word - kspecialW + unxlist * kspecialW
+						- 2, (cursorPos - 1) * 25 + 71, kspecialW + 2, kspecialH + 1);
+				drawSmallText(g, String.valueOf(initialname), (xxms - word - kspecialW)
+						- 1 + unxlist * kspecialW, (cursorPos - 1) * 25 + 72, 1);
+			}
+		}
+		drawSoftKey(g, "Select", 1);
+		drawSoftKey(g, "Back", 2);
+	}
+
+	/**
+	 * Shuffles 0..c-1 by swapping each slot from the end with one drawn from 0..c-3. The last slot
+	 * does not pick itself as in a plain Fisher-Yates, so not every order is possible. A c below 1
+	 * throws, since the first store runs before the bound is checked.
+	 */
+	private int[] shufflecuosqn(int c) {
+		int list[] = new int[c];
+		int i = 0;
+		do {
+			list[i] = i;
+		} while (++i < c);
+
+		int t = 0;
+		do {
+			int rmi = randomInt(c - 2);
+			int lst = list[c - t - 1];
+			list[c - t - 1] = list[rmi];
+			list[rmi] = lst;
+			t++;
+		} while (t < c - 1);
+
+		return list;
+	}
+
+	private void enterCareerMode() {
+		namez = "";
+		// first character index and number of extra characters per number key
+		byte list[][] = {
+				{
+						0, 0
+				}, {
+				1, 0
+		}, {
+				2, 3
+		}, {
+				6, 3
+		}, {
+				10, 3
+		}, {
+				14, 3
+		}, {
+				18, 3
+		}, {
+				22, 4
+		}, {
+				27, 3
+		}, {
+				31, 4
+		}
+		};
+		keyGroups = list;
+		wordImage = loader.loadImage("/word0");
+		initialname = ' ';
+		cursorPos = 1;
+		unxlist = 1;
+		ffromx = 0;
+		textWrapper.setSize(unxyNum - 30, tymxy - 54 - 10);
+		textWrapper.setText(GameText.MODE_DESCRIPTIONS[smsg]);
+		textWrapper.setText("-|-career mode/n/n/n");
+		textWrapper.setFont(Font.getFont(64, 0, 8));
+	}
+
+	private void releaseResources() {
+	}
+
+	private void updateKeyTransition(int xs) {
+		// Any real key on the press-any-key screen starts the cover wipe at 12; drawPressAnyKey
+		// then counts it down and switches to the loading state when it reaches 0.
+		if (dalayTick < -11 && xs != -1)
+			dalayTick = 12;
+	}
+
+	private void drawLoading(Graphics g) {
+		int i1 = xxms;
+		int xsgs = jgsxxn - 19;
+		g.setClip(0, 0, unxyNum, tymxy);
+		g.setColor(16776885);
+		g.fillRect(0, 0, unxyNum, tymxy);
+		drawTextLine(g, "Loading...", i1, xsgs, 1, 0);
+		int width = 152;
+		i1 = (unxyNum - width) / 2;
+		xsgs += 20;
+		// The bar is revealed by clipping: width 152*vtime/dkgsgG pixels.
+		g.setClip(i1, xsgs, (vtime * width) / dkgsgG, 50);
+		g.drawImage(uiimgs[2], i1, xsgs, 20);
+	}
+
+	private void updateCountdown() {
+		vtime++;
+		if (valuejgsg > 0)
+			valuejgsg += 3;
+		// The lock-in animation ends at half the strip width; in two-player mode the second
+		// player's pick must differ from the first.
+		if (valuejgsg > wrodS[4].getWidth() / 2) {
+			valuejgsg = 0;
+			playMan[nysisnj] = cursorPos;
+			switch (smsg) {
+				default:
+					break;
+
+				case 0: // '\0'
+					singagn = cursorPos;
+					kradomals = 7;
+					break;
+
+				case 2: // '\002'
+					if (nysisnj == 0) {
+						nysisnj++;
+						break;
+					}
+					if (cursorPos != playMan[0]) {
+						nysisnj++;
+						if (nysisnj >= playMan.length) {
+							assignRoles();
+							kradomals = -5;
+							valuejgsg = wrodS[4].getWidth() / 2 + 2;
+						}
+					}
+					break;
+			}
+		}
+	}
+
+	private void handleSoundKey(int xs) {
+		switch (xs) {
+			default:
+				break;
+
+			case 5: // '\005'
+			case 7: // '\007'
+			case 15: // '\017'
+				if (cursorPos == 0) {
+					soundOn = true;
+					ksoundMode = 2;
+					soundPlayer.setChannel(0);
+					soundPlayer.setVolume(ksoundMode);
+					soundPlayer.play(-1);
+				} else {
+					soundOn = false;
+					ksoundMode = 0;
+				}
+				kradomals = -2;
+				cursorPos = 0;
+				break;
+
+			case 2: // '\002'
+			case 8: // '\b'
+			case 12: // '\f'
+			case 18: // '\022'
+				cursorPos++;
+				if (cursorPos > 1)
+					cursorPos = 0;
+				break;
+		}
+	}
+
+	private void drawBackgroundCentered(Graphics g) {
+		g.drawImage(menubg, xxms, jgsxxn, 3);
+	}
+
+	private void resetRoundState() {
+		vtime = 0;
+		valuejgsg = 0;
+		revealIndex = 0;
+		cursorPos = 0;
+	}
+
+	private void handleNameKey(int xs) {
+		switch (xs) {
+			default:
+				break;
+
+			case 3: // '\003'
+				if (unxlist == 1) {
+					menuPage = 3;
+					kradomals = -4;
+					cursorPos = 0;
+					break;
+				}
+				deleteChar();
+				menuPage = 3;
+				kradomals = -4;
+				cursorPos = 0;
+				break;
+
+			case 4: // '\004'
+				if (unxlist > 1)
+					unxlist--;
+				break;
+
+			case 5: // '\005'
+			case 7: // '\007'
+				if (!namez.equals("")) {
+					cursorPos = 0;
+					countozf = 0;
+					kradomals = 6;
+					wordImage = null;
+				}
+				break;
+
+			case 6: // '\006'
+				if (unxlist <= namez.length()) {
+					if (initialname == ' ')
+						unxlist++;
+					if (initialname != ' ' && unxlist <= 8 && cursorPos == 1) {
+						namez = namez + initialname;
+						unxlist = (byte) (namez.length() + 1);
+						countzf = 0;
+					}
+					initialname = ' ';
+				}
+				break;
+
+			case 10: // '\n'
+			case 11: // '\013'
+			case 12: // '\f'
+			case 13: // '\r'
+			case 14: // '\016'
+			case 15: // '\017'
+			case 16: // '\020'
+			case 17: // '\021'
+			case 18: // '\022'
+			case 19: // '\023'
+				if (cursorPos == 1 && namez.length() >= 8)
+					break;
+				// repeated presses of the same key cycle through its characters
+				if (keyint != xs) {
+					countzf = 0;
+					keyint = xs;
+				} else if (countzf < keyGroups[xs - 10][1])
+					countzf++;
+				else
+					countzf = 0;
+				initialname = GameConfig.keyChars[keyGroups[xs - 10][0] + countzf];
+				if (cursorPos == 1 && unxlist <= namez.length()) {
+					// After more than 10 idle frames the new character is inserted; otherwise it
+					// replaces the one at the cursor.
+					if (unxtejgs > 10) {
+						namez = namez.substring(0, unxlist - 1) + initialname
+								+ namez.substring(unxlist - 1, namez.length());
+					} else {
+						namez = namez.substring(0, unxlist - 1) + initialname
+								+ namez.substring(unxlist, namez.length());
+					}
+				}
+				unxtejgs = 0;
+				break;
+
+			case 38: // '&'
+				deleteChar();
+				break;
+		}
+	}
+
+	private void drawCharSelect(Graphics g) {
+		g.drawImage(menubg, 0, 0, 20);
+		if (kstate == 6) {
+			drawCornerIcon(g, vtime / 2 % 2 * 5 + 10, jgsxxn, 3);
+			drawCornerIcon(g, unxyNum - 10 - 11 - vtime / 2 % 2 * 5, jgsxxn, 2);
+		}
+		if (kstate == 6) {
+			drawTextLine(g, "Select fighter", xxms, 10, 1, 0);
+			if (smsg == 0)
+				drawTextLine(g, namez, xxms, (tymxy - 100) - 75 - 50, 1, 0);
+		} else {
+			drawTextLine(g, "Waiting Rival", xxms, 10, 1, 0);
+		}
+		int mi;
+		switch (smsg) {
+			default:
+				mi = cursorPos;
+				break;
+
+			case 2: // '\002'
+				mi = cursorPos;
+				break;
+
+			case 0: // '\0'
+				if (kstate == 6)
+					mi = cursorPos;
+				else if (opponentIndex >= GameConfig.frameIndexTable[jgsgsg].length - 1)
+					mi = GameConfig.frameIndexTable[jgsgsg].length - 1;
+				else if (revealIndex > GameConfig.frameIndexTable[jgsgsg].length - 2) {
+					mi = opponentOrder[opponentIndex];
+				} else {
+					mi = opponentOrder[revealIndex];
+				}
+				break;
+		}
+		if (mi > -1 && mi < jgsgqim.length && jgsgqim[mi] != null) {
+			if (vtime % 3 == 0)
+				jgsgqim[mi].nextFrame();
+			jgsgqim[mi].drawCurrentFrame(g, xxms, (tymxy - 100) - 50, 33);
+		}
+		if (smsg == 2) {
+			if (nysisnj < 1)
+				drawTextLine(g, "player 1", xxms, 25, 1, 0);
+			else
+				drawTextLine(g, "player 2", xxms, 25, 1, 0);
+		}
+		if (mi == playMan[0] && nysisnj > 0 && smsg == 2)
+			drawImageStrip(g, wrodS[4], 0, 37, (xxms - 18),
+					((tymxy - 100) - 38) - 50);
+		boolean flag = kstate != 6 && smsg == 0
+				&& (revealIndex < opponentIndex && opponentIndex < GameConfig.frameIndexTable[jgsgsg].length - 1);
+		if (flag)
+			drawImageStrip(g, wrodS[4], 1, 37, (xxms - 18),
+					((tymxy - 100) - 38) - 50);
+		if (valuejgsg > 0) {
+			int k = valuejgsg;
+			if (k > 37)
+				k = 37;
+			g.setClip(xxms - 18, ((tymxy - 100) - 38) - 50, k, 38);
+			g.drawImage(wrodS[4], (xxms - 18), ((tymxy - 100) - 38) - 50, 0);
+		}
+		int j = tymxy - 90;
+		drawFrame(g, 18, j, unxyNum - 22, 60);
+		int j1 = j + 15;
+		g.setClip(0, 0, unxyNum, tymxy);
+		g.drawImage(wrodS[2], 4, j1, 0);
+		pePlayerNum.drawFrame(mi, g, 4 + 5, j1 + 5, 0);
+		int k1 = unxyNum - 51;
+		int i2 = drawTextLine(g, GameText.FIGHTER_NAMES[mi], 18 + 29, j + 4, 0, 0) + 10;
+		if (iconStrip != null)
+			iconStrip.drawFrame(mi, g, i2 + 47, j + 4 - 2, 0);
+		ffromx = 0;
+		textWrapper.setSize(k1 + 47 - 40, 4 + j + 62 + 15);
+		if (kstate == 6)
+			textWrapper.setText(GameText.ITEM_DESCRIPTIONS[mi]);
+		else
+			textWrapper.setText(GameConfig.statLabels[jgsgsg][mi]);
+		textWrapper.setFont(Font.getFont(64, 0, 8));
+		j += 15;
+		textWrapper.drawPage(g, 18 + 29, j, 0xffffff, 0);
+		if (kstate == 6) {
+			drawSoftKey(g, "Select", 1);
+			drawSoftKey(g, "Back", 2);
+		}
+	}
+
+	private void enterCreditsState() {
+		vtime = 0;
+		textWrapper.setSize(unxyNum - 32, tymxy - 32);
+	}
+
+	private void handleFightKey(int xs) {
+		if (fgsaaSD) {
+			switch (xs) {
+				default:
+					break;
+
+				case 7: // '\007'
+					kradomals = nextDdd;
+					if (soundPlayer != null && !inGame && countozf != 3
+							&& countozf != 4) {
+						if (ksoundMode > 0) {
+							soundOn = true;
+							soundPlayer.setChannel(0);
+							soundPlayer.setVolume(ksoundMode);
+							soundPlayer.play(-1);
+						} else {
+							soundOn = false;
+							soundPlayer.setChannel(0);
+							soundPlayer.setVolume(0);
+							soundPlayer.play(-1);
+						}
+					}
+					if (inGame) {
+						if (ksoundMode > 0)
+							soundOn = true;
+						soundPlayer.setVolume(ksoundMode);
+					}
+					fgsaaSD = false;
+					break;
+			}
+		}
+	}
+
+	private void drawLeaderboard(Graphics g) {
+		drawBackgroundCentered(g);
+		drawFrame(g, 10, 15, unxyNum - 20, tymxy - 54);
+		textWrapper.drawPage(g, 15, 25, 0xffffff, ffromx);
+		if (textWrapper.getPageCount() > 1) {
+			drawCornerIcon(g, (xxms - 10) - 11, tymxy - 30, 2);
+			drawCornerIcon(g, xxms + 10, tymxy - 30, 3);
+		}
+		drawSoftKey(g, "Select", 1);
+		drawSoftKey(g, "Back", 2);
+	}
+
+	private void resetMenuState() {
+		vtime = 0;
+		valuejgsg = 0;
+		buBs = 0;
+		buAs = 233;
+		gml = 0;
+		gameTick = 0;
+		cursorPos = 0;
+	}
+
+	private void loadCutImage(int id) {
+		int c = GameConfig.textSpriteNames.length;
+		if (templates == null)
+			templates = new Image[c];
+		if (id > -1 && id < c && templates[id] == null)
+			templates[id] = loader.loadImage(GameConfig.textSpriteNames[id]);
+	}
+
+	private void showHelpText() {
+		ffromx = 0;
+		textWrapper.setSize(unxyNum - 11, tymxy - 58);
+		textWrapper.setText("-|-howtoplay/n/n2/up: use items/n4/left: dodge left/n5/ok key: punch/n6/right: dodge right/n8/down: Block/n0: hard punch/n/p-|-gamemode/n/ncareer mode/nBelt:/nPlayer choose one role./nAfter player knocked down all opponents,will win golden belt [different fighter has different property attribute]./pQuick Play:/nPlayer choose one role./nAfter player knocked down each opponent,will be asked if go on game or quit to be back to previous menu./n/pTeam Battle:/nPlayer choose two roles as a team to defeat opponent team./n/pRock, Paper, Scissors:/nPlayer will be given one role by random to fight against opponent in a finger-guessing game./nThe winner of RPS [Rock/nPaper, Scissors] game gets right to punch opponent./n");
+		textWrapper.setFont(Font.getFont(64, 0, 8));
+	}
+
+	private void handleLeaderKey(int xs) {
+		switch (xs) {
+			default:
+				break;
+
+			case 3: // '\003'
+				kradomals = -4;
+				break;
+		}
+	}
+
+	private void drawLogoFade(Graphics g) {
+		if (jgsgsx != null) {
+			g.setColor(0xffffff);
+			g.fillRect(0, 0, unxyNum, tymxy);
+			int x = (unxyNum - jgsgsx.getWidth()) >> 1;
+			int y = (tymxy - jgsgsx.getHeight()) >> 1;
+			g.drawImage(jgsgsx, x, y, 20);
+		}
+	}
+
+	private void handleRoundKey(int xs) {
+		switch (xs) {
+			default:
+				break;
+
+			case 3: // '\003'
+				kradomals = -4;
+				break;
+
+			case 4: // '\004'
+			case 14: // '\016'
+				ffromx = (byte) ((ffromx + (textWrapper.getPageCount() - 1)) % textWrapper
+						.getPageCount());
+				break;
+
+			case 6: // '\006'
+			case 16: // '\020'
+				ffromx = (byte) ((ffromx + 1) % textWrapper.getPageCount());
+				break;
+		}
+	}
+
+	private void deleteChar() {
+		if (unxlist > 1) {
+			unxlist--;
+			if (cursorPos == 1) {
+				if (unxlist <= namez.length()) {
+					namez = namez.substring(0, unxlist - 1)
+							+ namez.substring(unxlist, namez.length());
+				} else {
+					initialname = ' ';
+					namez = namez.substring(0, namez.length() - 1);
+				}
+				countzf = 0;
+			}
+		}
+	}
+
+	private void handleSelectRoleKey(int xs) {
+		switch (xs) {
+			default:
+				break;
+
+			case 5: // '\005'
+			case 15: // '\017'
+				kradomals = -5;
+				menuPage = 0;
+				break;
+
+			case 3: // '\003'
+				kradomals = -4;
+				menuPage = 3;
+				cursorPos = smsg;
+				break;
+		}
+	}
+
+	private void drawTitleBg(Graphics g) {
+		int i1 = xxms;
+		int xsg = jgsxxn;
+		int s = tymxy - 1;
+		drawBackgroundCentered(g);
+		g.setClip(0, 0, unxyNum, tymxy);
+		if (wrodS[3] != null) {
+			g.drawImage(wrodS[3], i1, xsg, 3);
+		}
+		if (wrodS[0] != null && menuPage == 0) {
+			g.drawImage(wrodS[0], i1, s, 33);
+		}
+	}
+
+	/**
+	 * Each frame loads one asset in step with vtime, so the progress bar in drawLoading fills
+	 * gradually; countozf picks where loading leads once done.
+	 */
+	private void updateLoading() {
+		int m1 = 1 + GameConfig.textSpriteNames.length;
+		if (vtime == 0) {
+			if (jgsgqim == null && menu == null) {
+				menu = new Image[GameConfig.characterNames.length];
+				jgsgqim = new ImageStrip[GameConfig.characterNames.length];
+			}
+		} else if (vtime < GameConfig.textSpriteNames.length + 1) {
+			loadCutImage(vtime - 1);
+		} else if (vtime - m1 >= 0 && vtime - m1 < menu.length) {
+			loadPortrait(vtime - m1);
+			if (countozf != 3 && countozf != 4) {
+				soundPlayer.setVolume(0);
+				soundPlayer.setChannel(0);
+				soundPlayer.play(-1);
+				backtostart = true;
+			}
+		} else if (vtime <= dkgsgG) {
+			if (wrodS == null) {
+				wrodS = new Image[GameConfig.uiSpriteNames.length];
+				int count = GameConfig.uiSpriteNames.length;
+				for (int i = 0; i < count; i++)
+					wrodS[i] = loader.loadImage(GameConfig.uiSpriteNames[i]);
+				if (pePlayerNum == null) {
+					int frameW = 29;
+					pePlayerNum = new ImageStrip(wrodS[1],
+							frameW);
+				}
+			}
+		} else if (vtime > dkgsgG) {
+			if (countozf == 0) {
+				menuPage = 0;
+				kradomals = -4;
+			} else if (countozf == 1) {
+				menuPage = 3;
+				kradomals = -4;
+			} else if (countozf == 2) {
+				cursorPos = 0;
+				kradomals = 6;
+			} else if (countozf == 3) {
+				cursorPos = 0;
+				kradomals = 7;
+			} else if (countozf == 4) {
+				kradomals = 7;
+				cursorPos = 0;
+				// The career stage advances 0 to 1 to 2; after stage 2 it returns to the mode
+				// menu.
+				if (jgsgsg == 0)
+					jgsgsg = 1;
+				else if (jgsgsg == 1)
+					jgsgsg = 2;
+				else if (jgsgsg == 2) {
+					jgsgsg = 2;
+					menuPage = 3;
+					kradomals = -4;
+				}
+				// The first array is discarded at once; only the shuffled order below is kept.
+				opponentOrder = new byte[GameConfig.frameIndexTable[jgsgsg].length - 1];
+				opponentOrder[0] = singagn;
+				opponentOrder = null;
+				opponentOrder = new byte[GameConfig.frameIndexTable[jgsgsg].length - 1];
+				int[] order = shufflecuosqn(GameConfig.frameIndexTable[jgsgsg].length - 1);
+				for (int i = 0; i < GameConfig.frameIndexTable[jgsgsg].length - 1; i++)
+					opponentOrder[i] = (byte) order[i];
+				revealIndex = 0;
+				opponentIndex = 0;
+				saveData();
+			} else if (countozf == 5) {
+			}
+		}
+		vtime++;
+	}
+
+	private void requestRedraw() {
+		backtostart = true;
+	}
+
+	private void handleMenuNav(int xs) {
+		// Menu keys are ignored while a transition is running, that is while dalayTick is -11 or
+		// above.
+		if (dalayTick < -11) {
+			int flag;
+			switch (menuPage) {
+				default:
+					flag = 1;
+					break;
+
+				case 0: // '\0'
+					flag = ((inGame ? GameConfig.pauseMenuItems.length
+							: menuOffset == 0 ? GameText.MAIN_MENU_ITEMS.length
+							: GameText.MAIN_MENU_ITEMS.length) - 1);
+					break;
+
+				case 1: // '\001'
+					flag = GameText.SETTINGS_ITEMS.length - 1;
+					break;
+
+				case 3: // '\003'
+					flag = GameText.GAME_MODES.length - 1;
+					break;
+
+				case 5: // '\005'
+					flag = GameText.CONTINUE_OPTIONS.length - 1;
+					break;
+			}
+			switch (xs) {
+				default:
+					break;
+				case 2: // '\002'
+				case 12: // '\f'
+					if (cursorPos > 0)
+						cursorPos--;
+					else
+						cursorPos = (byte) flag;
+					break;
+
+				case 8: // '\b'
+				case 18: // '\022'
+					if (cursorPos < flag)
+						cursorPos++;
+					else
+						cursorPos = 0;
+					break;
+
+				case 3: // '\003'
+					switch (menuPage) {
+						default:
+							break;
+
+						case 0: // '\0'
+							if (inGame)
+								kradomals = -5;
+							break;
+
+						case 1: // '\001'
+							menuPage = 0;
+							cursorPos = (byte) (3 - menuOffset);
+							break;
+
+						case 3: // '\003'
+							menuPage = 0;
+							cursorPos = (byte) (1 - menuOffset);
+							break;
+
+						case 5: // '\005'
+							menuPage = 3;
+							cursorPos = smsg;
+							break;
+					}
+					break;
+
+				case 5: // '\005'
+				case 7: // '\007'
+				case 15: // '\017'
+					if (menuPage == 0) {
+						if (inGame) {
+							switch (cursorPos) {
+								case 0: // '\0'
+									kradomals = -5;
+									break;
+
+								case 1: // '\001'
+									kradomals = 3;
+									break;
+
+								case 2: // '\002'
+									lktime = kstate;
+									kradomals = 2;
+									break;
+
+								case 3: // '\003'
+									lktime = kstate;
+									kradomals = -6;
+									gml = 0;
+									break;
+
+								case 4: // '\004'
+									lktime = kstate;
+									kradomals = -6;
+									gml = 1;
+									break;
+							}
+							break;
+						}
+						switch (cursorPos + menuOffset) {
+							case 0:
+								cursorPos = 4;
+								break;
+
+							case 1:
+								menuPage = 3;
+								cursorPos = 0;
+								break;
+
+							case 2:
+								kradomals = 4;
+								break;
+
+							case 3:
+								kradomals = 3;
+								break;
+
+							case 4:
+								lktime = kstate;
+								kradomals = 2;
+								break;
+
+							case 5:
+								lktime = kstate;
+								kradomals = 1;
+								break;
+
+							case 6:
+								lktime = kstate;
+								gml = 1;
+								kradomals = -6;
+								break;
+
+							default:
+								break;
+						}
+						break;
+					}
+					if (menuPage == 1) {
+						if (cursorPos == 0)
+							kradomals = 3;
+						break;
+					}
+					if (menuPage == 3) {
+						smsg = cursorPos;
+						kradomals = 9;
+						break;
+					}
+					if (menuPage == 5) {
+						if (cursorPos == 0) {
+							if (opponentOrder != null) {
+								playMan[0] = singagn;
+								if (opponentIndex > GameConfig.frameIndexTable[jgsgsg].length - 2)
+									manlist[0] = (byte) (GameConfig.frameIndexTable[jgsgsg].length - 1);
+								else
+									manlist[0] = opponentOrder[opponentIndex];
+								kradomals = -5;
+								break;
+							}
+							opponentIndex = 0;
+							opponentOrder = null;
+							saveData();
+							cursorPos = 0;
+							menuPage = 3;
+							kradomals = -4;
+							break;
+						}
+						opponentIndex = 0;
+						opponentOrder = null;
+						saveData();
+						cursorPos = 0;
+						kradomals = -11;
+					}
+					break;
+			}
+		}
+	}
+
+	private void drawInfoScreen(Graphics g) {
+		vtime++;
+		if (vtime > 60000)
+			vtime = 0;
+		if (inGame) {
+			if (play != null)
+				play.paintBackground(g);
+			else
+				g.drawImage(menubg, 0, 0, 0);
+		} else {
+			g.drawImage(menubg, 0, 0, 0);
+		}
+		drawFrame(g, 5, 20, unxyNum - 10, tymxy - 58);
+		textWrapper.drawPage(g, 9, 25, 0xffffff, ffromx);
+		if (textWrapper.getPageCount() > 1) {
+			drawCornerIcon(g, (xxms - 11) - 10, (tymxy - 30) - 13, 2);
+			drawCornerIcon(g, xxms + 10, (tymxy - 30) - 13, 3);
+		}
+		drawSoftKey(g, "Back", 2);
+	}
+
+	private void exitApp() {
+		releaseAll();
+		stopRunning();
+		MidMain20100827115651406.instance.destroyApp(false);
+	}
+
+	private void initIntro() {
+		rand = new Random();
+		strbuf = new StringBuffer("");
+		introLogo = loader.loadImage("Logosoco");
+		if (introLogo == null)
+			kradomals = -3;
+		speckleColors = new int[]{16766143, 16755585, 16546876, 16733440};
+		speckleWidths = new byte[]{7, 7, 7, 7, 7, 7, 7, 7, 7, 7};
+		speckleBands = (byte) speckleWidths.length;
+		speckleCount = 30;
+		scrollX = 0;
+		scrollSpeed = 5;
+		// introLogo was null-checked above only to set the state; a missing image still throws
+		// here.
+		logoX = (unxyNum - introLogo.getWidth()) >> 1;
+		logoY = ((tymxy - introLogo.getHeight()) >> 1) + tymxy / 6;
+		logoWidth = introLogo.getWidth();
+		speckleHeight = 10;
+		lkigsg = 0;
+	}
+
+	private void handleHelpKey(int xs) {
+		switch (xs) {
+			default:
+				break;
+
+			case 3: // '\003'
+				kradomals = -4;
+				break;
+
+			case 4: // '\004'
+			case 14: // '\016'
+				ffromx = (byte) ((ffromx + (textWrapper.getPageCount() - 1)) % textWrapper
+						.getPageCount());
+				break;
+
+			case 6: // '\006'
+			case 16: // '\020'
+				ffromx = (byte) ((ffromx + 1) % textWrapper.getPageCount());
+				break;
+		}
+	}
+
+	private void loadFighterAssets() {
+		if (smsg == 2) {
+			valuejgsg = 0;
+			nysisnj = 0;
+			menu[5] = null;
+			menu[5] = loader.loadImage(GameConfig.characterNames[5]);
+			menu[6] = null;
+			menu[6] = loader.loadImage(GameConfig.characterNames[6]);
+			menu[7] = null;
+			menu[7] = loader.loadImage(GameConfig.characterNames[7]);
+		} else if (smsg == 0 && countozf != 3 && countozf != 4) {
+			// fighters above the unlocked level are loaded in their locked form
+			if (unlockLevel == 0) {
+				menu[5] = null;
+				menu[5] = loader.loadImage(GameConfig.characterNames[5], 1);
+				menu[6] = null;
+				menu[6] = loader.loadImage(GameConfig.characterNames[6], 1);
+				menu[7] = null;
+				menu[7] = loader.loadImage(GameConfig.characterNames[7], 1);
+			} else if (unlockLevel == 1) {
+				menu[5] = null;
+				menu[5] = loader.loadImage(GameConfig.characterNames[5]);
+				menu[6] = null;
+				menu[6] = loader.loadImage(GameConfig.characterNames[6], 1);
+				menu[7] = null;
+				menu[7] = loader.loadImage(GameConfig.characterNames[7], 1);
+			} else if (unlockLevel == 2) {
+				menu[5] = null;
+				menu[5] = loader.loadImage(GameConfig.characterNames[5]);
+				menu[6] = null;
+				menu[6] = loader.loadImage(GameConfig.characterNames[6]);
+				menu[7] = null;
+				menu[7] = loader.loadImage(GameConfig.characterNames[7], 1);
+			} else if (unlockLevel == 3) {
+				menu[5] = null;
+				menu[5] = loader.loadImage(GameConfig.characterNames[5]);
+				menu[6] = null;
+				menu[6] = loader.loadImage(GameConfig.characterNames[6]);
+				menu[7] = null;
+				menu[7] = loader.loadImage(GameConfig.characterNames[7]);
+			}
+		}
+		jgsgqim[5] = null;
+		jgsgqim[5] = new ImageStrip(menu[5], GameConfig.tuneBytes[5]);
+		jgsgqim[6] = null;
+		jgsgqim[6] = new ImageStrip(menu[6], GameConfig.tuneBytes[6]);
+		jgsgqim[7] = null;
+		jgsgqim[7] = new ImageStrip(menu[7], GameConfig.tuneBytes[7]);
+		if (iconImage == null) {
+			iconImage = loader.loadImage(GameConfig.uiSoundNames[1]);
+			if (iconStrip == null)
+				iconStrip = new ImageStrip(iconImage, 13);
+		}
+	}
+
+	private void drawMainList(Graphics g) {
+		String[] items = GameText.MAIN_MENU_ITEMS;
+		if (inGame) {
+			if (play != null)
+				play.paintBackground(g);
+		} else {
+			drawTitleBg(g);
+		}
+		if (!inGame) {
+			// two copies of the banner scroll left side by side
+			g.drawImage(wrodS[1], buBs -= 3, 20, 20);
+			g.drawImage(wrodS[1], buAs -= 3, 20, 20);
+			if (buBs <= -233) {
+				buBs = 233;
+				buAs = 0;
+			} else if (buAs <= -233) {
+				buBs = 0;
+				buAs = 233;
+			}
+		}
+		switch (menuPage) {
+			default:
+				break;
+
+			case 0: // '\0'
+				if (inGame) {
+					items = GameConfig.pauseMenuItems;
+					break;
+				}
+				items = GameText.MAIN_MENU_ITEMS;
+				break;
+
+			case 1: // '\001'
+				items = GameText.SETTINGS_ITEMS;
+				break;
+
+			case 3: // '\003'
+				items = GameText.GAME_MODES;
+				break;
+
+			case 5: // '\005'
+				items = GameText.CONTINUE_OPTIONS;
+				break;
+		}
+		int top = tymxy / 3;
+		int length = items.length;
+		for (int i = 0; i < length; i++) {
+			if (i == cursorPos) {
+				// The selected item bounces through an 8-step offset table, changing every second
+				// frame.
+				int u = gameTick / 2 % 8;
+				byte bounce = GameConfig.bounceOffsets[u];
+				drawLabelImage(g, items[i], xxms, i * 20 + top + bounce, 17, 0);
+			} else {
+				drawLabelImage(g, items[i], xxms, top + i * 20, 17, 0);
+			}
+		}
+		drawSoftKey(g, "Select", 1);
+		if (inGame || menuPage != 0)
+			drawSoftKey(g, "Back", 2);
+		// dalayTick counts 12 down to 0, jumps to -11, then counts up; on reaching 0 it is parked
+		// at -22, which leaves the -11..12 wipe range and turns menu navigation back on.
+		if (dalayTick >= -11) {
+			g.setClip(0, 0, unxyNum, tymxy);
+			drawTransitionView(g);
+			if (dalayTick > 0) {
+				dalayTick--;
+			} else if (dalayTick == 0) {
+				dalayTick = -11;
+			} else {
+				dalayTick++;
+				if (dalayTick == 0)
+					dalayTick = -22;
+			}
+		}
+	}
+
+	public int drawLabelImage(Graphics g, String str, int i, int xqn,
+	                          int z, int did) {
+		int index;
+		String s = str.toLowerCase();
+		if (inGame) {
+			int k = GameConfig.inGameMenuItems.length;
+			for (index = 0; index < k; index++)
+				if (GameConfig.inGameMenuItems[index].compareTo(s) == 0)
+					break;
+		} else {
+			int j = GameConfig.mainMenuItems.length;
+			for (index = 0; index < j; index++)
+				if (GameConfig.mainMenuItems[index].compareTo(s) == 0)
+					break;
+		}
+		g.setClip(0, 0, unxyNum, tymxy);
+		int width;
+		// Labels with no pre-drawn image (index 14 or above, including not found) fall back to
+		// bitmap text.
+		if (index >= 14)
+			width = drawTextLine(g, str, i, xqn, z, did);
+		else if (inGame) {
+			if (play.battleImages[index] != null) {
+				g.drawImage(play.battleImages[index], i, xqn, z);
+				width = play.battleImages[index].getWidth();
+			} else {
+				width = drawTextLine(g, str, i, xqn, z, did);
+			}
+		} else if (templates[index] != null) {
+			g.drawImage(templates[index], i, xqn, z);
+			width = templates[index].getWidth();
+		} else {
+			width = drawTextLine(g, str, i, xqn, z, did);
+		}
+		return width;
+	}
+
+	public void drawTransitionView(Graphics g) {
+		drawTransition(g);
+	}
+
+	public void drawWipeEffect(Graphics g, int i, int j, int k) {
+		g.setClip(0, 0, unxyNum, tymxy);
+		// Brightness and arrow length pulse over an 8-frame cycle: vtime&7 of 0 or 4 gives an
+		// offset of 4 or 0 and a grey of 191 or 255.
+		int cl = 255 - (Math.abs(4 - (vtime & 7)) << 4);
+		g.setColor(cl, cl, cl);
+		switch (k) {
+			case 0:
+				for (int i2 = Math.abs(4 - (vtime & 7)); i2 < 9 - Math.abs(4 - (vtime & 7)); i2++)
+					g.drawLine(i, j + 4, i + 10, j + i2);
+				break;
+
+			case 1:
+				for (int i2 = Math.abs(4 - (vtime & 7)); i2 < 9 - Math.abs(4 - (vtime & 7)); i2++)
+					g.drawLine(i, j + i2, i + 10, j + 4);
+				break;
+		}
+	}
+
+	/**
+	 * Records kjg as the first rank the new score beats. With opponentIndex 0 the score replaces
+	 * the last place and is sorted up into position; otherwise it overwrites the rank kept from
+	 * the previous call, so one run keeps replacing its own entry.
+	 */
+	public void recordHighscore(int xgs) {
+		int jgs = -1;
+		oldxjg = kjg;
+		for (int i = 0; i < toxijgs.length; i++) {
+			if (toxijgs[i] < xgs) {
+				kjg = (byte) i;
+				jgs = i;
+				break;
+			}
+		}
+		if (jgs >= 0) {
+			if (opponentIndex == 0) {
+				toxijgs[7] = xgs;
+				namelist[7] = namez;
+				sortScores(toxijgs, namelist, 8);
+			} else {
+				toxijgs[oldxjg] = xgs;
+				namelist[oldxjg] = namez;
+				sortScores(toxijgs, namelist, 8);
+			}
+		}
+	}
+
+	private void releaseIntro() {
+		speckleWidths = null;
+		speckleColors = null;
+		introLogo = null;
+	}
+
+	private void startGame() {
+		cursorPos = 0;
+		menuPage = 0;
+		if (!inGame) {
+			if (countozf != 3 && countozf != 4)
+				releaseAssets();
+			inGame = true;
+			if (play == null)
+				play = new BattleCanvas(this);
+			else {
+				play.kst = -1;
+				play.kaddkds = 53;
+			}
+		}
+	}
+
+	private void enterLoadState() {
+		vtime = 0;
+		// -12 is below the wipe range, so no transition is drawn until a key is pressed.
+		dalayTick = -12;
+	}
+
+	private void showAboutText() {
+		ffromx = 0;
+		textWrapper.setSize(unxyNum - 20, tymxy - 54 - 10);
+		// Replaces the -ver- marker with the version from the application descriptor.
+		String ver = MidMain20100827115651406.instance.getAppProperty("MIDlet-Version");
+		String str;
+		int i = "-|-ABOUT/n/nVersion: -ver-/nInformation and /nSupport/nExample Games/nInc./nCopyright/n( 2007 EXAMPLE GAMES/n"
+				.indexOf("-ver-");
+		String s = "-|-ABOUT/n/nVersion: -ver-/nInformation and /nSupport/nExample Games/nInc./nCopyright/n( 2007 EXAMPLE GAMES/n"
+				.substring(0, i);
+		String t = "-|-ABOUT/n/nVersion: -ver-/nInformation and /nSupport/nExample Games/nInc./nCopyright/n( 2007 EXAMPLE GAMES/n"
+				.substring(i + "-ver-".length());
+		str = s + ver + t;
+		textWrapper.setText(str);
+		textWrapper.setFont(Font.getFont(64, 0, 8));
+	}
+
+	private void drawPressAnyKey(Graphics g) {
+		g.drawImage(backgr, xxms, jgsxxn, 3);
+		g.drawImage(lefttpos, xxms, jgsxxn, 3);
+		if ((vtime & 8) != 0)
+			drawTextLine(g, "Press Any Key", xxms, tymxy - 10, 33, 0);
+		if (dalayTick > 0) {
+			drawTransitionView(g);
+			dalayTick--;
+			if (dalayTick == 0)
+				kradomals = -3;
+		}
+	}
+
+	public void showExitPrompt() {
+		String s;
+		if (gml == 0)
+			s = "back to main menu?";
+		else if (gml == 1)
+			s = "exit game?";
+		else
+			s = "exit game?";
+		textWrapper.setText(s);
+		cursorPos = 1;
+	}
+
+	private void tickCounter() {
+		if (vtime > 60000)
+			vtime = 0;
+		vtime++;
+	}
+
+	/**
+	 * Returns a value in 0..k-1 for positive k, and 0 when k is 0 or before initIntro has created
+	 * the generator. Math.abs keeps the remainder of a negative nextInt non-negative.
+	 */
+	static int randomInt(int k) {
+		if (k == 0 || rand == null)
+			return 0;
+		return Math.abs(rand.nextInt() % k);
+	}
+
+	private void resetGame() {
+		xjgs = 0;
+		vtime = 0;
+		stopsleep = 70;
+		inGame = false;
+		if (play != null && countozf != 3 && countozf != 4) {
+			play.releaseAll();
+			play = null;
+		}
+		if (countozf != 3 && countozf != 4)
+			soundPlayer.setVolume(0);
+		// Number of loading steps: one idle tick, one per text sprite and one per portrait, plus a
+		// few for the UI images.
+		dkgsgG = GameConfig.characterNames.length + GameConfig.textSpriteNames.length + 4;
+		System.gc();
+	}
+
+	private void updateBattleIntro() {
+		vtime++;
+		if (vtime > 10)
+			if (revealIndex > GameConfig.frameIndexTable[jgsgsg].length - 2) {
+				if (valuejgsg < 1) {
+					valuejgsg = 1;
+				} else {
+					valuejgsg += 3;
+					if (valuejgsg >= 37) {
+						kradomals = -5;
+						manlist[0] = opponentOrder[opponentIndex];
+					}
+				}
+			} else if (opponentIndex >= GameConfig.frameIndexTable[jgsgsg].length - 1) {
+				valuejgsg += 3;
+				if (valuejgsg >= 37) {
+					manlist[0] = GameConfig.frameIndexTable[jgsgsg][opponentIndex];
+					kradomals = -5;
+				}
+			} else {
+				revealIndex++;
+				vtime = 0;
+			}
+	}
+
+	private void handleVolumeKey(int xs) {
+		switch (xs) {
+			default:
+				break;
+
+			case 3: // '\003'
+				if (ksoundMode > 0)
+					soundOn = true;
+				else
+					soundOn = false;
+				if (inGame)
+					soundPlayer.setVolume(ksoundMode);
+				kradomals = -4;
+				backtostart = true;
+				break;
+
+			case 6: // '\006'
+			case 16: // '\020'
+				if (ksoundMode < 5)
+					ksoundMode++;
+				if (!inGame && ksoundMode <= 5)
+					;
+				break;
+
+			case 4: // '\004'
+			case 14: // '\016'
+				if (ksoundMode > 0)
+					ksoundMode--;
+				if (!inGame && ksoundMode > 0)
+					;
+				break;
+		}
+	}
+
+	private void drawVolumeScreen(Graphics g) {
+		vtime++;
+		if (vtime > 60000)
+			vtime = 1;
+		if (inGame) {
+			if (play != null)
+				play.paintBackground(g);
+		} else {
+			drawTitleBg(g);
+		}
+		drawLabelImage(g, "volume", xxms, tymxy >> 2, 33, 1);
+		g.setColor(195, 73, 56);
+		int i = jgsxxn + 10;
+		// Five volume bars spaced by one fifth of half the width plus 5; bar j stacks a fixed
+		// number of 4-pixel segments.
+		int lgs = ((unxyNum >> 1) / 5) + 5;
+		int xls = ((tymxy >> 1) / 7) / 2 - 1;
+		int ix = unxyNum - ((lgs + 4) * 5 - 2) >> 1;
+		int xz = (vtime / 3) % 2;
+		for (int j = 0; j < 5; j++) {
+			if (j < ksoundMode) {
+				drawImageStrip(g, uiimgs[5], 0, 9,
+						ix + 10 + (j * lgs), i - 4);
+				int heights[] = {
+						1, 1, 1, 1, 1
+				};
+				if (j == 0)
+					heights[j] = 3;
+				else if (j == 1)
+					heights[j] = 6;
+				else if (j == 2)
+					heights[j] = 8;
+				else if (j == 3)
+					heights[j] = 10;
+				else if (j == 4)
+					heights[j] = 13;
+				for (byte k = 1; k <= heights[j]; k++)
+					drawImageStrip(g, uiimgs[5], 2, 9, ix + 10
+							+ (j * lgs), i - 4 - (k * 4));
+
+				drawImageStrip(g, uiimgs[5], 1, 9, ix + 10
+						+ (j * lgs), (i - 8) - (heights[j] * 4));
+			}
+			g.drawLine(ix + 9 + (j * lgs), i + 1, ix + 20
+					+ (j * lgs), i + 1);
+			g.drawLine(ix + 20 + (j * lgs), (i - (j + 2) * xls) - 1,
+					ix + 20 + (j * lgs), i + 1);
+		}
+
+		g.setClip(0, 0, unxyNum, tymxy);
+		drawCornerIcon(g, xz * 3 + 10, jgsxxn, 2);
+		xz = ((unxyNum - 10) - xz) - 11;
+		drawCornerIcon(g, xz, jgsxxn, 3);
+		drawSoftKey(g, "Back", 2);
+	}
+
+	private void showSoundPrompt() {
+		if (fgsaaSD)
+			textWrapper.setText("press left softkey");
+		else
+			textWrapper.setText("Enable Sound?");
+		soundOn = false;
+		if (soundPlayer != null && play == null)
+			soundPlayer.setVolume(0);
+	}
+
+	private void setScreenSize() {
+		// The constant selects the 240x320 layout; xxms and jgsxxn are the screen centre.
+		switch (5) {
+			case 0: // '\0'
+				unxyNum = 176;
+				tymxy = 208;
+				xxms = unxyNum / 2;
+				jgsxxn = tymxy / 2;
+				break;
+
+			case 1: // '\001'
+				unxyNum = 176;
+				tymxy = 220;
+				xxms = unxyNum / 2;
+				jgsxxn = tymxy / 2;
+				break;
+
+			case 5: // '\005'
+				unxyNum = 240;
+				tymxy = 320;
+				xxms = unxyNum / 2;
+				jgsxxn = tymxy / 2;
+				break;
+
+			default:
+				break;
+		}
+	}
+
+	private void updateTyping() {
+		unxtejgs++;
+		// a pending character is committed after a short pause
+		if (unxtejgs > 10 && initialname != ' ' && unxlist <= namemax) {
+			unxlist++;
+			if (cursorPos == 1 && unxlist > namez.length()) {
+				namez = namez + initialname;
+			}
+			initialname = ' ';
+			keyint = 0;
+		}
+	}
+
+	private void resetBackTimer() {
+		lkigsg = 0;
+	}
+
+	private void loadPortrait(int xs) {
+		if (menu[xs] == null) {
+			menu[xs] = loader.loadImage(GameConfig.characterNames[xs]);
+			jgsgqim[xs] = null;
+			jgsgqim[xs] = new ImageStrip(menu[xs],
+					GameConfig.tuneBytes[xs]);
+		}
+	}
+
+	private void drawIntroAnim(Graphics g) {
+		if (introLogo != null) {
+			g.setColor(0);
+			g.fillRect(0, 0, unxyNum, tymxy);
+			int i = Math.max(0, scrollX - logoX);
+			int l = (tymxy - introLogo.getHeight()) >> 1;
+			g.setClip(logoX, l, i, introLogo.getHeight());
+			l = (tymxy - introLogo.getHeight()) >> 1;
+			g.drawImage(introLogo, (unxyNum - introLogo.getWidth()) >> 1, l,
+					20);
+			g.setClip(0, 0, unxyNum, tymxy);
+			int k = 5;
+			drawSpeckles(g, speckleWidths, speckleBands, speckleCount, scrollX + k, scrollSpeed, logoX,
+					logoY, logoWidth, speckleHeight, speckleColors);
+		}
+	}
+
+	public void releaseAssets() {
+		int c = 0;
+		wordImage = null;
+		keyGroups = null;
+		if (wrodS != null) {
+			c = wrodS.length;
+			for (int i = 0; i < c; i++)
+				wrodS[i] = null;
+
+			wrodS = null;
+		}
+		if (menu != null) {
+			c = menu.length;
+			for (int i = 0; i < c; i++)
+				menu[i] = null;
+
+			menu = null;
+		}
+		if (templates != null) {
+			c = templates.length;
+			for (int i = 0; i < c; i++)
+				templates[i] = null;
+
+			templates = null;
+		}
+		if (jgsgqim != null) {
+			c = jgsgqim.length;
+			for (int i = 0; i < c; i++) {
+				if (jgsgqim[i] != null)
+					jgsgqim[i].clearImage();
+				jgsgqim[i] = null;
+			}
+
+			jgsgqim = null;
+		}
+		pePlayerNum = null;
+		iconImage = null;
+		if (iconStrip != null)
+			iconStrip.clearImage();
+		iconStrip = null;
+	}
+
+	public void releaseAll() {
+		toxijgs = null;
+		namelist = null;
+		modestr = null;
+		namestr = null;
+		jgsgsinList = null;
+		jgsSin = null;
+		namez = null;
+		wordImage = null;
+		keyGroups = null;
+		storage.recordData = null;
+		if (font != null)
+			font.release();
+		font = null;
+		rand = null;
+		if (pePlayerNum != null)
+			pePlayerNum.clearImage();
+		pePlayerNum = null;
+		if (borderTiles != null)
+			borderTiles.clearImage();
+		borderTiles = null;
+		if (jgsgqim != null) {
+			int l = jgsgqim.length;
+			for (int i = 0; i < l; i++) {
+				if (jgsgqim[i] != null)
+					jgsgqim[i].clearImage();
+				jgsgqim[i] = null;
+			}
+
+			jgsgqim = null;
+		}
+		if (iconStrip != null)
+			iconStrip.clearImage();
+		iconStrip = null;
+		if (menubg != null)
+			menubg = null;
+		if (wrodS != null) {
+			int j = wrodS.length;
+			for (int i = 0; i < j; i++)
+				wrodS[i] = null;
+
+			wrodS = null;
+		}
+		if (templates != null) {
+			int k = templates.length;
+			for (int i = 0; i < k; i++)
+				templates[i] = null;
+
+			templates = null;
+		}
+		if (menu != null) {
+			int l = menu.length;
+			for (int i = 0; i < l; i++)
+				menu[i] = null;
+
+			menu = null;
+		}
+		iconImage = null;
+		if (loader != null)
+			loader.reset();
+		loader = null;
+		if (textWrapper != null)
+			textWrapper.release();
+		textWrapper = null;
+		storage = null;
+		keyStrings = null;
+		kpos = null;
+		poslist = null;
+		if (soundPlayer != null) {
+			soundPlayer.stop();
+			soundPlayer.release();
+			soundPlayer = null;
+		}
+		font = null;
+		strbuf = null;
+		rand = null;
+		pePlayerNum = null;
+		borderTiles = null;
+		jgsgqim = null;
+		iconStrip = null;
+		menubg = null;
+		wrodS = null;
+		uiimgs = null;
+		menu = null;
+		templates = null;
+		iconImage = null;
+		playMan = null;
+		manlist = null;
+		loader = null;
+		textWrapper = null;
+		soundPlayer = null;
+		storage = null;
+		keyStrings = null;
+		if (play != null) {
+			play.boxTable = null;
+			play.releaseAll();
+		}
+		play = null;
+	}
+
+	private void tickAndReload() {
+		vtime++;
+		if (vtime > 60000)
+			vtime = 0;
+		if (vtime == 2 && !inGame && backtostart) {
+			soundPlayer.setVolume(ksoundMode);
+			backtostart = false;
+			lefttpos = null;
+			backgr = null;
+			if (cachedImage != null)
+				cachedImage = null;
+		}
+	}
+
+	private void updateIntroWipe() {
+		// The wipe reveals the logo from left to right, speeding up by one pixel every third frame
+		// up to 8 per step; the speckle bands shrink as scrollX passes each tenth of the logo.
+		if (scrollX < logoX + logoWidth) {
+			scrollX += scrollSpeed;
+			if (vtime % 3 == 0 && scrollSpeed < 8)
+				scrollSpeed++;
+			if (scrollX > logoX + logoWidth / speckleWidths.length) {
+				// For example, with a logo 200 pixels wide, each band spans 20 pixels, so scrollX
+				// 60 past logoX leaves 7 bands, each 13 pixels wide.
+				speckleBands = (byte) (speckleWidths.length - (scrollX - logoX) / (logoWidth / speckleWidths.length));
+				for (int i = 0; i < 10; i++)
+					speckleWidths[i] = (byte) ((10 - speckleBands) * 2 + 7);
+
+			}
+		} else {
+			speckleBands = 0;
+			lkigsg++;
+			if (lkigsg > 0)
+				kradomals = -8;
+		}
+	}
+
+	private void handleCareerKey(int xs) {
+		if (valuejgsg > 0)
+			return;
+		switch (xs) {
+			default:
+				break;
+
+			case 4: // '\004'
+			case 14: // '\016'
+				cursorPos--;
+				if (cursorPos < 0)
+					switch (smsg) {
+						case 0: // '\0'
+							cursorPos = 7;
+							break;
+
+						case 2: // '\002'
+							if (jgsgGame < 2)
+								cursorPos = 6;
+							else
+								cursorPos = 7;
+							break;
+					}
+				break;
+
+			case 6: // '\006'
+			case 16: // '\020'
+				cursorPos++;
+				switch (smsg) {
+					case 0: // '\0'
+						if (cursorPos > 7)
+							cursorPos = 0;
+						break;
+
+					case 2: // '\002'
+						if (jgsgGame < 2) {
+							if (cursorPos > 6)
+								cursorPos = 0;
+							break;
+						}
+						if (cursorPos > 7)
+							cursorPos = 0;
+						break;
+				}
+				break;
+
+			case 3: // '\003'
+				switch (smsg) {
+					default:
+						break;
+
+					case 0: // '\0'
+						menuPage = 3;
+						cursorPos = 0;
+						break;
+
+					case 1: // '\001'
+					case 2: // '\002'
+					case 3: // '\003'
+						menuPage = 3;
+						cursorPos = 2;
+						break;
+				}
+				kradomals = -4;
+				break;
+
+			case 5: // '\005'
+			case 7: // '\007'
+			case 15: // '\017'
+				if (smsg == 0) {
+					// the last three fighters are locked until unlocked in career mode
+					if (cursorPos == 5 && unlockLevel < 1)
+						break;
+					if (cursorPos == 6 && unlockLevel < 2)
+						break;
+					if (cursorPos == 7 && unlockLevel < 3) {
+						break;
+					}
+					jgsgsg = 0;
+					revealIndex = 0;
+					opponentIndex = 0;
+					playMan[0] = cursorPos;
+					singagn = playMan[0];
+					opponentOrder = new byte[GameConfig.frameIndexTable[jgsgsg].length - 1];
+					opponentOrder[0] = singagn;
+					opponentOrder = null;
+					opponentOrder = new byte[GameConfig.frameIndexTable[jgsgsg].length - 1];
+					int[] order = shufflecuosqn(
+							GameConfig.frameIndexTable[jgsgsg].length - 1);
+					for (int k = 0; k < GameConfig.frameIndexTable[jgsgsg].length - 1; k++)
+						opponentOrder[k] = (byte) order[k];
+
+				}
+				valuejgsg = 1;
+				break;
+		}
+	}
+
+	private void drawNothing(Graphics g) {
+	}
+
+	private void loadspkinx() {
+		int m = GameConfig.specialNames.length;
+		for (int k = 0; k < m; k++)
+			font.loadGlyphs(loader, "w", 47, kspecialW, kspecialH, k, false);
+
+		font.trimUnusedGlyphs();
+	}
+
+	private void enterOptions() {
+		ffromx = 0;
+		textWrapper.setSize(unxyNum - 30, tymxy - 54 - 10);
+		textWrapper.setText(GameText.MODE_DESCRIPTIONS[smsg]);
+		textWrapper.setFont(Font.getFont(64, 0, 8));
+	}
+
+	/**
+	 * Runs cleanup for the state being left before updateState switches to the new one, so it must
+	 * be called first in each frame.
+	 */
+	public void checkStateChange() {
+		if (kradomals != kstate) {
+			switch (kstate) {
+				case -9: // 247
+					releaseIntro();
+					break;
+
+				case -2: // 254
+					requestRedraw();
+					break;
+			}
+		}
+	}
+
+	public void stopRunning() {
+		gmr = false;
+	}
+
+	/**
+	 * Boxes are {x, y, width, height}; comparing twice the centre distance with the sum of the
+	 * sizes avoids halving. Returns 1 on overlap and 0 when either box is null; boxes that only
+	 * touch do not overlap.
+	 */
+	public byte collidesBoxes(int[] k, int[] sje) {
+		if (k == null || sje == null)
+			return 0;
+		if (Math.abs(((k[0] - sje[0]) << 1) + k[2] - sje[2]) < k[2]
+				+ sje[2]
+				&& Math.abs(((k[1] - sje[1]) << 1) + k[3] - sje[3]) < k[3]
+				+ sje[3])
+			return 1;
+		return 0;
+	}
+
+	public int drawTextLine(Graphics g, String s, int i, int xqn,
+	                        int z, int did) {
+		return font.drawString(g, s, i, xqn, z, did);
+	}
+
+	/**
+	 * Entry actions run once when kradomals differs from kstate, and again after a hide while
+	 * fgsaaSD is set, so the resume prompt is rebuilt.
+	 */
+	public void updateState() {
+		if (kradomals == -5 && play != null)
+			play.runState();
+		if (kradomals != kstate || fgsaaSD) {
+			vtime = 0;
+			switch (kradomals) {
+				case -13: // 243
+					resetBackTimer();
+					break;
+
+				case -12: // 244
+				case -8: // 248
+					showSoundPrompt();
+					break;
+
+				case -11: // 245
+					enterCareerMode();
+					break;
+
+				case -9: // 247
+					initIntro();
+					break;
+
+				case -7: // 249
+					enterCreditsState();
+					break;
+
+				case -6: // 250
+					showExitPrompt();
+					break;
+
+				case -5: // 251
+					startGame();
+					break;
+
+				case -4: // 252
+					resetMenuState();
+					break;
+
+				case -3: // 253
+					resetGame();
+					break;
+
+				case -2: // 254
+					enterLoadState();
+					break;
+
+				case 1: // '\001'
+					showAboutText();
+					break;
+
+				case 2: // '\002'
+					showHelpText();
+					break;
+
+				case 4: // '\004'
+					releaseResources();
+					break;
+
+				case 6: // '\006'
+					loadFighterAssets();
+					break;
+
+				case 7: // '\007'
+					resetRoundState();
+					loadFighterAssets();
+					break;
+
+				case 9: // '\t'
+					enterOptions();
+					break;
+			}
+			kstate = kradomals;
+		}
+	}
+
+	public void handleKeyAction(int xs) {
+		switch (xs) {
+			case 2: // '\002'
+			case 8: // '\b'
+			case 12: // '\f'
+			case 18: // '\022'
+				cursorPos++;
+				if (cursorPos > 1)
+					cursorPos = 0;
+				break;
+
+			case 3: // '\003'
+				// Back returns to the state saved in lktime before the prompt was shown.
+				kradomals = lktime;
+				break;
+
+			default:
+				break;
+			case 5: // '\005'
+			case 7: // '\007'
+			case 15: // '\017'
+				if (cursorPos == 0) {
+					if (inGame) {
+						if (gml == 0) {
+							inGame = false;
+							countozf = 0;
+							kradomals = -3;
+						} else if (gml == 1) {
+							countozf = 0;
+							saveData();
+							kradomals = -7;
+						}
+					} else {
+						saveData();
+						kradomals = -7;
+					}
+				} else
+					kradomals = lktime;
+				break;
+		}
+	}
+
+	public void drawCornerIcon(Graphics g, int x, int y, int dir) {
+		switch (dir) {
+			case 0: // '\0'
+				drawImageStrip(g, uiimgs[3], 0, 13, x, y);
+				break;
+			case 1: // '\001'
+				drawImageStrip(g, uiimgs[3], 1, 13, x, y);
+				break;
+			case 2: // '\002'
+				drawImageStrip(g, uiimgs[3], 3, 13, x, y);
+				break;
+			case 3: // '\003'
+				drawImageStrip(g, uiimgs[3], 2, 13, x, y);
+				break;
+		}
+	}
+
+	public void drawFrame(Graphics g, int j, int k, int x, int y) {
+		int xx = x - 4 * 2;
+		j += 4;
+		k += 5;
+		g.setClip(0, 0, unxyNum, tymxy);
+		g.setColor(43415);
+		g.fillRect(j, k, xx, y);
+		borderTiles.drawFrame(0, g, j, k, 40);
+		borderTiles.drawFrame(1, g, j + xx, k, 36);
+		borderTiles.drawFrame(2, g, j, k + y, 24);
+		borderTiles.drawFrame(3, g, j + xx, k + y, 20);
+		g.setColor(43415);
+		g.fillRect(j, k - 3, xx, 3);
+		g.fillRect(j - 3, k, 3, y);
+		g.fillRect(j + xx, k, 3, y);
+		g.fillRect(j, k + y, xx, 3);
+		g.setColor(24698);
+		g.fillRect(j, k - 3 - 3, xx, 3);
+		g.fillRect(j - 3 - 3, k, 3, y);
+		g.fillRect(j + xx + 3, k, 3, y);
+		g.fillRect(j, k + y + 3, xx, 3);
+		g.setColor(16777215);
+		g.fillRect(j, k - 3 - 3 - 1, xx, 1);
+		g.fillRect(j - 3 - 3 - 1, k, 1, y);
+		g.fillRect(j + xx + 3 + 3, k, 1, y);
+		g.fillRect(j, k + y + 3 + 3, xx, 1);
+	}
+
+	public void drawSoftKey(Graphics g, String s, int i) {
+		int j = tymxy - 2;
+		int xqn = uiimgs[0].getHeight();
+		// Side 1 draws at the right edge, any other side at the left; "Menu" shifts the source by
+		// two 14-pixel frames to pick another icon.
+		if (KeyCodes.invertBit(i) == 1) {
+			int x = unxyNum - 2;
+			g.setClip(x - 14, j - xqn, 14, xqn);
+			g.drawImage(uiimgs[0], 14 + (x + 14), j, 40);
+		} else {
+			if (s.compareTo("Menu") == 0) {
+				int l = 14 * 2;
+				g.setClip(2, j - xqn, 14, xqn);
+				g.drawImage(uiimgs[0], 2 - l, j, 36);
+			} else {
+				g.setClip(2, j - xqn, 14, xqn);
+				g.drawImage(uiimgs[0], 2, j, 36);
+			}
+		}
+	}
+
+	/**
+	 * The glyph sheet holds A-Z in frames 0-25 and digits in frames 26-35, each kspecialW wide;
+	 * upper and lower case use the same frames and other characters are skipped. wordImage must be
+	 * loaded first.
+	 */
+	public void drawSmallText(Graphics g, String str, int i, int xqn,
+	                          int z) {
+		for (int j = 0; j < str.length(); j++) {
+			g.setClip(kspecialW * j + i, xqn, kspecialW, kspecialH);
+			if (str.charAt(j) >= 'a' && str.charAt(j) <= 'z')
+				g.drawImage(wordImage, (i - (str.charAt(j) - 97) * kspecialW)
+						+ kspecialW * j, xqn, 20);
+			else if (str.charAt(j) >= 'A' && str.charAt(j) <= 'Z')
+				g.drawImage(wordImage,
+						i - (str.charAt(j) - 65) * kspecialW + kspecialW * j,
+						xqn, 20);
+			else if (str.charAt(j) >= '0' && str.charAt(j) <= '9')
+				g.drawImage(wordImage, i - (str.charAt(j) - 48) * kspecialW
+						+ kspecialW * j - kspecialW * 26, xqn, 20);
+		}
+
+	}
+
+	/**
+	 * Draws frame i of a horizontal strip and then restores the caller's clip.
+	 */
+	void drawImageStrip(Graphics g, Image img, int i, int width, int k, int xqn) {
+		int xx = g.getClipX();
+		int yy = g.getClipY();
+		int ww = g.getClipWidth();
+		int hh = g.getClipHeight();
+		g.setClip(k, xqn, width, img.getHeight());
+		g.drawImage(img, k - i * width, xqn, 20);
+		g.setClip(xx, yy, ww, hh);
+	}
+
+	/**
+	 * Scatters njg random 1-pixel dots in each of len bands; band i takes colour pair i-1/i for i
+	 * 1-3, a single colour otherwise, and its height grows by 6 per band.
+	 */
+	void drawSpeckles(Graphics g, byte nb[], byte len, int njg, int njgs,
+	                  int okd, int bi, int bj, int bk, int bl, int cr[]) {
+		if (len == 1)
+			njgs -= 3;
+		int mnb = 0;
+		for (int i = 0; i < len; i++) {
+			int ncr[];
+			mnb += nb[i];
+			switch (i) {
+				case 0: // '\0'
+					ncr = (new int[]{
+							cr[0]
+					});
+					break;
+
+				case 1: // '\001'
+				case 2: // '\002'
+				case 3: // '\003'
+					ncr = (new int[]{
+							cr[i - 1], cr[i]
+					});
+					break;
+
+				default:
+					ncr = (new int[]{
+							cr[3]
+					});
+					break;
+			}
+			int nbx = okd > 0 ? njgs - mnb : (njgs + mnb) - nb[i];
+			byte width = nb[i];
+			int nby = bj - i * 3;
+			int bl2 = i * 6 + bl;
+			for (int j = 0; j < njg; j++) {
+				g.setColor(ncr[randomInt(ncr.length)]);
+				g.fillRect(randomInt(width) + nbx, randomInt(bl2) + nby, 1, 1);
+			}
+		}
+	}
+
+	/**
+	 * Insertion sort into descending score order; the names move with their scores, and equal
+	 * scores keep their relative order.
+	 */
+	void sortScores(int num[], String str[], int len) {
+		for (int i = 1; i < len; i++)
+			for (int j = i; j > 0 && num[j] > num[j - 1]; j--)
+				swapScores(num, str, j, j - 1);
+	}
+
+	void swapScores(int num[], String str[], int i, int j) {
+		int n = num[i];
+		String s = str[i];
+		num[i] = num[j];
+		str[i] = str[j];
+		num[j] = n;
+		str[j] = s;
+	}
+
+	/**
+	 * If the two players picked different fighters, the first opponent is the second pick and the
+	 * second is random and unlike either pick; otherwise two different random fighters are drawn.
+	 * The retry loops need at least three of the seven fighter indices to be free.
+	 */
+	public void assignRoles() {
+		if (playMan[0] != playMan[1]) {
+			manlist[0] = playMan[1];
+			manlist[1] = (byte) randomInt(7);
+			for (; manlist[1] == playMan[0] || manlist[1] == playMan[1]; manlist[1] = (byte) randomInt(7))
+				;
+			return;
+		}
+		manlist[0] = (byte) randomInt(7);
+		manlist[1] = (byte) randomInt(7);
+		for (; manlist[0] == manlist[1]; manlist[1] = (byte) randomInt(7))
+			;
+	}
+
+	/**
+	 * Sine scaled by 1000 in 5-degree steps: the argument counts units of 5 degrees, reduced
+	 * modulo 72 (one full turn), and quadrants 2-4 mirror the 19-entry quarter table. For example
+	 * 10 (50 degrees) gives 766 and 46 (230 degrees) gives -766. Negative arguments stay negative
+	 * after % and would index the table out of range.
+	 */
+	public int sinLookup(int i) {
+		i %= 72;
+		if (i <= 18)
+			return jgsgsinList[i];
+		if (i <= 36)
+			return jgsgsinList[36 - i];
+		if (i <= 54)
+			return -jgsgsinList[i - 36];
+		else
+			return -jgsgsinList[72 - i];
+	}
+
+	// block wipe between screens: 12 shuffles the blocks, 11..1 cover, 0 fills, negative values uncover
+	public void drawTransition(Graphics g) {
+		int k = dalayTick;
+		if (k <= 12 && k >= -11) {
+			int tx = unxyNum / 20;
+			g.setClip(0, 0, unxyNum, tymxy);
+			g.setColor(0);
+			if (k == 12) {
+				// Every cell starts free so each shuffled index can be claimed once; the loop
+				// below retries until it hits a free cell, so it never ends unless poslist holds
+				// no more slots than kpos has cells.
+				for (int h = 0; h < kpos.length; h++)
+					kpos[h] = true;
+
+				short ix = 0;
+				for (int h = 0; h < poslist.length; h++) {
+					for (int i = 0; i < poslist[h].length; i++) {
+						// Stops once every cell has been placed, leaving any remaining slots in
+						// poslist at their previous values.
+						if (ix > kpos.length - 1)
+							break;
+						boolean qr = true;
+						while (qr) {
+							int qz = randomInt(kpos.length);
+							if (kpos[qz]) {
+								kpos[qz] = false;
+								poslist[h][i] = (short) qz;
+								ix++;
+								qr = false;
+							}
+						}
+					}
+
+				}
+
+				// The free flags are reused as "uncovered" flags for the covering steps, so they
+				// are all reset after the shuffle.
+				for (int i = 0; i < kpos.length; i++)
+					kpos[i] = true;
+
+			} else if (k > 0 && k <= 11) {
+				// dalayTick 11 covers group 0 and dalayTick 1 covers group 10, so the eleven steps
+				// cover all eleven groups of poslist.
+				int zg = 11 - k;
+				if (zg < 0 || zg >= poslist.length)
+					;
+				else {
+					for (int i = 0; i < poslist[zg].length; i++) {
+						short qz = poslist[zg][i];
+						if (qz < 0 || qz >= kpos.length)
+							;
+						else
+							kpos[qz] = false;
+					}
+
+					for (int i = 0; i < kpos.length; i++) {
+						if (kpos[i])
+							continue;
+						// Cells are 20x20 pixels laid out row by row; with a width of 240, tx is
+						// 12, so cell 25 is drawn at (20, 40).
+						g.fillRect((i % tx) * 20, (i / tx) * 20, 20, 20);
+					}
+
+				}
+			} else if (k == 0) {
+				g.setClip(0, 0, unxyNum, tymxy);
+				g.fillRect(0, 0, unxyNum, tymxy);
+			} else if (k < 0) {
+				// dalayTick -1 uncovers group 0 and -11 uncovers group 10.
+				int zg = k * -1 - 1;
+				if (zg < 0 || zg >= poslist.length)
+					;
+				else {
+					for (int i = 0; i < poslist[zg].length; i++) {
+						short qz = poslist[zg][i];
+						if (qz < 0 || qz >= kpos.length)
+							;
+						else
+							kpos[qz] = true;
+					}
+
+					for (int i = 0; i < kpos.length; i++) {
+						if (kpos[i])
+							continue;
+						g.fillRect((i % tx) * 20, (i / tx) * 20, 20, 20);
+					}
+
+				}
+			}
+		}
+	}
+
+	public void resume() {
+		gmr = true;
+		hidden = false;
+	}
+
+	/**
+	 * Record 1 is a fixed 60-byte layout written by saveData; the offsets here must match it.
+	 * Record 3 is parsed with Integer.parseInt and needs exactly eight comma-terminated entries,
+	 * or substring throws.
+	 */
+	public void loadSaveData() {
+		byte[] data = storage.readRecord(1);
+		if (data != null) {
+			ksoundMode = data[0];
+			jgsgGame = data[3];
+			singagn = data[40];
+			opponentIndex = data[41];
+			jgsgsg = data[42];
+			unlockLevel = data[43];
+			jgsgGame = data[44];
+			// data[45] holds the opponent count and entries start at offset 46, so the order can
+			// hold at most 10 entries before reaching kjg at 56.
+			if (data[45] > 0) {
+				opponentOrder = new byte[data[45]];
+				int end = data[45];
+				for (int i = 46; i <= end + 45; i++)
+					opponentOrder[i - 46] = data[i];
+
+			}
+			kjg = data[56];
+			oldxjg = data[57];
+		}
+		if (storage.readString(2) != null)
+			modestr = storage.readString(2);
+		if (storage.readString(3) != null)
+			namestr = storage.readString(3);
+		if (storage.readString(4) != null)
+			namez = storage.readString(4);
+		// The table is rebuilt from defaults each load, so the placeholders stay when no saved
+		// scores exist.
+		namelist = null;
+		toxijgs = null;
+		toxijgs = new int[]{
+				0, 0, 0, 0, 0, 0, 0, 0
+		};
+		namelist = new String[]{
+				"???", "???", "???", "???", "???", "???", "???", "???"
+		};
+		if (modestr.length() > 0 && namestr.length() > 0) {
+			for (int i = 0; i < 8; i++) {
+				int pos = modestr.indexOf(",");
+				namelist[i] = modestr.substring(0, pos);
+				modestr = modestr.substring(pos + 1);
+
+				pos = namestr.indexOf(",");
+				toxijgs[i] = Integer.parseInt(namestr.substring(0, pos));
+				namestr = namestr.substring(pos + 1);
+			}
+		}
+	}
+
+	public void loadSettings() {
+		storage = new RecordStore("Boxing");
+		int s = 1;
+		byte[] data = storage.readRecord(s);
+		if (data != null)
+			loadSaveData();
+	}
+
+	/**
+	 * Remembers the state to return to and replaces the sound player, since the old one is stopped
+	 * and released.
+	 */
+	@Override
+	protected void hideNotify() {
+		if (!fgsaaSD) {
+			nextDdd = kradomals;
+			fgsaaSD = true;
+			hidden = true;
+			if (soundPlayer != null) {
+				soundPlayer.stop();
+				soundPlayer.release();
+				soundPlayer = null;
+			}
+			soundPlayer = null;
+			soundPlayer = new SoundPlayer(9);
+		}
+	}
+
+	@Override
+	public void keyPressed(int keyCode) {
+		// Up to five key presses are queued per frame and the rest are dropped; processKeys
+		// empties the queue every frame.
+		if (kspmxx < 5) {
+			keyStrings[kspmxx][0] = 1;
+			keyStrings[kspmxx][1] = KeyCodes.mapKeyCode(keyCode);
+			kspmxx++;
+		}
+	}
+
+	/**
+	 * Adds 90 units, a quarter turn of 450 degrees in the 5-degree steps of sinLookup.
+	 */
+	public int sinDegrees(int strength) {
+		return sinLookup(strength + 90);
+	}
+
+	public void drawConfirmDialog(Graphics g) {
+		g.setClip(0, 0, unxyNum, tymxy);
+		int j = jgsxxn - 20;
+		int k = j + 40;
+		int li = k + 20;
+		int u = (gameTick / 2) % 8;
+		int h = GameConfig.bounceOffsets[u];
+		int yesColor;
+		int noColor;
+		// the selected answer bounces, the other one is drawn in the second color
+		if (cursorPos == 0) {
+			noColor = 2;
+			yesColor = 0;
+			u = 0;
+		} else {
+			noColor = 0;
+			yesColor = 2;
+			u = h;
+			h = 0;
+		}
+		if (play != null) {
+			if (play.kst == 58 && !fgsaaSD) {
+				play.paintPreload(g);
+				textWrapper.setText("Continue?");
+				if (smsg == 0)
+					drawTextLine(g, textWrapper.text + " "
+							+ (3 - play.countdown), xxms, j, 17, 0);
+				else
+					drawTextLine(g, textWrapper.text, xxms, j, 17, 0);
+			} else {
+				g.setColor(0);
+				g.fillRect(0, 0, unxyNum, tymxy);
+				drawTextLine(g, textWrapper.text, xxms, j, 17, 0);
+			}
+		} else {
+			g.setClip(0, 0, unxyNum, tymxy);
+			g.setColor(0);
+			g.fillRect(0, 0, unxyNum, tymxy);
+			drawTextLine(g, textWrapper.text, xxms, j, 17, 0);
+		}
+		if (!fgsaaSD) {
+			drawTextLine(g, "Yes", xxms, k + h, 3, yesColor);
+			drawTextLine(g, "No", xxms, li + u, 3, noColor);
+		}
+		drawSoftKey(g, "Select", 1);
+		if (!fgsaaSD && inGame && play.kst != 58)
+			drawSoftKey(g, "Back", 2);
+	}
+
+	public void processKeys() {
+		kgsg = 0;
+		switch (kstate) {
+			case -12: // 244
+				while (kgsg < kspmxx)
+					if (keyStrings[kgsg][0] == 1)
+						handleFightKey(keyStrings[kgsg++][1]);
+					else
+						kgsg++;
+				break;
+
+			case -11: // 245
+				while (kgsg < kspmxx)
+					if (keyStrings[kgsg][0] == 1)
+						handleNameKey(keyStrings[kgsg++][1]);
+					else
+						kgsg++;
+				break;
+
+			case -8: // 248
+				while (kgsg < kspmxx)
+					if (keyStrings[kgsg][0] == 1)
+						handleSoundKey(keyStrings[kgsg++][1]);
+					else
+						kgsg++;
+				break;
+
+			case -6: // 250
+				while (kgsg < kspmxx)
+					if (keyStrings[kgsg][0] == 1)
+						handleKeyAction(keyStrings[kgsg++][1]);
+					else
+						kgsg++;
+				break;
+
+			// In a fight only the most recent key of the frame is passed on, so several keys
+			// pressed in one frame do not all count.
+			case -5: // 251
+				// only the most recent key is passed to the fight
+				if (kspmxx > 0)
+					kgsg = kspmxx - 1;
+				while (kgsg < kspmxx)
+					if (keyStrings[kgsg][0] == 1) {
+						final int kc = keyStrings[kgsg++][1];
+						play.onKey(kc);
+					} else {
+						kgsg++;
+					}
+				break;
+
+			case -4: // 252
+				while (kgsg < kspmxx)
+					if (keyStrings[kgsg][0] == 1)
+						handleMenuNav(keyStrings[kgsg++][1]);
+					else
+						kgsg++;
+				break;
+
+			case -2: // 254
+				while (kgsg < kspmxx)
+					if (keyStrings[kgsg][0] == 1)
+						updateKeyTransition(keyStrings[kgsg++][1]);
+					else
+						kgsg++;
+				break;
+
+			case 1: // '\001'
+				while (kgsg < kspmxx)
+					if (keyStrings[kgsg][0] == 1)
+						handleHelpKey(keyStrings[kgsg++][1]);
+					else
+						kgsg++;
+				break;
+
+			case 2: // '\002'
+				while (kgsg < kspmxx)
+					if (keyStrings[kgsg][0] == 1)
+						handleRoundKey(keyStrings[kgsg++][1]);
+					else
+						kgsg++;
+				break;
+
+			case 3: // '\003'
+				while (kgsg < kspmxx)
+					if (keyStrings[kgsg][0] == 1)
+						handleVolumeKey(keyStrings[kgsg++][1]);
+					else
+						kgsg++;
+				break;
+
+			case 4: // '\004'
+				while (kgsg < kspmxx)
+					if (keyStrings[kgsg][0] == 1)
+						handleLeaderKey(keyStrings[kgsg++][1]);
+					else
+						kgsg++;
+				break;
+
+			case 6: // '\006'
+				while (kgsg < kspmxx)
+					if (keyStrings[kgsg][0] == 1)
+						handleCareerKey(keyStrings[kgsg++][1]);
+					else
+						kgsg++;
+				break;
+
+			case 8: // '\b'
+				while (kgsg < kspmxx)
+					if (keyStrings[kgsg][0] == 1)
+						handleSelectRoleKey(keyStrings[kgsg++][1]);
+					else
+						kgsg++;
+				break;
+
+			case 9: // '\t'
+				while (kgsg < kspmxx)
+					if (keyStrings[kgsg][0] == 1)
+						handleSelectKey(keyStrings[kgsg++][1]);
+					else
+						kgsg++;
+				break;
+
+			default:
+				break;
+		}
+		kspmxx = 0;
+	}
+
+	@Override
+	protected void paint(Graphics g) {
+		g.setClip(0, 0, unxyNum, tymxy);
+		switch (kstate) {
+			default:
+				break;
+
+			case -13:
+				drawLogoFade(g);
+				break;
+
+			case -12:
+			case -8:
+				drawConfirmDialog(g);
+				break;
+
+			case -11:
+				drawNameEntry(g);
+				break;
+
+			case -9:
+				drawIntroAnim(g);
+				break;
+
+			case -7:
+				drawNothing(g);
+				break;
+
+			case -6:
+				drawConfirmDialog(g);
+				break;
+
+			case -5:
+				play.paint(g);
+				break;
+
+			case -4:
+				drawMainList(g);
+				break;
+
+			case -3:
+				drawLoading(g);
+				break;
+
+			case -2:
+				drawPressAnyKey(g);
+				break;
+
+			case 1: // '\001'
+				drawListScreen(g);
+				break;
+
+			case 2: // '\002'
+				drawInfoScreen(g);
+				break;
+
+			case 3: // '\003'
+				drawVolumeScreen(g);
+				break;
+
+			case 4: // '\004'
+				drawHighscores(g);
+				break;
+
+			case 6: // '\006'
+			case 7: // '\007'
+				drawCharSelect(g);
+				break;
+
+			case 9: // '\t'
+				drawLeaderboard(g);
+				break;
+		}
+	}
+
+	@Override
+	public void run() {
+		// Fixed-step loop: input, state change, update, then a synchronous repaint, then a busy
+		// wait until stopsleep (70) ms have passed since the frame began, plus a 10 ms sleep.
+		while (gmr) {
+			if (!hidden) {
+				gsgt = System.currentTimeMillis();
+				processKeys();
+				checkStateChange();
+				updateState();
+				updateGame();
+				repaint();
+				try {
+					serviceRepaints();
+				} catch (Exception exception) {
+				}
+				while (System.currentTimeMillis() - gsgt < stopsleep)
+					Thread.yield();
+				try {
+					Thread.sleep(10L);
+				} catch (Exception exception1) {
+				}
+			}
+		}
+
+	}
+
+	/**
+	 * Unused bytes of the 60-byte record stay zero. The score table is written as two
+	 * comma-terminated lists of eight, names in record 2 and scores in record 3, so a comma in a
+	 * name would break loadSaveData.
+	 */
+	public void saveData() {
+		byte[] data = new byte[60];
+		data[0] = ksoundMode;
+		data[3] = jgsgGame;
+		data[40] = singagn;
+		data[41] = opponentIndex;
+		data[42] = jgsgsg;
+		data[43] = unlockLevel;
+		data[44] = jgsgGame;
+		if (opponentOrder != null) {
+			data[45] = (byte) opponentOrder.length;
+			byte max = (byte) opponentOrder.length;
+			for (int i = 46; i <= max + 45; i++)
+				data[i] = opponentOrder[i - 46];
+
+		}
+		data[56] = kjg;
+		data[57] = oldxjg;
+		storage.writeBytes(1, data);
+		modestr = "";
+		namestr = "";
+		for (int i = 0; i < 8; i++) {
+			modestr = modestr + namelist[i];
+			namestr = namestr + Integer.toString(toxijgs[i]);
+			modestr += ",";
+			namestr += ",";
+		}
+
+		storage.writeBytes(2, (new String(modestr)).getBytes());
+		storage.writeBytes(3, (new String(namestr)).getBytes());
+		storage.writeBytes(4, (new String(namez)).getBytes());
+	}
+
+	/**
+	 * On return from hiding, shows the press-softkey prompt (-12); handleFightKey then restores
+	 * the saved state.
+	 */
+	@Override
+	protected void showNotify() {
+		hidden = false;
+		if (fgsaaSD) {
+			kradomals = -12;
+		}
+	}
+
+	public void updateGame() {
+		if (vtime > 60520)
+			vtime = 0;
+		gameTick++;
+		if (gameTick > 60000)
+			gameTick = 0;
+		switch (kstate) {
+			default:
+				break;
+
+			case -13:
+				updateSplash();
+				break;
+
+			case -11:
+				updateTyping();
+				break;
+
+			case -9:
+				updateIntroWipe();
+				break;
+
+			case -7:
+				exitApp();
+				break;
+
+			case -5:
+				play.updateState();
+				break;
+
+			case -4:
+				tickAndReload();
+				break;
+
+			case -3:
+				updateLoading();
+				break;
+
+			case -2:
+				tickCounter();
+				break;
+
+			case 6: // '\006'
+				updateCountdown();
+				break;
+
+			case 7: // '\007'
+				updateBattleIntro();
+				break;
+		}
+	}
+
+}

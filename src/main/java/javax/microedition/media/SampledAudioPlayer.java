@@ -1,0 +1,7 @@
+package javax.microedition.media;
+
+/**
+ * Declares no members, so it adds no behaviour.
+ */
+class SampledAudioPlayer {
+}
