@@ -47,8 +47,8 @@ public class BattleCanvas {
 				return;
 			}
 		case 7:
-			mainCanvas.menuIndex = 0;
-			BoxingCanvas.nextState = -4;
+			mainCanvas.cursorPos = 0;
+			BoxingCanvas.kradomals = -4;
 			break;
 		default:
 			break;
@@ -103,8 +103,8 @@ public class BattleCanvas {
 							if (frameCounter == 58) {
 								frameCounter = 30;
 								if (BoxingCanvas.soundOn) {
-									mainCanvas.soundPlayer.play(7);
-									mainCanvas.soundPlayer.setLoop(1);
+									mainCanvas.soundPlayer.setChannel(7);
+									mainCanvas.soundPlayer.play(1);
 								}
 							}
 						}
@@ -372,8 +372,8 @@ public class BattleCanvas {
 				if (ballY < opponentBottom) {
 					if (opponentFighters[opponentIndex].locked == 0) {
 						if (BoxingCanvas.soundOn) {
-							mainCanvas.soundPlayer.play(6);
-							mainCanvas.soundPlayer.setLoop(1);
+							mainCanvas.soundPlayer.setChannel(6);
+							mainCanvas.soundPlayer.play(1);
 						}
 						opponentSprites[opponentIndex].configure(true, true, 3, 3);
 						hitOpponent = true;
@@ -383,8 +383,8 @@ public class BattleCanvas {
 					}
 				} else if (playerFighters[playerIndex].locked == 0) {
 					if (BoxingCanvas.soundOn) {
-						mainCanvas.soundPlayer.play(6);
-						mainCanvas.soundPlayer.setLoop(1);
+						mainCanvas.soundPlayer.setChannel(6);
+						mainCanvas.soundPlayer.play(1);
 					}
 					playerSprites[playerIndex].configure(true, true, 3, 3);
 					hitOpponent = true;
@@ -458,7 +458,7 @@ public class BattleCanvas {
 		if (mainCanvas.gameMode == 0 && isVersusCpu) {
 			// Only a story-mode win adds this bout's score to the stored slot score before
 			// recording the high score.
-			int score = computeScore() + mainCanvas.highscoreScores[mainCanvas.highscoreSlot];
+			int score = computeScore() + mainCanvas.toxijgs[mainCanvas.kjg];
 			mainCanvas.recordHighscore(score);
 		}
 	}
@@ -495,14 +495,14 @@ public class BattleCanvas {
 			}
 		}
 		if (keyCode == 7) {
-			mainCanvas.menuIndex = 0;
-			BoxingCanvas.nextState = -4;
+			mainCanvas.cursorPos = 0;
+			BoxingCanvas.kradomals = -4;
 		}
 	}
 
 	private void resetBattle() {
 		mainCanvas.frameDelay = 70;
-		BoxingCanvas.imageLoader.loaded = true;
+		BoxingCanvas.loader.loaded = true;
 		nextState = 53;
 		playerTurn = false;
 		opponentSkipped = false;
@@ -513,12 +513,12 @@ public class BattleCanvas {
 		opponentBusy = false;
 		playerLocked = false;
 		opponentDefeated = false;
-		mainCanvas.roundStep = 0;
-		mainCanvas.menuIndex = 0;
-		mainCanvas.nameSlot = 0;
-		mainCanvas.tick = 0;
-		if (mainCanvas.pendingAction != 3 && mainCanvas.pendingAction != 4) {
-			mainCanvas.soundPlayer.reset();
+		mainCanvas.revealIndex = 0;
+		mainCanvas.cursorPos = 0;
+		mainCanvas.oldxjg = 0;
+		mainCanvas.vtime = 0;
+		if (mainCanvas.countozf != 3 && mainCanvas.countozf != 4) {
+			mainCanvas.soundPlayer.stopCurrent();
 		}
 		playerSymbol = 0;
 		opponentSymbol = 0;
@@ -539,17 +539,17 @@ public class BattleCanvas {
 
 		// The reset to 0 makes the following check always true, so the skill bank is always
 		// reloaded here.
-		mainCanvas.loadProgress = 0;
+		mainCanvas.vtime = 0;
 		short[] index = new short[4];
-		if (mainCanvas.loadProgress == 0) {
+		if (mainCanvas.vtime == 0) {
 			// Player banks take odd ids (pick * 2 + 1) and opponent banks take even ids (pick *
 			// 2). The sprite constructors in loadStep use the same formula and must stay in step
 			// with it.
-			index[0] = (short) (mainCanvas.playerPick[0] * 2 + 0 + 1);
+			index[0] = (short) (mainCanvas.playMan[0] * 2 + 0 + 1);
 			index[1] = (short) (mainCanvas.opponentPick[0] * 2 + 0);
 			int indexCount;
 			if (mainCanvas.gameMode == 2) {
-				index[2] = (short) (mainCanvas.playerPick[1] * 2 + 0 + 1);
+				index[2] = (short) (mainCanvas.playMan[1] * 2 + 0 + 1);
 				index[3] = (short) (mainCanvas.opponentPick[1] * 2 + 0);
 				indexCount = 4;
 			} else {
@@ -687,7 +687,7 @@ public class BattleCanvas {
 		}
 		bgImages = new Image[GameConfig.backgroundImageNames[backgroundType].length];
 		for (int i = 0, l = GameConfig.backgroundImageNames[backgroundType].length; i < l; i++) {
-			bgImages[i] = BoxingCanvas.imageLoader.loadImage(GameConfig.backgroundImageNames[backgroundType][i]);
+			bgImages[i] = BoxingCanvas.loader.loadImage(GameConfig.backgroundImageNames[backgroundType][i]);
 		}
 	}
 
@@ -727,8 +727,8 @@ public class BattleCanvas {
 				}
 				break;
 			case 7:
-				mainCanvas.menuIndex = 0;
-				BoxingCanvas.nextState = -4;
+				mainCanvas.cursorPos = 0;
+				BoxingCanvas.kradomals = -4;
 				break;
 			case 8:
 			case 18:
@@ -906,8 +906,8 @@ public class BattleCanvas {
 						playerFighters[playerIndex].addPower(6);
 					}
 					if (BoxingCanvas.soundOn) {
-						mainCanvas.soundPlayer.play(5);
-						mainCanvas.soundPlayer.setLoop(1);
+						mainCanvas.soundPlayer.setChannel(5);
+						mainCanvas.soundPlayer.play(1);
 					}
 					if (opponentFighters[opponentIndex].currentState == 4) {
 						opponentSprites[opponentIndex].configure(true, true, 3, 3);
@@ -940,7 +940,7 @@ public class BattleCanvas {
 		case 7:
 		case 15:
 			BoxingCanvas.inGame = false;
-			BoxingCanvas.nextState = -3;
+			BoxingCanvas.kradomals = -3;
 			break;
 		default:
 			break;
@@ -977,7 +977,7 @@ public class BattleCanvas {
 		// arrays, N+1 loads the background, then one effect sprite per step, then one item sprite
 		// per step, then the strips, then the sprites and fighters. Step 0 does nothing but
 		// advance.
-		int step = mainCanvas.loadProgress;
+		int step = mainCanvas.vtime;
 		int imageStripsEnd = skillBoard.getCount();
 		if (step != 0) {
 			if (step <= imageStripsEnd) {
@@ -990,14 +990,14 @@ public class BattleCanvas {
 				if (bonusImages == null) {
 					bonusImages = new Image[GameConfig.bonusSpriteNames.length];
 					for (int i = 0; i < GameConfig.bonusSpriteNames.length; i++) {
-						bonusImages[i] = BoxingCanvas.imageLoader.loadImage(GameConfig.bonusSpriteNames[i]);
+						bonusImages[i] = BoxingCanvas.loader.loadImage(GameConfig.bonusSpriteNames[i]);
 					}
 				}
 				if (cpuSprites == null) {
 					cpuSprites = new Sprite[2];
 				}
 				if (ringLabel == null) {
-					ringLabel = new ImageStrip(BoxingCanvas.uiImages[2], 19);
+					ringLabel = new ImageStrip(BoxingCanvas.uiimgs[2], 19);
 				}
 				if (playerSprites == null && opponentSprites == null) {
 					playerSprites = new Sprite[2];
@@ -1013,7 +1013,7 @@ public class BattleCanvas {
 			} else if (step <= imageStripsEnd + 1 + GameConfig.effectSpriteNames.length) {
 				for (int i = 0, es = GameConfig.effectSpriteNames.length; i < es; i++) {
 					if (stageImages[i] == null) {
-						stageImages[i] = BoxingCanvas.imageLoader.loadImage(GameConfig.effectSpriteNames[i]);
+						stageImages[i] = BoxingCanvas.loader.loadImage(GameConfig.effectSpriteNames[i]);
 						break;
 					}
 				}
@@ -1021,17 +1021,17 @@ public class BattleCanvas {
 					+ GameConfig.itemSpriteNames.length) {
 				for (int i = 0, es = GameConfig.itemSpriteNames.length; i < es; i++) {
 					if (effectImages[i] == null) {
-						effectImages[i] = BoxingCanvas.imageLoader.loadImage(GameConfig.itemSpriteNames[i]);
+						effectImages[i] = BoxingCanvas.loader.loadImage(GameConfig.itemSpriteNames[i]);
 						break;
 					}
 				}
 			} else if (step == imageStripsEnd + 2 + GameConfig.effectSpriteNames.length
 					+ GameConfig.itemSpriteNames.length) {
-				if (BoxingCanvas.uiImages[1] == null) {
-					BoxingCanvas.uiImages[1] = BoxingCanvas.imageLoader.loadImage(GameConfig.uiSoundNames[1]);
+				if (BoxingCanvas.uiimgs[1] == null) {
+					BoxingCanvas.uiimgs[1] = BoxingCanvas.loader.loadImage(GameConfig.uiSoundNames[1]);
 				}
 				if (powerIcons == null) {
-					powerIcons = new ImageStrip(BoxingCanvas.uiImages[1], 13);
+					powerIcons = new ImageStrip(BoxingCanvas.uiimgs[1], 13);
 				}
 				unloadSymbolImages();
 			} else if (step == imageStripsEnd + 3 + GameConfig.effectSpriteNames.length
@@ -1061,7 +1061,7 @@ public class BattleCanvas {
 				int charKinds = mainCanvas.gameMode == 2 ? 2 : 1;
 				for (int i = 0; i < charKinds; i++) {
 					playerSprites[i] = null;
-					playerSprites[i] = new Sprite((short) (mainCanvas.playerPick[i] * 2 + 0 + 1));
+					playerSprites[i] = new Sprite((short) (mainCanvas.playMan[i] * 2 + 0 + 1));
 					opponentSprites[i] = null;
 					opponentSprites[i] = new Sprite((short) (mainCanvas.opponentPick[i] * 2 + 0));
 					playerSprites[i].init(skillBoard);
@@ -1084,7 +1084,7 @@ public class BattleCanvas {
 		}
 		// Advances even on the final step; paintLoading scales this value against 45 to draw the
 		// bar.
-		mainCanvas.loadProgress++;
+		mainCanvas.vtime++;
 	}
 
 	private void paintScores(Graphics g) {
@@ -1247,7 +1247,7 @@ public class BattleCanvas {
 
 	private void setupRound() {
 		mainCanvas.frameDelay = 70;
-		mainCanvas.loadProgress = 0;
+		mainCanvas.vtime = 0;
 		// These slots are cleared before the skill bank is reloaded for the victory pose.
 		stageImages[7] = null;
 		stageImages[8] = null;
@@ -1255,12 +1255,12 @@ public class BattleCanvas {
 		index[0] = (short) (playerFighters[playerIndex].fighterId * 2);
 		skillBoard.unloadAll();
 		skillBoard.load(1, index);
-		mainCanvas.maxFrames = skillBoard.getCount();
+		mainCanvas.dkgsgG = skillBoard.getCount();
 		for (int i = 0; i < cpuSprites.length; i++) {
 			cpuSprites[i] = new Sprite((short) (playerFighters[playerIndex].fighterId * 2));
 		}
 		mainCanvas.transitionTimer = 12;
-		for (int i = 0; i < mainCanvas.maxFrames; i++) {
+		for (int i = 0; i < mainCanvas.dkgsgG; i++) {
 			skillBoard.ensureImage(i);
 		}
 	}
@@ -1362,8 +1362,8 @@ public class BattleCanvas {
 	private void onKeyFinish(int keyCode) {
 		switch (keyCode) {
 		case 7:
-			mainCanvas.menuIndex = 0;
-			BoxingCanvas.nextState = -4;
+			mainCanvas.cursorPos = 0;
+			BoxingCanvas.kradomals = -4;
 			break;
 		default:
 			break;
@@ -1391,49 +1391,49 @@ public class BattleCanvas {
 	}
 
 	private boolean advanceStory() {
-		if (mainCanvas.roundIndex == 0) {
+		if (mainCanvas.opponentIndex == 0) {
 			switch (mainCanvas.stageIndex) {
 			case 0:
-				switch (mainCanvas.cpuLevel) {
+				switch (mainCanvas.unlockLevel) {
 				case 0:
-					mainCanvas.pendingAction = 4;
-					mainCanvas.cpuLevel = 1;
-					mainCanvas.difficulty = 1;
+					mainCanvas.countozf = 4;
+					mainCanvas.unlockLevel = 1;
+					mainCanvas.jgsgGame = 1;
 					break;
 				case 1:
-					mainCanvas.pendingAction = 4;
+					mainCanvas.countozf = 4;
 					break;
 				default:
 					break;
 				}
 				break;
 			case 1:
-				switch (mainCanvas.cpuLevel) {
+				switch (mainCanvas.unlockLevel) {
 				case 1:
-					mainCanvas.pendingAction = 4;
-					mainCanvas.cpuLevel = 2;
-					mainCanvas.difficulty = 2;
+					mainCanvas.countozf = 4;
+					mainCanvas.unlockLevel = 2;
+					mainCanvas.jgsgGame = 2;
 					break;
 				case 2:
-					mainCanvas.pendingAction = 4;
+					mainCanvas.countozf = 4;
 					break;
 				default:
 					break;
 				}
 				break;
 			case 2:
-				switch (mainCanvas.cpuLevel) {
+				switch (mainCanvas.unlockLevel) {
 				case 2:
-					mainCanvas.roundIndex = 0;
-					mainCanvas.pendingAction = 1;
-					mainCanvas.roundOrder = null;
-					mainCanvas.cpuLevel = 3;
-					mainCanvas.difficulty = 3;
+					mainCanvas.opponentIndex = 0;
+					mainCanvas.countozf = 1;
+					mainCanvas.opponentOrder = null;
+					mainCanvas.unlockLevel = 3;
+					mainCanvas.jgsgGame = 3;
 					break;
 				case 3:
-					mainCanvas.pendingAction = 1;
-					mainCanvas.roundIndex = 0;
-					mainCanvas.roundOrder = null;
+					mainCanvas.countozf = 1;
+					mainCanvas.opponentIndex = 0;
+					mainCanvas.opponentOrder = null;
 					break;
 				default:
 					break;
@@ -1674,10 +1674,10 @@ public class BattleCanvas {
 		g.drawImage(stageImages[6], centerX, labelY, 17);
 		// Shown seconds are timeLeft / 12. Negative values are shown as 0.
 		int secs = timeLeft / 12;
-		BoxingCanvas.textBuffer.delete(0, BoxingCanvas.textBuffer.length());
-		BoxingCanvas.textBuffer.append(secs);
+		BoxingCanvas.strbuf.delete(0, BoxingCanvas.strbuf.length());
+		BoxingCanvas.strbuf.append(secs);
 		if (secs >= 0) {
-			drawText(g, BoxingCanvas.textBuffer.toString(), centerX + 1, labelX + 1, 17, 0);
+			drawText(g, BoxingCanvas.strbuf.toString(), centerX + 1, labelX + 1, 17, 0);
 		} else {
 			drawText(g, "0", centerX, labelX + 1, 17, 0);
 		}
@@ -1702,7 +1702,7 @@ public class BattleCanvas {
 				}
 				ringLabel.drawFrame(playerFighters[fIndex].fighterId, g, 60, 33, 17);
 				// A new tinted image is built every frame this panel is painted.
-				Image ebImage = tintImage(-2013265920, BoxingCanvas.uiImages[0]);
+				Image ebImage = tintImage(-2013265920, BoxingCanvas.uiimgs[0]);
 				if (fIndex == 0) {
 					drawClippedImage(g, ebImage, 3, 14, 53, 36);
 				}
@@ -1874,30 +1874,30 @@ public class BattleCanvas {
 	}
 
 	private void handleMenuSelect() {
-		if (mainCanvas.menuIndex == 0) {
+		if (mainCanvas.cursorPos == 0) {
 			switch (mainCanvas.gameMode) {
 			case 0:
 				if (isVersusCpu) {
 					if (mainCanvas.stageIndex == 0) {
 						// Story progress is counted per stage: 6, 7 or 8 bouts. Wrapping to 0
 						// means the stage is done and the story screen is shown.
-						mainCanvas.roundIndex = (byte) (++mainCanvas.roundIndex % 6);
+						mainCanvas.opponentIndex = (byte) (++mainCanvas.opponentIndex % 6);
 					} else if (mainCanvas.stageIndex == 1) {
-						mainCanvas.roundIndex = (byte) (++mainCanvas.roundIndex % 7);
+						mainCanvas.opponentIndex = (byte) (++mainCanvas.opponentIndex % 7);
 					} else if (mainCanvas.stageIndex == 2) {
-						mainCanvas.roundIndex = (byte) (++mainCanvas.roundIndex % 8);
+						mainCanvas.opponentIndex = (byte) (++mainCanvas.opponentIndex % 8);
 					}
-					if (mainCanvas.roundIndex == 0) {
+					if (mainCanvas.opponentIndex == 0) {
 						if (advanceStory()) {
 							nextState = 57;
 						} else {
 							BoxingCanvas.inGame = false;
-							BoxingCanvas.nextState = -3;
+							BoxingCanvas.kradomals = -3;
 						}
 					} else {
-						mainCanvas.pendingAction = 3;
+						mainCanvas.countozf = 3;
 						BoxingCanvas.inGame = false;
-						BoxingCanvas.nextState = -3;
+						BoxingCanvas.kradomals = -3;
 					}
 					mainCanvas.saveData();
 					break;
@@ -1907,20 +1907,20 @@ public class BattleCanvas {
 				break;
 			case 1: {
 				byte backupOpt1 = mainCanvas.opponentPick[0];
-				byte backupOpt = mainCanvas.playerPick[0];
+				byte backupOpt = mainCanvas.playMan[0];
 				byte backupOpt2 = mainCanvas.opponentPick[0];
-				byte backupOpt0 = mainCanvas.playerPick[0];
+				byte backupOpt0 = mainCanvas.playMan[0];
 				mainCanvas.opponentPick[0] = (byte) BoxingCanvas.randomInt(7);
 				// Rerolls until the new opponent differs from the previous one. Picks range 0..6.
 				while (backupOpt1 == mainCanvas.opponentPick[0]) {
 					mainCanvas.opponentPick[0] = (byte) BoxingCanvas.randomInt(7);
 				}
 				byte op = mainCanvas.opponentPick[0];
-				mainCanvas.playerPick[0] = (byte) BoxingCanvas.randomInt(7);
-				while (backupOpt == mainCanvas.playerPick[0]) {
-					mainCanvas.playerPick[0] = (byte) BoxingCanvas.randomInt(7);
+				mainCanvas.playMan[0] = (byte) BoxingCanvas.randomInt(7);
+				while (backupOpt == mainCanvas.playMan[0]) {
+					mainCanvas.playMan[0] = (byte) BoxingCanvas.randomInt(7);
 				}
-				byte playerPick = mainCanvas.playerPick[0];
+				byte playerPick = mainCanvas.playMan[0];
 				// Rerolls only when the opponent equals both the new player pick and the old
 				// opponent. That cannot happen after the loop above, so this loop never runs.
 				while (op == playerPick && op == backupOpt1) {
@@ -1933,29 +1933,29 @@ public class BattleCanvas {
 			}
 			case 2:
 				if (isVersusCpu) {
-					mainCanvas.advanceTeamMatch();
+					mainCanvas.assignRoles();
 					nextState = 53;
 					break;
 				}
 				BoxingCanvas.inGame = false;
-				mainCanvas.pendingAction = 2;
-				BoxingCanvas.nextState = -3;
+				mainCanvas.countozf = 2;
+				BoxingCanvas.kradomals = -3;
 				break;
 			case 3: {
 				byte backupOpt5 = mainCanvas.opponentPick[0];
-				byte backupOpt4 = mainCanvas.playerPick[0];
+				byte backupOpt4 = mainCanvas.playMan[0];
 				byte backupOpt6 = mainCanvas.opponentPick[0];
-				byte backupOpt3 = mainCanvas.playerPick[0];
+				byte backupOpt3 = mainCanvas.playMan[0];
 				mainCanvas.opponentPick[0] = (byte) BoxingCanvas.randomInt(7);
 				while (backupOpt5 == mainCanvas.opponentPick[0]) {
 					mainCanvas.opponentPick[0] = (byte) BoxingCanvas.randomInt(7);
 				}
 				byte op2 = mainCanvas.opponentPick[0];
-				mainCanvas.playerPick[0] = (byte) BoxingCanvas.randomInt(7);
-				while (backupOpt4 == mainCanvas.playerPick[0]) {
-					mainCanvas.playerPick[0] = (byte) BoxingCanvas.randomInt(7);
+				mainCanvas.playMan[0] = (byte) BoxingCanvas.randomInt(7);
+				while (backupOpt4 == mainCanvas.playMan[0]) {
+					mainCanvas.playMan[0] = (byte) BoxingCanvas.randomInt(7);
 				}
-				byte playerPick2 = mainCanvas.playerPick[0];
+				byte playerPick2 = mainCanvas.playMan[0];
 				while (op2 == backupOpt3 && op2 == backupOpt5) {
 					op2 = (byte) BoxingCanvas.randomInt(7);
 				}
@@ -1966,18 +1966,18 @@ public class BattleCanvas {
 			}
 			default:
 				BoxingCanvas.inGame = false;
-				BoxingCanvas.nextState = -3;
+				BoxingCanvas.kradomals = -3;
 				break;
 			}
 		} else {
-			mainCanvas.roundIndex = 0;
-			mainCanvas.roundOrder = null;
+			mainCanvas.opponentIndex = 0;
+			mainCanvas.opponentOrder = null;
 			mainCanvas.saveData();
 			playerMissCount = 0;
 			presetIndex = 0;
-			mainCanvas.pendingAction = 1;
+			mainCanvas.countozf = 1;
 			BoxingCanvas.inGame = false;
-			BoxingCanvas.nextState = -3;
+			BoxingCanvas.kradomals = -3;
 		}
 	}
 
@@ -1991,7 +1991,7 @@ public class BattleCanvas {
 		}
 		mainCanvas.drawSoftKey(g, "Select", 1);
 		if (mainCanvas.transitionTimer >= -11) {
-			mainCanvas.paintTransition(g);
+			mainCanvas.drawTransitionView(g);
 			mainCanvas.transitionTimer++;
 			// The fade-in advances to 0, then drops to -22, which is below -11 and enables input
 			// and combat updates.
@@ -2081,7 +2081,7 @@ public class BattleCanvas {
 	}
 
 	private void paintOverlay(Graphics g) {
-		mainCanvas.paintTransition(g);
+		mainCanvas.drawTransitionView(g);
 	}
 
 	/**
@@ -2103,10 +2103,10 @@ public class BattleCanvas {
 		drawText(g, "Loading...", centerX, y, 1, 0);
 		int centerPadding = (screenWidth - 152) / 2;
 		int barY = y + 20;
-		// Bar width is loadProgress * 152 / 45. For example, progress 15 draws 50 px. Progress
+		// Bar width is vtime * 152 / 45. For example, progress 15 draws 50 px. Progress
 		// above 45 draws past the bar image's clip length.
-		g.setClip(centerPadding, barY, mainCanvas.loadProgress * 152 / 45, 19);
-		g.drawImage(BoxingCanvas.uiImages[2], centerPadding, barY, 20);
+		g.setClip(centerPadding, barY, mainCanvas.vtime * 152 / 45, 19);
+		g.drawImage(BoxingCanvas.uiimgs[2], centerPadding, barY, 20);
 	}
 
 	/** Scrolls the rhythm icons and lands the power attack once the sequence is done. */
@@ -2141,7 +2141,7 @@ public class BattleCanvas {
 				return;
 			}
 		} else if (cpuAttackState == 1) {
-			byte frameNo = GameConfig.cooldownRow[fm.fighterId];
+			byte frameNo = (playerFirst ? GameConfig.enabledSlotsB : GameConfig.enabledSlotsA)[fm.fighterId];
 
 			// Damage lands on the one frame when the attack animation reaches the configured hit
 			// frame. A guarding target (state 1) takes 10 instead of 30.
@@ -2153,8 +2153,8 @@ public class BattleCanvas {
 					om.dodging = true;
 					if (playerFirst) {
 						if (BoxingCanvas.soundOn) {
-							mainCanvas.soundPlayer.play(4);
-							mainCanvas.soundPlayer.setLoop(1);
+							mainCanvas.soundPlayer.setChannel(4);
+							mainCanvas.soundPlayer.play(1);
 						}
 						if (GameConfig.enabledFlags[playerFighters[playerIndex].fighterId]) {
 							om.requestState((byte) 7);
@@ -2165,8 +2165,8 @@ public class BattleCanvas {
 						}
 					} else {
 						if (BoxingCanvas.soundOn) {
-							mainCanvas.soundPlayer.play(4);
-							mainCanvas.soundPlayer.setLoop(1);
+							mainCanvas.soundPlayer.setChannel(4);
+							mainCanvas.soundPlayer.play(1);
 						}
 						if (GameConfig.repeatFlags[opponentFighters[opponentIndex].fighterId]) {
 							knockedAside = true;
@@ -2202,8 +2202,8 @@ public class BattleCanvas {
 			case 5:
 			case 7:
 			case 15:
-				mainCanvas.menuIndex = 0;
-				BoxingCanvas.textBox.setText("Continue?");
+				mainCanvas.cursorPos = 0;
+				BoxingCanvas.textWrapper.setText("Continue?");
 				switch (mainCanvas.gameMode) {
 				case 0:
 					if (isVersusCpu) {
@@ -2212,14 +2212,14 @@ public class BattleCanvas {
 					}
 					// In story mode, the third miss resets progress and leaves the game.
 					if (playerMissCount == 3) {
-						mainCanvas.roundIndex = 0;
-						mainCanvas.roundOrder = null;
+						mainCanvas.opponentIndex = 0;
+						mainCanvas.opponentOrder = null;
 						mainCanvas.saveData();
 						playerMissCount = 0;
 						presetIndex = 0;
-						mainCanvas.pendingAction = 1;
+						mainCanvas.countozf = 1;
 						BoxingCanvas.inGame = false;
-						BoxingCanvas.nextState = -3;
+						BoxingCanvas.kradomals = -3;
 						break;
 					}
 					nextState = 58;
@@ -2307,8 +2307,8 @@ public class BattleCanvas {
 	}
 
 	private void showContinue() {
-		mainCanvas.menuIndex = 0;
-		BoxingCanvas.textBox.setText("Continue?");
+		mainCanvas.cursorPos = 0;
+		BoxingCanvas.textWrapper.setText("Continue?");
 	}
 
 	private void paintSummary(Graphics g) {
@@ -2332,7 +2332,7 @@ public class BattleCanvas {
 		if (frameCounter > 60000) {
 			frameCounter = 0;
 		}
-		mainCanvas.drawPanel(g, hudX, hudY, hudWidth, hudHeight);
+		mainCanvas.drawFrame(g, hudX, hudY, hudWidth, hudHeight);
 		if (bonusImages[7] != null) {
 			int titleOffset = bonusImages[7].getWidth() - 37;
 			int height = bonusImages[7].getHeight();
@@ -2352,7 +2352,7 @@ public class BattleCanvas {
 		drawText(g, playerFighters[playerIndex].outcome + "x" + (multiplier * 10), rightX, top + lineSpacing * 2,
 				24, 0);
 		drawText(g, "" + score, rightX, top + lineSpacing * 4, 24, 0);
-		drawText(g, "" + mainCanvas.highscoreScores[mainCanvas.highscoreSlot], rightX, top + lineSpacing * 5, 24, 0);
+		drawText(g, "" + mainCanvas.toxijgs[mainCanvas.kjg], rightX, top + lineSpacing * 5, 24, 0);
 		mainCanvas.drawSoftKey(g, "Select", 1);
 	}
 
@@ -2525,19 +2525,19 @@ public class BattleCanvas {
 
 	private void paintSelect(Graphics g) {
 		g.setClip(0, 0, screenWidth, screenHeight);
-		mainCanvas.drawPanel(g, hudX, hudY, hudWidth, hudHeight);
-		BoxingCanvas.textBox.setSize(hudWidth, 150);
-		if (mainCanvas.cpuLevel == 1) {
-			BoxingCanvas.textBox.setText(StoryText.lines[0]);
-			BoxingCanvas.textBox.setFont(Font.getFont(64, 0, 8));
-		} else if (mainCanvas.cpuLevel == 2) {
-			BoxingCanvas.textBox.setText(StoryText.lines[1]);
-			BoxingCanvas.textBox.setFont(Font.getFont(64, 0, 8));
-		} else if (mainCanvas.cpuLevel == 3) {
-			BoxingCanvas.textBox.setText(StoryText.lines[2]);
-			BoxingCanvas.textBox.setFont(Font.getFont(64, 0, 8));
+		mainCanvas.drawFrame(g, hudX, hudY, hudWidth, hudHeight);
+		BoxingCanvas.textWrapper.setSize(hudWidth, 150);
+		if (mainCanvas.unlockLevel == 1) {
+			BoxingCanvas.textWrapper.setText(StoryText.lines[0]);
+			BoxingCanvas.textWrapper.setFont(Font.getFont(64, 0, 8));
+		} else if (mainCanvas.unlockLevel == 2) {
+			BoxingCanvas.textWrapper.setText(StoryText.lines[1]);
+			BoxingCanvas.textWrapper.setFont(Font.getFont(64, 0, 8));
+		} else if (mainCanvas.unlockLevel == 3) {
+			BoxingCanvas.textWrapper.setText(StoryText.lines[2]);
+			BoxingCanvas.textWrapper.setFont(Font.getFont(64, 0, 8));
 		}
-		BoxingCanvas.textBox.draw(g, 10, 40, 16777215, 0);
+		BoxingCanvas.textWrapper.drawPage(g, 10, 40, 16777215, 0);
 		mainCanvas.drawSoftKey(g, "Select", 1);
 	}
 
@@ -2598,8 +2598,8 @@ public class BattleCanvas {
 
 	private void tickReload() {
 		// Counts frames toward maxFrames, then swaps the victory sprites onto the reloaded bank.
-		if (mainCanvas.loadProgress < mainCanvas.maxFrames) {
-			mainCanvas.loadProgress++;
+		if (mainCanvas.vtime < mainCanvas.dkgsgG) {
+			mainCanvas.vtime++;
 		} else {
 			skillBoard.releaseImages();
 			cpuSprites[0].init(skillBoard);
@@ -2610,7 +2610,7 @@ public class BattleCanvas {
 			if (mainCanvas.transitionTimer == 0) {
 				// Holds the transition at 1 until loading has caught up, so the pose never starts
 				// before its images exist.
-				if (mainCanvas.loadProgress < mainCanvas.maxFrames) {
+				if (mainCanvas.vtime < mainCanvas.dkgsgG) {
 					mainCanvas.transitionTimer++;
 				} else {
 					nextState = 51;
@@ -2738,8 +2738,8 @@ public class BattleCanvas {
 					symbolPhase = 4;
 					opponentFighters[0].score -= 25;
 					if (BoxingCanvas.soundOn) {
-						mainCanvas.soundPlayer.play(3);
-						mainCanvas.soundPlayer.setLoop(1);
+						mainCanvas.soundPlayer.setChannel(3);
+						mainCanvas.soundPlayer.play(1);
 					}
 					if (!symbolDouble) {
 						if (playerFighters[playerIndex].currentState == 4) {
@@ -2757,8 +2757,8 @@ public class BattleCanvas {
 				symbolPhase = 4;
 				playerFighters[0].score -= 25;
 				if (BoxingCanvas.soundOn) {
-					mainCanvas.soundPlayer.play(5);
-					mainCanvas.soundPlayer.setLoop(1);
+					mainCanvas.soundPlayer.setChannel(5);
+					mainCanvas.soundPlayer.play(1);
 				}
 				if (!symbolDouble) {
 					if (opponentFighters[opponentIndex].currentState == 4) {
@@ -2806,11 +2806,11 @@ public class BattleCanvas {
 		case 8:
 		case 12:
 		case 18:
-			if (mainCanvas.menuIndex == 0) {
-				mainCanvas.menuIndex = 1;
+			if (mainCanvas.cursorPos == 0) {
+				mainCanvas.cursorPos = 1;
 				break;
 			}
-			mainCanvas.menuIndex = 0;
+			mainCanvas.cursorPos = 0;
 			break;
 		case 5:
 		case 7:
@@ -2863,15 +2863,15 @@ public class BattleCanvas {
 				if ((frameCounter % 80 > 2) && frameCounter > 11 && frameCounter <= 60) {
 					if (mainCanvas.gameMode == 0) {
 						mainCanvas.drawLabelImage(g, "round", centerX, nextScene, 3, 1);
-						mainCanvas.drawClippedImage(g, bonusImages[10], 1, 25, centerX - 10, nextScene + 30);
+						mainCanvas.drawImageStrip(g, bonusImages[10], 1, 25, centerX - 10, nextScene + 30);
 					} else {
 						mainCanvas.drawLabelImage(g, "ready", centerX, nextScene, 3, 1);
 					}
 					if (frameCounter == 58) {
 						frameCounter = 30;
 						if (BoxingCanvas.soundOn) {
-							mainCanvas.soundPlayer.play(7);
-							mainCanvas.soundPlayer.setLoop(1);
+							mainCanvas.soundPlayer.setChannel(7);
+							mainCanvas.soundPlayer.play(1);
 						}
 					}
 				}
@@ -3062,7 +3062,7 @@ public class BattleCanvas {
 		} else {
 			int flip = opponentFighters[opponentIndex].currentState == 3 ? 1 : -1;
 			opponentSprites[opponentIndex].paint(g,
-					flip * GameConfig.speedTableB[opponentFighters[opponentIndex].animTimer] + centerX, opponentY);
+					flip * GameConfig.wobbleTableB[opponentFighters[opponentIndex].animTimer] + centerX, opponentY);
 		}
 		int sy = opponentY - GameConfig.sfxLengths[opponentFighters[opponentIndex].fighterId]
 				- skillOffsets[opponentFighters[opponentIndex].fighterId];
@@ -3080,7 +3080,7 @@ public class BattleCanvas {
 			labelFrame.drawFrame(opponentFighters[opponentIndex].itemTargetSlot / 3, g, centerX, sy, 17);
 		}
 		if ((opponentFighters[opponentIndex].actionState != 31
-				|| opponentSprites[opponentIndex].elapsed < GameConfig.attackTableB[opponentFighters[opponentIndex].fighterId]
+				|| opponentSprites[opponentIndex].elapsed < GameConfig.guardTable[opponentFighters[opponentIndex].fighterId]
 				|| opponentFighters[opponentIndex].hitCount >= 1) && (currentState != 48 || cpuAttackState != 0)
 				&& mainCanvas.transitionTimer < -11) {
 			if (opponentSprites[opponentIndex].animId != 5 && opponentSprites[opponentIndex].animId == 22) {
@@ -3090,7 +3090,7 @@ public class BattleCanvas {
 	}
 
 	public int drawText(Graphics g, String str, int anchorX, int anchorY, int hOff, int vOff) {
-		return mainCanvas.drawText(g, str, anchorX, anchorY, hOff, vOff);
+		return mainCanvas.drawTextLine(g, str, anchorX, anchorY, hOff, vOff);
 	}
 
 	/** Runs the one-time setup of a state when it is entered. */
@@ -3239,20 +3239,20 @@ public class BattleCanvas {
 			playerFighters[i].maxHealth = 250;
 			playerFighters[i].score = 250;
 			playerFighters[i].isPlayer = true;
-			playerFighters[i].fighterId = mainCanvas.playerPick[i];
+			playerFighters[i].fighterId = mainCanvas.playMan[i];
 			playerFighters[i].comboHits = 20;
 			playerFighters[i].defense = 10;
 			playerFighters[i].requestState((byte) 0);
 			opponentFighters[i].reset();
 			switch (mainCanvas.gameMode) {
 			case 0:
-				opponentFighters[i].score = opponentFighters[i].maxHealth = GameConfig.storyHealth[mainCanvas.stageIndex][mainCanvas.roundIndex];
-				opponentFighters[i].comboHits = (short) GameConfig.storyAttack[mainCanvas.stageIndex][mainCanvas.roundIndex];
-				opponentFighters[i].defense = (short) GameConfig.storyDefense[mainCanvas.stageIndex][mainCanvas.roundIndex];
-				opponentFighters[i].dodgeChance = GameConfig.storyDodge[mainCanvas.stageIndex][mainCanvas.roundIndex];
-				opponentFighters[i].guardChance = GameConfig.storyGuard[mainCanvas.stageIndex][mainCanvas.roundIndex];
-				opponentFighters[i].counterChance = GameConfig.storyCounter[mainCanvas.stageIndex][mainCanvas.roundIndex];
-				opponentFighters[i].attackChance = GameConfig.storyAggression[mainCanvas.stageIndex][mainCanvas.roundIndex];
+				opponentFighters[i].score = opponentFighters[i].maxHealth = GameConfig.lifeTable[mainCanvas.stageIndex][mainCanvas.opponentIndex];
+				opponentFighters[i].comboHits = (short) GameConfig.strengthTable[mainCanvas.stageIndex][mainCanvas.opponentIndex];
+				opponentFighters[i].defense = (short) GameConfig.defenceTable[mainCanvas.stageIndex][mainCanvas.opponentIndex];
+				opponentFighters[i].dodgeChance = GameConfig.speedTableB[mainCanvas.stageIndex][mainCanvas.opponentIndex];
+				opponentFighters[i].guardChance = GameConfig.guardTableB[mainCanvas.stageIndex][mainCanvas.opponentIndex];
+				opponentFighters[i].counterChance = GameConfig.rangeTable[mainCanvas.stageIndex][mainCanvas.opponentIndex];
+				opponentFighters[i].attackChance = GameConfig.attackTableB[mainCanvas.stageIndex][mainCanvas.opponentIndex];
 				break;
 			case 1:
 				opponentFighters[i].score = opponentFighters[i].maxHealth = GameConfig.arcadeHealth[presetIndex];
@@ -3588,8 +3588,8 @@ public class BattleCanvas {
 			}
 			bgImages = null;
 		}
-		// skillBoard must still be live here. release() destroys it and sets it to null.
-		skillBoard.releaseCache();
+		// skillBoard must still be live here. releaseAll() destroys it and sets it to null.
+		skillBoard.releaseImageArray();
 	}
 
 	/** Advances the current state by one frame. */
@@ -3627,14 +3627,14 @@ public class BattleCanvas {
 		}
 	}
 
-	public void release() {
+	public void releaseAll() {
 		skillWidths = null;
 		skillHeights = null;
 		skillOffsets = null;
 		snowPoints = null;
 		waveOffsets = null;
 		if (skillBoard != null) {
-			skillBoard.destroy();
+			skillBoard.releaseAll();
 		}
 		skillBoard = null;
 		if (playerSprites != null) {
@@ -3665,35 +3665,35 @@ public class BattleCanvas {
 		}
 		cpuSprites = null;
 		if (ringLabel != null) {
-			ringLabel.release();
+			ringLabel.clearImage();
 		}
 		ringLabel = null;
 		if (powerIcons != null) {
-			powerIcons.release();
+			powerIcons.clearImage();
 		}
 		powerIcons = null;
 		if (hitFrame != null) {
-			hitFrame.release();
+			hitFrame.clearImage();
 		}
 		hitFrame = null;
 		if (nameLabel != null) {
-			nameLabel.release();
+			nameLabel.clearImage();
 		}
 		nameLabel = null;
 		if (scoreLabel != null) {
-			scoreLabel.release();
+			scoreLabel.clearImage();
 		}
 		scoreLabel = null;
 		if (labelFrame != null) {
-			labelFrame.release();
+			labelFrame.clearImage();
 		}
 		labelFrame = null;
 		if (hudLabel != null) {
-			hudLabel.release();
+			hudLabel.clearImage();
 		}
 		hudLabel = null;
 		if (comboMeter != null) {
-			comboMeter.release();
+			comboMeter.clearImage();
 			comboMeter = null;
 		}
 		if (stageImages != null) {

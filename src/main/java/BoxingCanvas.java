@@ -27,7 +27,7 @@ public class BoxingCanvas extends Canvas
 	private static byte kspecialW = 7;
 	private static byte kspecialH = 10;
 	public byte gml;
-	byte smsg;
+	byte gameMode;
 	int vtime;
 	byte kjg;
 	private int keyint;
@@ -80,19 +80,19 @@ public class BoxingCanvas extends Canvas
 	public byte lktime;
 	boolean backtostart;
 	int dkgsgG;
-	public int dalayTick;
+	public int transitionTimer;
 	boolean spareFlag;
 	private ImageStrip[] jgsgqim;
 	Image introLogo;
 	private Image iconImage;
-	byte jgsgsg;
+	byte stageIndex;
 	int speckleCount;
 	private int jgsxxn;
 	BattleCanvas play;
 	byte jgsgGame;
-	int stopsleep = 70;
+	int frameDelay = 70;
 	byte[] playMan = {2, 1};
-	byte[] manlist = {1, 2};
+	byte[] opponentPick = {1, 2};
 	String[] namelist = {"???", "???", "???", "???", "???", "???", "???", "???"};
 	private String modestr = "";
 	private String namestr = "";
@@ -218,17 +218,17 @@ public class BoxingCanvas extends Canvas
 				switch (cursorPos) {
 					case 1: // '\001'
 						playMan[0] = (byte) (randomInt(7));
-						manlist[0] = (byte) (randomInt(7));
+						opponentPick[0] = (byte) (randomInt(7));
 						// Draws again until the opponent differs from the player's fighter.
-						for (; manlist[0] == playMan[0]; manlist[0] = (byte) (randomInt(7)))
+						for (; opponentPick[0] == playMan[0]; opponentPick[0] = (byte) (randomInt(7)))
 							;
 						kradomals = -5;
 						break;
 
 					case 3: // '\003'
 						playMan[0] = (byte) (randomInt(7));
-						manlist[0] = (byte) (randomInt(7));
-						for (; manlist[0] == playMan[0]; manlist[0] = (byte) (randomInt(7)))
+						opponentPick[0] = (byte) (randomInt(7));
+						for (; opponentPick[0] == playMan[0]; opponentPick[0] = (byte) (randomInt(7)))
 							;
 						kradomals = -5;
 						break;
@@ -360,7 +360,7 @@ public class BoxingCanvas extends Canvas
 		unxlist = 1;
 		ffromx = 0;
 		textWrapper.setSize(unxyNum - 30, tymxy - 54 - 10);
-		textWrapper.setText(GameText.MODE_DESCRIPTIONS[smsg]);
+		textWrapper.setText(GameText.MODE_DESCRIPTIONS[gameMode]);
 		textWrapper.setText("-|-career mode/n/n/n");
 		textWrapper.setFont(Font.getFont(64, 0, 8));
 	}
@@ -371,8 +371,8 @@ public class BoxingCanvas extends Canvas
 	private void updateKeyTransition(int xs) {
 		// Any real key on the press-any-key screen starts the cover wipe at 12; drawPressAnyKey
 		// then counts it down and switches to the loading state when it reaches 0.
-		if (dalayTick < -11 && xs != -1)
-			dalayTick = 12;
+		if (transitionTimer < -11 && xs != -1)
+			transitionTimer = 12;
 	}
 
 	private void drawLoading(Graphics g) {
@@ -399,7 +399,7 @@ public class BoxingCanvas extends Canvas
 		if (valuejgsg > wrodS[4].getWidth() / 2) {
 			valuejgsg = 0;
 			playMan[nysisnj] = cursorPos;
-			switch (smsg) {
+			switch (gameMode) {
 				default:
 					break;
 
@@ -565,13 +565,13 @@ public class BoxingCanvas extends Canvas
 		}
 		if (kstate == 6) {
 			drawTextLine(g, "Select fighter", xxms, 10, 1, 0);
-			if (smsg == 0)
+			if (gameMode == 0)
 				drawTextLine(g, namez, xxms, (tymxy - 100) - 75 - 50, 1, 0);
 		} else {
 			drawTextLine(g, "Waiting Rival", xxms, 10, 1, 0);
 		}
 		int mi;
-		switch (smsg) {
+		switch (gameMode) {
 			default:
 				mi = cursorPos;
 				break;
@@ -583,9 +583,9 @@ public class BoxingCanvas extends Canvas
 			case 0: // '\0'
 				if (kstate == 6)
 					mi = cursorPos;
-				else if (opponentIndex >= GameConfig.frameIndexTable[jgsgsg].length - 1)
-					mi = GameConfig.frameIndexTable[jgsgsg].length - 1;
-				else if (revealIndex > GameConfig.frameIndexTable[jgsgsg].length - 2) {
+				else if (opponentIndex >= GameConfig.frameIndexTable[stageIndex].length - 1)
+					mi = GameConfig.frameIndexTable[stageIndex].length - 1;
+				else if (revealIndex > GameConfig.frameIndexTable[stageIndex].length - 2) {
 					mi = opponentOrder[opponentIndex];
 				} else {
 					mi = opponentOrder[revealIndex];
@@ -597,17 +597,17 @@ public class BoxingCanvas extends Canvas
 				jgsgqim[mi].nextFrame();
 			jgsgqim[mi].drawCurrentFrame(g, xxms, (tymxy - 100) - 50, 33);
 		}
-		if (smsg == 2) {
+		if (gameMode == 2) {
 			if (nysisnj < 1)
 				drawTextLine(g, "player 1", xxms, 25, 1, 0);
 			else
 				drawTextLine(g, "player 2", xxms, 25, 1, 0);
 		}
-		if (mi == playMan[0] && nysisnj > 0 && smsg == 2)
+		if (mi == playMan[0] && nysisnj > 0 && gameMode == 2)
 			drawImageStrip(g, wrodS[4], 0, 37, (xxms - 18),
 					((tymxy - 100) - 38) - 50);
-		boolean flag = kstate != 6 && smsg == 0
-				&& (revealIndex < opponentIndex && opponentIndex < GameConfig.frameIndexTable[jgsgsg].length - 1);
+		boolean flag = kstate != 6 && gameMode == 0
+				&& (revealIndex < opponentIndex && opponentIndex < GameConfig.frameIndexTable[stageIndex].length - 1);
 		if (flag)
 			drawImageStrip(g, wrodS[4], 1, 37, (xxms - 18),
 					((tymxy - 100) - 38) - 50);
@@ -633,7 +633,7 @@ public class BoxingCanvas extends Canvas
 		if (kstate == 6)
 			textWrapper.setText(GameText.ITEM_DESCRIPTIONS[mi]);
 		else
-			textWrapper.setText(GameConfig.statLabels[jgsgsg][mi]);
+			textWrapper.setText(GameConfig.statLabels[stageIndex][mi]);
 		textWrapper.setFont(Font.getFont(64, 0, 8));
 		j += 15;
 		textWrapper.drawPage(g, 18 + 29, j, 0xffffff, 0);
@@ -791,7 +791,7 @@ public class BoxingCanvas extends Canvas
 			case 3: // '\003'
 				kradomals = -4;
 				menuPage = 3;
-				cursorPos = smsg;
+				cursorPos = gameMode;
 				break;
 		}
 	}
@@ -861,22 +861,22 @@ public class BoxingCanvas extends Canvas
 				cursorPos = 0;
 				// The career stage advances 0 to 1 to 2; after stage 2 it returns to the mode
 				// menu.
-				if (jgsgsg == 0)
-					jgsgsg = 1;
-				else if (jgsgsg == 1)
-					jgsgsg = 2;
-				else if (jgsgsg == 2) {
-					jgsgsg = 2;
+				if (stageIndex == 0)
+					stageIndex = 1;
+				else if (stageIndex == 1)
+					stageIndex = 2;
+				else if (stageIndex == 2) {
+					stageIndex = 2;
 					menuPage = 3;
 					kradomals = -4;
 				}
 				// The first array is discarded at once; only the shuffled order below is kept.
-				opponentOrder = new byte[GameConfig.frameIndexTable[jgsgsg].length - 1];
+				opponentOrder = new byte[GameConfig.frameIndexTable[stageIndex].length - 1];
 				opponentOrder[0] = singagn;
 				opponentOrder = null;
-				opponentOrder = new byte[GameConfig.frameIndexTable[jgsgsg].length - 1];
-				int[] order = shufflecuosqn(GameConfig.frameIndexTable[jgsgsg].length - 1);
-				for (int i = 0; i < GameConfig.frameIndexTable[jgsgsg].length - 1; i++)
+				opponentOrder = new byte[GameConfig.frameIndexTable[stageIndex].length - 1];
+				int[] order = shufflecuosqn(GameConfig.frameIndexTable[stageIndex].length - 1);
+				for (int i = 0; i < GameConfig.frameIndexTable[stageIndex].length - 1; i++)
 					opponentOrder[i] = (byte) order[i];
 				revealIndex = 0;
 				opponentIndex = 0;
@@ -892,9 +892,9 @@ public class BoxingCanvas extends Canvas
 	}
 
 	private void handleMenuNav(int xs) {
-		// Menu keys are ignored while a transition is running, that is while dalayTick is -11 or
+		// Menu keys are ignored while a transition is running, that is while transitionTimer is -11 or
 		// above.
-		if (dalayTick < -11) {
+		if (transitionTimer < -11) {
 			int flag;
 			switch (menuPage) {
 				default:
@@ -960,7 +960,7 @@ public class BoxingCanvas extends Canvas
 
 						case 5: // '\005'
 							menuPage = 3;
-							cursorPos = smsg;
+							cursorPos = gameMode;
 							break;
 					}
 					break;
@@ -1043,7 +1043,7 @@ public class BoxingCanvas extends Canvas
 						break;
 					}
 					if (menuPage == 3) {
-						smsg = cursorPos;
+						gameMode = cursorPos;
 						kradomals = 9;
 						break;
 					}
@@ -1051,10 +1051,10 @@ public class BoxingCanvas extends Canvas
 						if (cursorPos == 0) {
 							if (opponentOrder != null) {
 								playMan[0] = singagn;
-								if (opponentIndex > GameConfig.frameIndexTable[jgsgsg].length - 2)
-									manlist[0] = (byte) (GameConfig.frameIndexTable[jgsgsg].length - 1);
+								if (opponentIndex > GameConfig.frameIndexTable[stageIndex].length - 2)
+									opponentPick[0] = (byte) (GameConfig.frameIndexTable[stageIndex].length - 1);
 								else
-									manlist[0] = opponentOrder[opponentIndex];
+									opponentPick[0] = opponentOrder[opponentIndex];
 								kradomals = -5;
 								break;
 							}
@@ -1148,7 +1148,7 @@ public class BoxingCanvas extends Canvas
 	}
 
 	private void loadFighterAssets() {
-		if (smsg == 2) {
+		if (gameMode == 2) {
 			valuejgsg = 0;
 			nysisnj = 0;
 			menu[5] = null;
@@ -1157,7 +1157,7 @@ public class BoxingCanvas extends Canvas
 			menu[6] = loader.loadImage(GameConfig.characterNames[6]);
 			menu[7] = null;
 			menu[7] = loader.loadImage(GameConfig.characterNames[7]);
-		} else if (smsg == 0 && countozf != 3 && countozf != 4) {
+		} else if (gameMode == 0 && countozf != 3 && countozf != 4) {
 			// fighters above the unlocked level are loaded in their locked form
 			if (unlockLevel == 0) {
 				menu[5] = null;
@@ -1262,19 +1262,19 @@ public class BoxingCanvas extends Canvas
 		drawSoftKey(g, "Select", 1);
 		if (inGame || menuPage != 0)
 			drawSoftKey(g, "Back", 2);
-		// dalayTick counts 12 down to 0, jumps to -11, then counts up; on reaching 0 it is parked
+		// transitionTimer counts 12 down to 0, jumps to -11, then counts up; on reaching 0 it is parked
 		// at -22, which leaves the -11..12 wipe range and turns menu navigation back on.
-		if (dalayTick >= -11) {
+		if (transitionTimer >= -11) {
 			g.setClip(0, 0, unxyNum, tymxy);
 			drawTransitionView(g);
-			if (dalayTick > 0) {
-				dalayTick--;
-			} else if (dalayTick == 0) {
-				dalayTick = -11;
+			if (transitionTimer > 0) {
+				transitionTimer--;
+			} else if (transitionTimer == 0) {
+				transitionTimer = -11;
 			} else {
-				dalayTick++;
-				if (dalayTick == 0)
-					dalayTick = -22;
+				transitionTimer++;
+				if (transitionTimer == 0)
+					transitionTimer = -22;
 			}
 		}
 	}
@@ -1301,9 +1301,9 @@ public class BoxingCanvas extends Canvas
 		if (index >= 14)
 			width = drawTextLine(g, str, i, xqn, z, did);
 		else if (inGame) {
-			if (play.battleImages[index] != null) {
-				g.drawImage(play.battleImages[index], i, xqn, z);
-				width = play.battleImages[index].getWidth();
+			if (play.bonusImages[index] != null) {
+				g.drawImage(play.bonusImages[index], i, xqn, z);
+				width = play.bonusImages[index].getWidth();
 			} else {
 				width = drawTextLine(g, str, i, xqn, z, did);
 			}
@@ -1383,8 +1383,8 @@ public class BoxingCanvas extends Canvas
 			if (play == null)
 				play = new BattleCanvas(this);
 			else {
-				play.kst = -1;
-				play.kaddkds = 53;
+				play.currentState = -1;
+				play.nextState = 53;
 			}
 		}
 	}
@@ -1392,7 +1392,7 @@ public class BoxingCanvas extends Canvas
 	private void enterLoadState() {
 		vtime = 0;
 		// -12 is below the wipe range, so no transition is drawn until a key is pressed.
-		dalayTick = -12;
+		transitionTimer = -12;
 	}
 
 	private void showAboutText() {
@@ -1417,10 +1417,10 @@ public class BoxingCanvas extends Canvas
 		g.drawImage(lefttpos, xxms, jgsxxn, 3);
 		if ((vtime & 8) != 0)
 			drawTextLine(g, "Press Any Key", xxms, tymxy - 10, 33, 0);
-		if (dalayTick > 0) {
+		if (transitionTimer > 0) {
 			drawTransitionView(g);
-			dalayTick--;
-			if (dalayTick == 0)
+			transitionTimer--;
+			if (transitionTimer == 0)
 				kradomals = -3;
 		}
 	}
@@ -1456,7 +1456,7 @@ public class BoxingCanvas extends Canvas
 	private void resetGame() {
 		xjgs = 0;
 		vtime = 0;
-		stopsleep = 70;
+		frameDelay = 70;
 		inGame = false;
 		if (play != null && countozf != 3 && countozf != 4) {
 			play.releaseAll();
@@ -1473,20 +1473,20 @@ public class BoxingCanvas extends Canvas
 	private void updateBattleIntro() {
 		vtime++;
 		if (vtime > 10)
-			if (revealIndex > GameConfig.frameIndexTable[jgsgsg].length - 2) {
+			if (revealIndex > GameConfig.frameIndexTable[stageIndex].length - 2) {
 				if (valuejgsg < 1) {
 					valuejgsg = 1;
 				} else {
 					valuejgsg += 3;
 					if (valuejgsg >= 37) {
 						kradomals = -5;
-						manlist[0] = opponentOrder[opponentIndex];
+						opponentPick[0] = opponentOrder[opponentIndex];
 					}
 				}
-			} else if (opponentIndex >= GameConfig.frameIndexTable[jgsgsg].length - 1) {
+			} else if (opponentIndex >= GameConfig.frameIndexTable[stageIndex].length - 1) {
 				valuejgsg += 3;
 				if (valuejgsg >= 37) {
-					manlist[0] = GameConfig.frameIndexTable[jgsgsg][opponentIndex];
+					opponentPick[0] = GameConfig.frameIndexTable[stageIndex][opponentIndex];
 					kradomals = -5;
 				}
 			} else {
@@ -1719,7 +1719,6 @@ public class BoxingCanvas extends Canvas
 		namez = null;
 		wordImage = null;
 		keyGroups = null;
-		storage.recordData = null;
 		if (font != null)
 			font.release();
 		font = null;
@@ -1778,7 +1777,7 @@ public class BoxingCanvas extends Canvas
 		kpos = null;
 		poslist = null;
 		if (soundPlayer != null) {
-			soundPlayer.stop();
+			soundPlayer.stopCurrent();
 			soundPlayer.release();
 			soundPlayer = null;
 		}
@@ -1796,14 +1795,13 @@ public class BoxingCanvas extends Canvas
 		templates = null;
 		iconImage = null;
 		playMan = null;
-		manlist = null;
+		opponentPick = null;
 		loader = null;
 		textWrapper = null;
 		soundPlayer = null;
 		storage = null;
 		keyStrings = null;
 		if (play != null) {
-			play.boxTable = null;
 			play.releaseAll();
 		}
 		play = null;
@@ -1857,7 +1855,7 @@ public class BoxingCanvas extends Canvas
 			case 14: // '\016'
 				cursorPos--;
 				if (cursorPos < 0)
-					switch (smsg) {
+					switch (gameMode) {
 						case 0: // '\0'
 							cursorPos = 7;
 							break;
@@ -1874,7 +1872,7 @@ public class BoxingCanvas extends Canvas
 			case 6: // '\006'
 			case 16: // '\020'
 				cursorPos++;
-				switch (smsg) {
+				switch (gameMode) {
 					case 0: // '\0'
 						if (cursorPos > 7)
 							cursorPos = 0;
@@ -1893,7 +1891,7 @@ public class BoxingCanvas extends Canvas
 				break;
 
 			case 3: // '\003'
-				switch (smsg) {
+				switch (gameMode) {
 					default:
 						break;
 
@@ -1915,7 +1913,7 @@ public class BoxingCanvas extends Canvas
 			case 5: // '\005'
 			case 7: // '\007'
 			case 15: // '\017'
-				if (smsg == 0) {
+				if (gameMode == 0) {
 					// the last three fighters are locked until unlocked in career mode
 					if (cursorPos == 5 && unlockLevel < 1)
 						break;
@@ -1924,18 +1922,18 @@ public class BoxingCanvas extends Canvas
 					if (cursorPos == 7 && unlockLevel < 3) {
 						break;
 					}
-					jgsgsg = 0;
+					stageIndex = 0;
 					revealIndex = 0;
 					opponentIndex = 0;
 					playMan[0] = cursorPos;
 					singagn = playMan[0];
-					opponentOrder = new byte[GameConfig.frameIndexTable[jgsgsg].length - 1];
+					opponentOrder = new byte[GameConfig.frameIndexTable[stageIndex].length - 1];
 					opponentOrder[0] = singagn;
 					opponentOrder = null;
-					opponentOrder = new byte[GameConfig.frameIndexTable[jgsgsg].length - 1];
+					opponentOrder = new byte[GameConfig.frameIndexTable[stageIndex].length - 1];
 					int[] order = shufflecuosqn(
-							GameConfig.frameIndexTable[jgsgsg].length - 1);
-					for (int k = 0; k < GameConfig.frameIndexTable[jgsgsg].length - 1; k++)
+							GameConfig.frameIndexTable[stageIndex].length - 1);
+					for (int k = 0; k < GameConfig.frameIndexTable[stageIndex].length - 1; k++)
 						opponentOrder[k] = (byte) order[k];
 
 				}
@@ -1958,7 +1956,7 @@ public class BoxingCanvas extends Canvas
 	private void enterOptions() {
 		ffromx = 0;
 		textWrapper.setSize(unxyNum - 30, tymxy - 54 - 10);
-		textWrapper.setText(GameText.MODE_DESCRIPTIONS[smsg]);
+		textWrapper.setText(GameText.MODE_DESCRIPTIONS[gameMode]);
 		textWrapper.setFont(Font.getFont(64, 0, 8));
 	}
 
@@ -2299,15 +2297,15 @@ public class BoxingCanvas extends Canvas
 	 */
 	public void assignRoles() {
 		if (playMan[0] != playMan[1]) {
-			manlist[0] = playMan[1];
-			manlist[1] = (byte) randomInt(7);
-			for (; manlist[1] == playMan[0] || manlist[1] == playMan[1]; manlist[1] = (byte) randomInt(7))
+			opponentPick[0] = playMan[1];
+			opponentPick[1] = (byte) randomInt(7);
+			for (; opponentPick[1] == playMan[0] || opponentPick[1] == playMan[1]; opponentPick[1] = (byte) randomInt(7))
 				;
 			return;
 		}
-		manlist[0] = (byte) randomInt(7);
-		manlist[1] = (byte) randomInt(7);
-		for (; manlist[0] == manlist[1]; manlist[1] = (byte) randomInt(7))
+		opponentPick[0] = (byte) randomInt(7);
+		opponentPick[1] = (byte) randomInt(7);
+		for (; opponentPick[0] == opponentPick[1]; opponentPick[1] = (byte) randomInt(7))
 			;
 	}
 
@@ -2331,7 +2329,7 @@ public class BoxingCanvas extends Canvas
 
 	// block wipe between screens: 12 shuffles the blocks, 11..1 cover, 0 fills, negative values uncover
 	public void drawTransition(Graphics g) {
-		int k = dalayTick;
+		int k = transitionTimer;
 		if (k <= 12 && k >= -11) {
 			int tx = unxyNum / 20;
 			g.setClip(0, 0, unxyNum, tymxy);
@@ -2370,7 +2368,7 @@ public class BoxingCanvas extends Canvas
 					kpos[i] = true;
 
 			} else if (k > 0 && k <= 11) {
-				// dalayTick 11 covers group 0 and dalayTick 1 covers group 10, so the eleven steps
+				// transitionTimer 11 covers group 0 and transitionTimer 1 covers group 10, so the eleven steps
 				// cover all eleven groups of poslist.
 				int zg = 11 - k;
 				if (zg < 0 || zg >= poslist.length)
@@ -2397,7 +2395,7 @@ public class BoxingCanvas extends Canvas
 				g.setClip(0, 0, unxyNum, tymxy);
 				g.fillRect(0, 0, unxyNum, tymxy);
 			} else if (k < 0) {
-				// dalayTick -1 uncovers group 0 and -11 uncovers group 10.
+				// transitionTimer -1 uncovers group 0 and -11 uncovers group 10.
 				int zg = k * -1 - 1;
 				if (zg < 0 || zg >= poslist.length)
 					;
@@ -2438,7 +2436,7 @@ public class BoxingCanvas extends Canvas
 			jgsgGame = data[3];
 			singagn = data[40];
 			opponentIndex = data[41];
-			jgsgsg = data[42];
+			stageIndex = data[42];
 			unlockLevel = data[43];
 			jgsgGame = data[44];
 			// data[45] holds the opponent count and entries start at offset 46, so the order can
@@ -2501,7 +2499,7 @@ public class BoxingCanvas extends Canvas
 			fgsaaSD = true;
 			hidden = true;
 			if (soundPlayer != null) {
-				soundPlayer.stop();
+				soundPlayer.stopCurrent();
 				soundPlayer.release();
 				soundPlayer = null;
 			}
@@ -2549,12 +2547,12 @@ public class BoxingCanvas extends Canvas
 			h = 0;
 		}
 		if (play != null) {
-			if (play.kst == 58 && !fgsaaSD) {
-				play.paintPreload(g);
+			if (play.currentState == 58 && !fgsaaSD) {
+				play.paintCpuSprite(g);
 				textWrapper.setText("Continue?");
-				if (smsg == 0)
+				if (gameMode == 0)
 					drawTextLine(g, textWrapper.text + " "
-							+ (3 - play.countdown), xxms, j, 17, 0);
+							+ (3 - play.playerMissCount), xxms, j, 17, 0);
 				else
 					drawTextLine(g, textWrapper.text, xxms, j, 17, 0);
 			} else {
@@ -2573,7 +2571,7 @@ public class BoxingCanvas extends Canvas
 			drawTextLine(g, "No", xxms, li + u, 3, noColor);
 		}
 		drawSoftKey(g, "Select", 1);
-		if (!fgsaaSD && inGame && play.kst != 58)
+		if (!fgsaaSD && inGame && play.currentState != 58)
 			drawSoftKey(g, "Back", 2);
 	}
 
@@ -2783,7 +2781,7 @@ public class BoxingCanvas extends Canvas
 	@Override
 	public void run() {
 		// Fixed-step loop: input, state change, update, then a synchronous repaint, then a busy
-		// wait until stopsleep (70) ms have passed since the frame began, plus a 10 ms sleep.
+		// wait until frameDelay (70) ms have passed since the frame began, plus a 10 ms sleep.
 		while (gmr) {
 			if (!hidden) {
 				gsgt = System.currentTimeMillis();
@@ -2796,7 +2794,7 @@ public class BoxingCanvas extends Canvas
 					serviceRepaints();
 				} catch (Exception exception) {
 				}
-				while (System.currentTimeMillis() - gsgt < stopsleep)
+				while (System.currentTimeMillis() - gsgt < frameDelay)
 					Thread.yield();
 				try {
 					Thread.sleep(10L);
@@ -2818,7 +2816,7 @@ public class BoxingCanvas extends Canvas
 		data[3] = jgsgGame;
 		data[40] = singagn;
 		data[41] = opponentIndex;
-		data[42] = jgsgsg;
+		data[42] = stageIndex;
 		data[43] = unlockLevel;
 		data[44] = jgsgGame;
 		if (opponentOrder != null) {
@@ -2884,7 +2882,7 @@ public class BoxingCanvas extends Canvas
 				break;
 
 			case -5:
-				play.updateState();
+				play.update();
 				break;
 
 			case -4:

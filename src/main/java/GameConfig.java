@@ -289,7 +289,7 @@ public final class GameConfig {
 	"banmaA","banmaB","waixingrenA","waixingrenB"};
 	public static final byte[] tuneBytes={69,46,44,40,41,39,40,35};
 	/**
-	 * The per-character byte and boolean arrays below (slotOffsets, levelFlags, speedTable,
+	 * The per-character byte and boolean arrays below (stageBackgrounds, hitFrames, speedTable,
 	 * attackTable, guardTable, enabledSlotsA/B, enabledFlags, repeatFlags) also have 8 entries,
 	 * one per name here.
 	 */
@@ -297,7 +297,7 @@ public final class GameConfig {
 	public static final String[] effectSpriteNames={"hp0","hp2","hp3","nu","nu_huo","fury_circle","clock","ui_win","ui_lost","anniu","xiaoguo2","xiaoguo1","zhadan","daoju1","daoju2","star","bazi","bazi2","effect_02","caiquan","caiquan_bjc","deng"};
 	public static final String[] uiSpriteNames={"soco","touxiang","kuang","biaoti2","jueding"};
 	public static final String[] uiSoundNames={"selectcancel","tubiao","xiaotouxiang","jiantou","shuxingkuang","ui_sound"};
-	public static final String[] textSpriteNamesA={"zi011","zi02","zi03","zi018mainmenu","zi06","zi013","zi019howtoplay","zi05","zi020gamemode","zi019ready","zi_shuzi","round","timeover","fight"};
+	public static final String[] bonusSpriteNames={"zi011","zi02","zi03","zi018mainmenu","zi06","zi013","zi019howtoplay","zi05","zi020gamemode","zi019ready","zi_shuzi","round","timeover","fight"};
 	public static final String[] textSpriteNames={"zi01","zi02","zi03","zi04","zi05","zi06","zi08","zi07","zi09","zi010","zi012","zi013","zi019howtoplay","zi020gamemode"};
 	public static final String[] mainMenuItems={"newgame","settings","help","about","highscore","exit","career mode","quick play","teambattle","luckyhands","continue","volume","howtoplay","gamemode"};
 	public static final String[] pauseMenuItems={"resume","settings","help","mainmenu","exit"};
@@ -310,7 +310,7 @@ public final class GameConfig {
 	 * The inner arrays have different lengths (3, 4, 5, 3, 4), so size any loop over a group by
 	 * that group's own length.
 	 */
-	public static final String[][] bonusSpriteGroups={{"bc1","bc2","bc0"},{"cl1","cl2","cl3","cl4"},{"hd1","hd2","hd3","hd4","hd5"},{"py1","py2","py3"},{"wx1","wx2","wx3","wx4"}};
+	public static final String[][] backgroundImageNames={{"bc1","bc2","bc0"},{"cl1","cl2","cl3","cl4"},{"hd1","hd2","hd3","hd4","hd5"},{"py1","py2","py3"},{"wx1","wx2","wx3","wx4"}};
 	/**
 	 * Parallel to specialCounts; entry i of each describes the same item, and "word0" appears
 	 * twice with the same count of 7.
@@ -320,9 +320,9 @@ public final class GameConfig {
 	/**
 	 * -1 appears as an entry in this array next to non-negative values.
 	 */
-	public static final byte[] slotOffsets={-1,-1,2,-1,0,-1,-1,4};
+	public static final byte[] stageBackgrounds={-1,-1,2,-1,0,-1,-1,4};
 	public static final String[] itemNames={"brick","bamboo","ink","banana","ice","roo","mati","thunder","bomb","water","medicine"};
-	public static final byte[] levelFlags={2,1,3,2,2,2,2,2};
+	public static final byte[] hitFrames={2,1,3,2,2,2,2,2};
 	public static final byte[] speedTable={2,2,2,2,2,2,2,2};
 	public static final byte[] attackTable={4,4,4,4,4,4,4,4};
 	public static final byte[] guardTable={4,4,4,4,4,4,4,4};
@@ -357,16 +357,16 @@ public final class GameConfig {
 	public static final byte[][] guardTableB={{35,40,45,50,50,50},{40,45,45,45,50,50,55},{40,45,45,50,50,50,55,55}};
 	public static final byte[][] rangeTable={{25,25,30,35,40,40},{30,30,30,35,35,35,40},{35,35,35,40,40,40,40,45}};
 	/**
-	 * These rows have 7 entries, the same length as the middle tier rows above. levelStrengthRow,
-	 * levelDefenceRow and levelLifeRow repeat row 1 of strengthTable, defenceTable and lifeTable.
+	 * These rows have 7 entries, the same length as the middle tier rows above. arcadeAttack,
+	 * arcadeDefense and arcadeHealth repeat row 1 of strengthTable, defenceTable and lifeTable.
 	 */
-	public static final byte[] levelStrengthRow={15,15,15,16,16,17,18};
-	public static final byte[] levelDefenceRow={10,10,10,12,12,13,15};
-	public static final short[] levelLifeRow={500,500,500,500,500,500,500};
-	public static final byte[] cooldownRow={55,55,55,55,55,60,60};
-	public static final byte[] durationRow={50,50,50,50,50,55,55};
-	public static final byte[] rageLimit={45,45,45,45,45,50,50};
-	public static final byte[] offsetRow={20,25,30,30,35,40,45};
+	public static final byte[] arcadeAttack={15,15,15,16,16,17,18};
+	public static final byte[] arcadeDefense={10,10,10,12,12,13,15};
+	public static final short[] arcadeHealth={500,500,500,500,500,500,500};
+	public static final byte[] arcadeDodge={55,55,55,55,55,60,60};
+	public static final byte[] arcadeAggression={50,50,50,50,50,55,55};
+	public static final byte[] arcadeGuard={45,45,45,45,45,50,50};
+	public static final byte[] arcadeCounter={20,25,30,30,35,40,45};
 	/**
 	 * Each row just counts from 0 up to its length minus one, so row lengths 6, 7 and 8 give last
 	 * indices 5, 6 and 7.
@@ -392,10 +392,10 @@ public final class GameConfig {
 	 */
 	public static final byte[] wobbleTable={10,17,24,28,30,28,24,17,10,0};
 	public static final byte[] wobbleTableB={5,12,18,24,28,24,18,12,5,0};
-	public static final byte[] byteKeepLabel={4,4,4};
+	public static final byte[] recoverTimes={4,4,4};
 	/**
 	 * 36 characters: the ten digits 0–9 mixed in among the 26 lowercase letters. An index into
 	 * this array must stay between 0 and 35.
 	 */
-	public static final char[] base32Alphabet=new char[]{'0','1','a','b','c','2','d','e','f','3','g','h','i','4','j','k','l','5','m','n','o','6','p','q','r','s','7','t','u','v','8','w','x','y','z','9'};
+	public static final char[] keyChars=new char[]{'0','1','a','b','c','2','d','e','f','3','g','h','i','4','j','k','l','5','m','n','o','6','p','q','r','s','7','t','u','v','8','w','x','y','z','9'};
 }

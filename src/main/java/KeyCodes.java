@@ -36,7 +36,7 @@ public final class KeyCodes {
 			case -5: {
 				// The centre key maps to 5 while the canvas state is -5 and to 7 in every other
 				// state.
-				return (BoxingCanvas.currentState != -5) ? 7 : 5;
+				return (BoxingCanvas.kstate != -5) ? 7 : 5;
 			}
 			case -2: {
 				return 8;

@@ -14,7 +14,7 @@ public final class RecordStore
 	 * Returns null when the store cannot be opened or the record is missing; bytes decode with the
 	 * platform default charset.
 	 */
-	public String readRecordString(int id) 
+	public String readString(int id) 
 	{
 		String result = "";
 		try 
@@ -70,7 +70,7 @@ public final class RecordStore
 		return result;
 	}
 
-	public boolean writeRecord(int id, byte[] data) 
+	public boolean writeBytes(int id, byte[] data) 
 	{
 		try 
 		{

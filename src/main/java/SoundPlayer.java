@@ -88,7 +88,7 @@ public final class SoundPlayer
 		{
 		}
 	}
-	public void setCurrentIndex(int index) 
+	public void setChannel(int index) 
 	{
 		if (currentIndex == index) 
 		{

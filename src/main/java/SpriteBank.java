@@ -176,7 +176,7 @@ public final class SpriteBank {
 	}
 
 	public SpriteBank() {
-		loader = BoxingCanvas.imageLoader;
+		loader = BoxingCanvas.loader;
 	}
 
 	public int getModuleCount(int a, int b) {

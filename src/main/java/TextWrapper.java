@@ -67,7 +67,7 @@ public class TextWrapper {
 
 	public TextWrapper(BoxingCanvas view, int w, int h) {
 		canvas = view;
-		metrics = BoxingCanvas.textRenderer;
+		metrics = BoxingCanvas.font;
 		setSize(w, h);
 	}
 
