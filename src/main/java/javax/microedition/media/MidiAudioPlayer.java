@@ -14,7 +14,7 @@ import org.pelbelix.media.audio.PCTimeBase;
 import org.pelbelix.media.control.J2SEVolumeControl;
 
 @SuppressWarnings("unused")
-class MidiAudioPlayer implements Player
+public class MidiAudioPlayer implements Player
 {
 	private Vector vListeners = null;
 	private int iLoopCount = 1;
