@@ -5,4 +5,8 @@ import javax.microedition.media.Control;
 
 public interface VolumeControl extends Control {
 	int setLevel(int level);
+
+	int getLevel();
+
+	void setMute(boolean mute);
 }

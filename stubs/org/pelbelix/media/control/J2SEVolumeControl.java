@@ -16,4 +16,12 @@ public class J2SEVolumeControl implements VolumeControl {
 		player.setLevel(level);
 		return player.getLevel();
 	}
+
+	public int getLevel() {
+		return player.getLevel();
+	}
+
+	public void setMute(boolean mute) {
+		player.setMute(mute);
+	}
 }

@@ -49,6 +49,11 @@ public class MidiAudioPlayer implements Player
 								mp.seekTo(0);
 								mp.start();
 							}
+							else
+							{
+								// At the end of its plays the player stops, as a MIDP player does.
+								state = Player.PREFETCHED;
+							}
 						}
 						else
 						{
