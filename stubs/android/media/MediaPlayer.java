@@ -1,6 +1,6 @@
 // Stand-in for the phone's media device (Android's MediaPlayer): no sound comes out; it keeps the data
 // source, prepared/started/paused state, position and volume, and tells the completion listener when a
-// started clip has played its length (MIDI, AMR-NB or WAV, read by prepare).
+// started clip has played its length (MIDI, AMR-NB or WAV, read by prepare); a start after the end plays it again.
 package android.media;
 
 import java.io.File;
@@ -71,6 +71,9 @@ public class MediaPlayer {
 	public synchronized void start() {
 		if (!prepared || playing) {
 			return;
+		}
+		if (position == duration) {
+			position = 0;
 		}
 		playing = true;
 		startedAt = System.currentTimeMillis();

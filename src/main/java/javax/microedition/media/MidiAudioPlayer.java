@@ -72,9 +72,9 @@ public class MidiAudioPlayer implements Player
 			mediaType = type;
 			
 			streamFileName = new StringBuffer();
-		    // Millisecond timestamp in the name keeps files made in the same second apart.
+		    // Millisecond timestamp and the player's hash keep files made in the same millisecond apart.
 		    SimpleDateFormat dataFormat = new SimpleDateFormat("yyyyMMddHHmmssSS");
-			streamFileName.append(dataFormat.format(new Date()));
+			streamFileName.append(dataFormat.format(new Date())).append(hashCode());
 			streamFileName.append('.');
 			//媒体资源类型转换
 			if(type.equalsIgnoreCase("audio/midi"))
