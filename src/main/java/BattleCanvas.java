@@ -41,7 +41,10 @@ public class BattleCanvas {
 		case 15:
 			switch (symbolPhase) {
 			case 0:
+				// tickSymbols may not have run its phase-0 reset yet, so the duel starts clean here.
 				symbolPhase = 1;
+				symbolDouble = false;
+				frameCounter = 0;
 				return;
 			default:
 				return;
@@ -1921,9 +1924,8 @@ public class BattleCanvas {
 					mainCanvas.playMan[0] = (byte) BoxingCanvas.randomInt(7);
 				}
 				byte playerPick = mainCanvas.playMan[0];
-				// Rerolls only when the opponent equals both the new player pick and the old
-				// opponent. That cannot happen after the loop above, so this loop never runs.
-				while (op == playerPick && op == backupOpt1) {
+				// Rerolls until the opponent differs from the new player pick and the old opponent.
+				while (op == playerPick || op == backupOpt1) {
 					op = (byte) BoxingCanvas.randomInt(7);
 				}
 				mainCanvas.opponentPick[0] = op;
@@ -1956,7 +1958,7 @@ public class BattleCanvas {
 					mainCanvas.playMan[0] = (byte) BoxingCanvas.randomInt(7);
 				}
 				byte playerPick2 = mainCanvas.playMan[0];
-				while (op2 == backupOpt3 && op2 == backupOpt5) {
+				while (op2 == playerPick2 || op2 == backupOpt5) {
 					op2 = (byte) BoxingCanvas.randomInt(7);
 				}
 				mainCanvas.opponentPick[0] = op2;
