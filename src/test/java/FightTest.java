@@ -4,7 +4,6 @@ import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
-import java.lang.reflect.Field;
 import java.util.Arrays;
 import java.util.function.BooleanSupplier;
 
@@ -45,13 +44,7 @@ public class FightTest {
 	}
 
 	Object field(String name) {
-		try {
-			Field f = BattleCanvas.class.getDeclaredField(name);
-			f.setAccessible(true);
-			return f.get(play());
-		} catch (Exception e) {
-			throw new RuntimeException(e);
-		}
+		return GameDriver.field(BattleCanvas.class, play(), name);
 	}
 
 	void untilState(int s) {

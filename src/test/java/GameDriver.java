@@ -2,6 +2,7 @@ import static org.junit.Assert.assertTrue;
 
 import java.awt.image.BufferedImage;
 import java.io.File;
+import java.lang.reflect.Field;
 import java.util.function.BooleanSupplier;
 
 import javax.microedition.lcdui.Display;
@@ -59,6 +60,17 @@ class GameDriver {
 		step(20);
 		press(-5);
 		stepUntil("main menu", 400, () -> BoxingCanvas.kstate == -4 && canvas.transitionTimer < -11);
+	}
+
+	/** Reads a private field, for state the game keeps to itself. */
+	static Object field(Class<?> c, Object o, String name) {
+		try {
+			Field f = c.getDeclaredField(name);
+			f.setAccessible(true);
+			return f.get(o);
+		} catch (ReflectiveOperationException e) {
+			throw new RuntimeException(e);
+		}
 	}
 
 	BufferedImage screen() {

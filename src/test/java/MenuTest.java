@@ -5,11 +5,7 @@ import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 
 import java.io.File;
-import java.lang.reflect.Field;
 import java.util.Arrays;
-
-import javax.microedition.media.Player;
-import javax.microedition.media.control.VolumeControl;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -43,11 +39,7 @@ public class MenuTest {
 	}
 
 	static void assertLevels(int level, SoundPlayer s) throws Exception {
-		Field f = SoundPlayer.class.getDeclaredField("players");
-		f.setAccessible(true);
-		for (Player p : (Player[]) f.get(s)) {
-			assertEquals(level, ((VolumeControl) p.getControl("VolumeControl")).getLevel());
-		}
+		SoundTest.assertLevels(level, SoundTest.players(s));
 	}
 
 	@Test

@@ -3,7 +3,6 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import java.io.File;
-import java.lang.reflect.Field;
 import java.util.List;
 
 import javax.microedition.media.Manager;
@@ -18,14 +17,8 @@ public class SoundTest {
 	@Rule
 	public TemporaryFolder tmp = new TemporaryFolder();
 
-	static Object field(Class<?> c, Object o, String name) throws Exception {
-		Field f = c.getDeclaredField(name);
-		f.setAccessible(true);
-		return f.get(o);
-	}
-
 	static Player[] players(SoundPlayer s) throws Exception {
-		return (Player[]) field(SoundPlayer.class, s, "players");
+		return (Player[]) GameDriver.field(SoundPlayer.class, s, "players");
 	}
 
 	static void assertLevels(int level, Player[] p) {
@@ -51,7 +44,7 @@ public class SoundTest {
 		assertLevels(60, old);
 
 		g.canvas.hideNotify();
-		List<?> open = (List<?>) field(Manager.class, null, "players");
+		List<?> open = (List<?>) GameDriver.field(Manager.class, null, "players");
 		Player[] p = players(g.canvas.soundPlayer);
 		for (int i = 0; i < p.length; i++) {
 			assertFalse(open.contains(old[i]));
