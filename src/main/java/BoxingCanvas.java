@@ -1148,9 +1148,10 @@ public class BoxingCanvas extends Canvas
 	}
 
 	private void loadFighterAssets() {
+		// every fighter select starts with the first pick, also after a team battle's two picks
+		nysisnj = 0;
 		if (gameMode == 2) {
 			valuejgsg = 0;
-			nysisnj = 0;
 			menu[5] = null;
 			menu[5] = loader.loadImage(GameConfig.characterNames[5]);
 			menu[6] = null;

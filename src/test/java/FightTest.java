@@ -232,6 +232,36 @@ public class FightTest {
 	}
 
 	@Test
+	public void careerPickAfterTeamPicks() throws Exception {
+		mode(2);
+		g.press(-5);
+		g.step(20);
+		g.press(-4);
+		g.press(-5);
+		untilState(41);
+		g.press(-6);
+		for (int i = 0; i < 3; i++) {
+			g.press(-2);
+		}
+		g.press(-5);
+		g.press(-1);
+		g.press(-5);
+		g.stepUntil("main menu", 400, () -> BoxingCanvas.kstate == -4 && g.canvas.transitionTimer < -11);
+		g.press(-5);
+		g.press(-5);
+		g.press(-5);
+		g.press(50);
+		g.step(12);
+		g.press(-5);
+		g.press(-4);
+		g.press(-5);
+		g.step(30);
+		assertEquals("the career pick is the first pick", 1, g.canvas.playMan[0]);
+		untilState(41);
+		assertEquals(1, player().fighterId);
+	}
+
+	@Test
 	public void rockPaperScissors() throws Exception {
 		mode(3);
 		untilState(49);
