@@ -2391,6 +2391,8 @@ public class BattleCanvas {
 				}
 				opponentFighters[opponentIndex].dodging = true;
 				if (BoxingCanvas.soundOn) {
+					mainCanvas.soundPlayer.setChannel(3);
+					mainCanvas.soundPlayer.play(1);
 				}
 				if (playerFighters[playerIndex].currentState == 4) {
 					playerSprites[playerIndex].configure(true, true, 3, 3);
@@ -3033,6 +3035,8 @@ public class BattleCanvas {
 			isVersusCpu = true;
 			cpuSprites[playerIndex].start(17, true);
 			if (BoxingCanvas.soundOn) {
+				mainCanvas.soundPlayer.setChannel(1);
+				mainCanvas.soundPlayer.play(1);
 			}
 			inkMode = 2;
 			randomizeWaves();
@@ -3044,6 +3048,8 @@ public class BattleCanvas {
 				cpuSprites[playerIndex].start(20, true);
 			}
 			if (BoxingCanvas.soundOn) {
+				mainCanvas.soundPlayer.setChannel(2);
+				mainCanvas.soundPlayer.play(1);
 			}
 		}
 		if (mainCanvas.gameMode == 0 && playerFighters[playerIndex].score > 0) {
@@ -3540,6 +3546,8 @@ public class BattleCanvas {
 			break;
 		case 8:
 			if (BoxingCanvas.soundOn) {
+				mainCanvas.soundPlayer.setChannel(8);
+				mainCanvas.soundPlayer.play(1);
 			}
 			if (target.currentState == 1) {
 				target.score -= 10;

@@ -8,6 +8,7 @@ import java.util.Arrays;
 import java.util.function.BooleanSupplier;
 
 import javax.microedition.lcdui.Display;
+import javax.microedition.media.Player;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -21,8 +22,12 @@ public class FightTest {
 
 	/** Starts the game and picks game mode m from NewGame, past its description. */
 	void mode(int m) throws Exception {
+		mode(m, false);
+	}
+
+	void mode(int m, boolean sound) throws Exception {
 		g = new GameDriver(tmp.getRoot());
-		g.toMainMenu(false);
+		g.toMainMenu(sound);
 		g.press(-5);
 		for (int i = 0; i < m; i++) {
 			g.press(-2);
@@ -198,6 +203,22 @@ public class FightTest {
 		g.press(-2);
 		g.press(-5);
 		g.stepUntil("game modes", 300, () -> BoxingCanvas.kstate == -4 && g.canvas.menuPage == 3);
+	}
+
+	@Test
+	public void aWonBoutStartsTheWinJingle() throws Exception {
+		mode(1, true);
+		untilState(41);
+		// Frames keep the run loop's pace, so the countdown and the last punch's sound end before the result.
+		fight(true, () -> {
+			try {
+				Thread.sleep(g.canvas.frameDelay);
+			} catch (InterruptedException e) {
+				throw new RuntimeException(e);
+			}
+			return play().currentState == 51;
+		});
+		assertEquals(Player.STARTED, SoundTest.players(g.canvas.soundPlayer)[1].getState());
 	}
 
 	@Test
