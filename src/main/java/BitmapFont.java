@@ -229,9 +229,8 @@ public class BitmapFont
 					s = s.substring(passCounter - 1);
 					
 					// Leading spaces of the remaining text are dropped so wrapped lines start
-					// flush; this assumes the remainder is not all spaces, or charAt(0) is reached
-					// on an empty string.
-					while (s.charAt(0) == ' ')
+					// flush; a remainder of only spaces becomes empty and ends the loop.
+					while (s.length() > 0 && s.charAt(0) == ' ')
 					{
 						s = s.substring(1);
 					}
