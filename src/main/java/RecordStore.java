@@ -83,6 +83,7 @@ public final class RecordStore
 		{
 			return false;
 		}
+		boolean written = true;
 		try 
 		{
 			// An id past the last record appends a new record whatever id was given, so the stored
@@ -103,7 +104,9 @@ public final class RecordStore
 			}
 		} 
 		catch (RecordStoreException ex)
-		{}
+		{
+			written = false;
+		}
 		
 		try 
 		{			
@@ -120,8 +123,8 @@ public final class RecordStore
 		{
 			recordStore = null;
 		}
-		// Returns true once the store opened, even if the add or set itself failed.
-		return true;
+		// Returns false when the store could not be opened or the add or set failed.
+		return written;
 	}
 
 	public byte[] readRecord(int id) 
