@@ -6,7 +6,7 @@ import javax.microedition.lcdui.Image;
 
 /**
  * Loads the class-path images "/<name>.png" (a name may already start with "/") and keeps each
- * one until reset(). A missing image gives null.
+ * one until reset(). A missing image or data file gives null.
  */
 public class ImageLoader {
 	public boolean loaded;
@@ -53,7 +53,8 @@ public class ImageLoader {
 	}
 
 	public DataInputStream openDataStream(String name) {
-		return new DataInputStream(getClass().getResourceAsStream("/" + name));
+		InputStream in = getClass().getResourceAsStream("/" + name);
+		return in == null ? null : new DataInputStream(in);
 	}
 
 	public void reset() {

@@ -136,8 +136,8 @@ public final class SpriteBank {
 
 	/**
 	 * Parses every bank slot that is still null, one file per id. A file whose header does not
-	 * match MAGIC stops the loop, so later banks stay unparsed. When the stream fails to open,
-	 * input still holds the value it had before.
+	 * match MAGIC stops the loop, so later banks stay unparsed. A bank whose file fails to open
+	 * stays null.
 	 */
 	private void loadBanks() {
 		parsedBanks = null;
@@ -152,7 +152,9 @@ public final class SpriteBank {
 					banks[ix] = null;
 				}
 				try {
-					if (input.readInt() != MAGIC) {
+					if (input == null) {
+						banks[ix] = null;
+					} else if (input.readInt() != MAGIC) {
 						break;
 					}
 				} catch (IOException ex) {
@@ -306,11 +308,9 @@ public final class SpriteBank {
 		int m = 0;
 		int result;
 		// Linear search for targetValue in ruleKeys that falls back to 0 when the key is missing.
-		// When targetValue is 1 the fallback is skipped, so the search keeps scanning past
-		// ruleCount.
 		while (targetValue != banks[bankIdx].ruleKeys[m]) {
 			m++;
-			if ((m != banks[bankIdx].ruleCount) || (targetValue == 1)) {
+			if (m != banks[bankIdx].ruleCount) {
 				continue;
 			} else {
 				m = 0;
