@@ -130,11 +130,12 @@ public class TextWrapper {
 					continue;
 				}
 				if (lineWidth + wordWidth > wrapWidth) {
-					// pos is stepped back so that the break falls before the word. The line after
-					// that starts at the word, and the loop measures the word again on the empty
-					// line.
+					// pos is stepped back so that the break falls before the word, then restored.
+					// The line after that starts at the word, and the loop measures the word again
+					// on the empty line.
 					pos--;
 					breakLine(MODE_PLAIN);
+					pos++;
 					continue;
 				}
 				pos += wordLength;

@@ -87,5 +87,6 @@ public class TextRulesTest {
 		assertPages(w, "ONE/nTWO THREE FOUR/pFIVE", new String[] {"ONE", "TWO THREE", "FOUR"}, new String[] {"FIVE"});
 		assertPages(w, "AAAA BBBBBBB/nC/nD/nE/n", new String[] {"AAAA", "BBBBBBB", "C"}, new String[] {"D", "E"});
 		assertPages(w, "ABCDEFGHIJKLMNOPQRSTUVWXY", new String[] {"ABCDEFGHIJK", "LMNOPQRSTUV", "WXY"});
+		assertPages(w, "A BBBBBBBBBB", new String[] {"A", "BBBBBBBBBB"});
 	}
 }
