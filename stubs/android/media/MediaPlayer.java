@@ -117,6 +117,11 @@ public class MediaPlayer {
 		}
 	}
 
+	public synchronized void release() {
+		pause();
+		prepared = false;
+	}
+
 	public void setVolume(float leftVolume, float rightVolume) {
 		this.leftVolume = leftVolume;
 		this.rightVolume = rightVolume;

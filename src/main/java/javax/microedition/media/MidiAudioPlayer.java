@@ -138,7 +138,12 @@ public class MidiAudioPlayer implements Player
 	{
 		try
 		{
-			stop();
+			if (mp != null)
+			{
+				stop();
+				mp.release();
+				mp = null;
+			}
 			// 删除临时文件
 			if (streamFileName != null)
 			{
