@@ -51,7 +51,7 @@ public class BattleCanvas {
 			}
 		case 7:
 			mainCanvas.cursorPos = 0;
-			BoxingCanvas.kradomals = -4;
+			BoxingCanvas.requestedState = -4;
 			break;
 		default:
 			break;
@@ -461,7 +461,7 @@ public class BattleCanvas {
 		if (mainCanvas.gameMode == 0 && isVersusCpu) {
 			// Only a story-mode win adds this bout's score to the stored slot score before
 			// recording the high score.
-			int score = computeScore() + mainCanvas.toxijgs[mainCanvas.kjg];
+			int score = computeScore() + mainCanvas.highScores[mainCanvas.highscoreRank];
 			mainCanvas.recordHighscore(score);
 		}
 	}
@@ -499,7 +499,7 @@ public class BattleCanvas {
 		}
 		if (keyCode == 7) {
 			mainCanvas.cursorPos = 0;
-			BoxingCanvas.kradomals = -4;
+			BoxingCanvas.requestedState = -4;
 		}
 	}
 
@@ -518,9 +518,9 @@ public class BattleCanvas {
 		opponentDefeated = false;
 		mainCanvas.revealIndex = 0;
 		mainCanvas.cursorPos = 0;
-		mainCanvas.oldxjg = 0;
-		mainCanvas.vtime = 0;
-		if (mainCanvas.countozf != 3 && mainCanvas.countozf != 4) {
+		mainCanvas.previousHighscoreRank = 0;
+		mainCanvas.stateTicks = 0;
+		if (mainCanvas.loadDestination != 3 && mainCanvas.loadDestination != 4) {
 			mainCanvas.soundPlayer.stopCurrent();
 		}
 		playerSymbol = 0;
@@ -542,9 +542,9 @@ public class BattleCanvas {
 
 		// The reset to 0 makes the following check always true, so the skill bank is always
 		// reloaded here.
-		mainCanvas.vtime = 0;
+		mainCanvas.stateTicks = 0;
 		short[] index = new short[4];
-		if (mainCanvas.vtime == 0) {
+		if (mainCanvas.stateTicks == 0) {
 			// Player banks take odd ids (pick * 2 + 1) and opponent banks take even ids (pick *
 			// 2). The sprite constructors in loadStep use the same formula and must stay in step
 			// with it.
@@ -731,7 +731,7 @@ public class BattleCanvas {
 				break;
 			case 7:
 				mainCanvas.cursorPos = 0;
-				BoxingCanvas.kradomals = -4;
+				BoxingCanvas.requestedState = -4;
 				break;
 			case 8:
 			case 18:
@@ -943,7 +943,7 @@ public class BattleCanvas {
 		case 7:
 		case 15:
 			BoxingCanvas.inGame = false;
-			BoxingCanvas.kradomals = -3;
+			BoxingCanvas.requestedState = -3;
 			break;
 		default:
 			break;
@@ -980,7 +980,7 @@ public class BattleCanvas {
 		// arrays, N+1 loads the background, then one effect sprite per step, then one item sprite
 		// per step, then the strips, then the sprites and fighters. Step 0 does nothing but
 		// advance.
-		int step = mainCanvas.vtime;
+		int step = mainCanvas.stateTicks;
 		int imageStripsEnd = skillBoard.getCount();
 		if (step != 0) {
 			if (step <= imageStripsEnd) {
@@ -1087,7 +1087,7 @@ public class BattleCanvas {
 		}
 		// Advances even on the final step; paintLoading scales this value against 45 to draw the
 		// bar.
-		mainCanvas.vtime++;
+		mainCanvas.stateTicks++;
 	}
 
 	private void paintScores(Graphics g) {
@@ -1250,7 +1250,7 @@ public class BattleCanvas {
 
 	private void setupRound() {
 		mainCanvas.frameDelay = 70;
-		mainCanvas.vtime = 0;
+		mainCanvas.stateTicks = 0;
 		// These slots are cleared before the skill bank is reloaded for the victory pose.
 		stageImages[7] = null;
 		stageImages[8] = null;
@@ -1258,12 +1258,12 @@ public class BattleCanvas {
 		index[0] = (short) (playerFighters[playerIndex].fighterId * 2);
 		skillBoard.unloadAll();
 		skillBoard.load(1, index);
-		mainCanvas.dkgsgG = skillBoard.getCount();
+		mainCanvas.loadStepCount = skillBoard.getCount();
 		for (int i = 0; i < cpuSprites.length; i++) {
 			cpuSprites[i] = new Sprite((short) (playerFighters[playerIndex].fighterId * 2));
 		}
 		mainCanvas.transitionTimer = 12;
-		for (int i = 0; i < mainCanvas.dkgsgG; i++) {
+		for (int i = 0; i < mainCanvas.loadStepCount; i++) {
 			skillBoard.ensureImage(i);
 		}
 	}
@@ -1366,7 +1366,7 @@ public class BattleCanvas {
 		switch (keyCode) {
 		case 7:
 			mainCanvas.cursorPos = 0;
-			BoxingCanvas.kradomals = -4;
+			BoxingCanvas.requestedState = -4;
 			break;
 		default:
 			break;
@@ -1399,12 +1399,12 @@ public class BattleCanvas {
 			case 0:
 				switch (mainCanvas.unlockLevel) {
 				case 0:
-					mainCanvas.countozf = 4;
+					mainCanvas.loadDestination = 4;
 					mainCanvas.unlockLevel = 1;
-					mainCanvas.jgsgGame = 1;
+					mainCanvas.teamUnlockLevel = 1;
 					break;
 				case 1:
-					mainCanvas.countozf = 4;
+					mainCanvas.loadDestination = 4;
 					break;
 				default:
 					break;
@@ -1413,12 +1413,12 @@ public class BattleCanvas {
 			case 1:
 				switch (mainCanvas.unlockLevel) {
 				case 1:
-					mainCanvas.countozf = 4;
+					mainCanvas.loadDestination = 4;
 					mainCanvas.unlockLevel = 2;
-					mainCanvas.jgsgGame = 2;
+					mainCanvas.teamUnlockLevel = 2;
 					break;
 				case 2:
-					mainCanvas.countozf = 4;
+					mainCanvas.loadDestination = 4;
 					break;
 				default:
 					break;
@@ -1428,13 +1428,13 @@ public class BattleCanvas {
 				switch (mainCanvas.unlockLevel) {
 				case 2:
 					mainCanvas.opponentIndex = 0;
-					mainCanvas.countozf = 1;
+					mainCanvas.loadDestination = 1;
 					mainCanvas.opponentOrder = null;
 					mainCanvas.unlockLevel = 3;
-					mainCanvas.jgsgGame = 3;
+					mainCanvas.teamUnlockLevel = 3;
 					break;
 				case 3:
-					mainCanvas.countozf = 1;
+					mainCanvas.loadDestination = 1;
 					mainCanvas.opponentIndex = 0;
 					mainCanvas.opponentOrder = null;
 					break;
@@ -1895,12 +1895,12 @@ public class BattleCanvas {
 							nextState = 57;
 						} else {
 							BoxingCanvas.inGame = false;
-							BoxingCanvas.kradomals = -3;
+							BoxingCanvas.requestedState = -3;
 						}
 					} else {
-						mainCanvas.countozf = 3;
+						mainCanvas.loadDestination = 3;
 						BoxingCanvas.inGame = false;
-						BoxingCanvas.kradomals = -3;
+						BoxingCanvas.requestedState = -3;
 					}
 					mainCanvas.saveData();
 					break;
@@ -1940,8 +1940,8 @@ public class BattleCanvas {
 					break;
 				}
 				BoxingCanvas.inGame = false;
-				mainCanvas.countozf = 2;
-				BoxingCanvas.kradomals = -3;
+				mainCanvas.loadDestination = 2;
+				BoxingCanvas.requestedState = -3;
 				break;
 			case 3: {
 				byte backupOpt5 = mainCanvas.opponentPick[0];
@@ -1968,7 +1968,7 @@ public class BattleCanvas {
 			}
 			default:
 				BoxingCanvas.inGame = false;
-				BoxingCanvas.kradomals = -3;
+				BoxingCanvas.requestedState = -3;
 				break;
 			}
 		} else {
@@ -1977,9 +1977,9 @@ public class BattleCanvas {
 			mainCanvas.saveData();
 			playerMissCount = 0;
 			presetIndex = 0;
-			mainCanvas.countozf = 1;
+			mainCanvas.loadDestination = 1;
 			BoxingCanvas.inGame = false;
-			BoxingCanvas.kradomals = -3;
+			BoxingCanvas.requestedState = -3;
 		}
 	}
 
@@ -2105,9 +2105,9 @@ public class BattleCanvas {
 		drawText(g, "Loading...", centerX, y, 1, 0);
 		int centerPadding = (screenWidth - 152) / 2;
 		int barY = y + 20;
-		// Bar width is vtime * 152 / 45. For example, progress 15 draws 50 px. Progress
+		// Bar width is stateTicks * 152 / 45. For example, progress 15 draws 50 px. Progress
 		// above 45 draws past the bar image's clip length.
-		g.setClip(centerPadding, barY, mainCanvas.vtime * 152 / 45, 19);
+		g.setClip(centerPadding, barY, mainCanvas.stateTicks * 152 / 45, 19);
 		g.drawImage(BoxingCanvas.uiimgs[2], centerPadding, barY, 20);
 	}
 
@@ -2219,9 +2219,9 @@ public class BattleCanvas {
 						mainCanvas.saveData();
 						playerMissCount = 0;
 						presetIndex = 0;
-						mainCanvas.countozf = 1;
+						mainCanvas.loadDestination = 1;
 						BoxingCanvas.inGame = false;
-						BoxingCanvas.kradomals = -3;
+						BoxingCanvas.requestedState = -3;
 						break;
 					}
 					nextState = 58;
@@ -2354,7 +2354,7 @@ public class BattleCanvas {
 		drawText(g, playerFighters[playerIndex].outcome + "x" + (multiplier * 10), rightX, top + lineSpacing * 2,
 				24, 0);
 		drawText(g, "" + score, rightX, top + lineSpacing * 4, 24, 0);
-		drawText(g, "" + mainCanvas.toxijgs[mainCanvas.kjg], rightX, top + lineSpacing * 5, 24, 0);
+		drawText(g, "" + mainCanvas.highScores[mainCanvas.highscoreRank], rightX, top + lineSpacing * 5, 24, 0);
 		mainCanvas.drawSoftKey(g, "Select", 1);
 	}
 
@@ -2602,8 +2602,8 @@ public class BattleCanvas {
 
 	private void tickReload() {
 		// Counts frames toward maxFrames, then swaps the victory sprites onto the reloaded bank.
-		if (mainCanvas.vtime < mainCanvas.dkgsgG) {
-			mainCanvas.vtime++;
+		if (mainCanvas.stateTicks < mainCanvas.loadStepCount) {
+			mainCanvas.stateTicks++;
 		} else {
 			skillBoard.releaseImages();
 			cpuSprites[0].init(skillBoard);
@@ -2614,7 +2614,7 @@ public class BattleCanvas {
 			if (mainCanvas.transitionTimer == 0) {
 				// Holds the transition at 1 until loading has caught up, so the pose never starts
 				// before its images exist.
-				if (mainCanvas.vtime < mainCanvas.dkgsgG) {
+				if (mainCanvas.stateTicks < mainCanvas.loadStepCount) {
 					mainCanvas.transitionTimer++;
 				} else {
 					nextState = 51;

@@ -12,149 +12,149 @@ public class BoxingCanvas extends Canvas
 	static BitmapFont font;
 	private static RecordStore storage;
 	static byte kstate;
-	private static short[][] poslist;
+	private static short[][] wipeCellGroups;
 	static TextWrapper textWrapper;
 	static Image[] uiimgs;
 	static ImageLoader loader;
-	private static long gsgt;
-	private static boolean[] kpos;
-	static byte kradomals;
+	private static long frameStartTime;
+	private static boolean[] cellUncovered;
+	static byte requestedState;
 	private static Random rand;
 	static boolean inGame;
 	// added to the cursor position when the main menu item is resolved
 	private static byte menuOffset = 1;
-	static byte ksoundMode = 2;
-	private static byte kspecialW = 7;
-	private static byte kspecialH = 10;
-	public byte gml;
+	static byte volumeLevel = 2;
+	private static byte smallGlyphWidth = 7;
+	private static byte smallGlyphHeight = 10;
+	public byte exitPromptMode;
 	byte gameMode;
-	int vtime;
-	byte kjg;
-	private int keyint;
+	int stateTicks;
+	byte highscoreRank;
+	private int lastTypedKey;
 	int logoY;
 	int logoX;
 	byte opponentIndex;
 	int logoWidth;
-	private int valuejgsg;
-	private byte unxlist;
+	private int stampRevealWidth;
+	private byte nameCursor;
 	int xjgs;
 	private Image[] menu;
 	int speckleHeight;
 	int scrollX;
 	byte[] speckleWidths;
 	byte revealIndex;
-	byte singagn;
-	private byte ffromx;
+	byte careerFighter;
+	private byte textPage;
 	int[] speckleColors;
-	int lkigsg;
-	private int xxms;
-	private int countzf;
+	int splashFrames;
+	private int centerX;
+	private int keyCharIndex;
 	private int gameTick;
-	byte nysisnj;
+	byte pickingPlayer;
 	private Image[] templates;
-	byte oldxjg;
-	private int unxyNum;
+	byte previousHighscoreRank;
+	private int screenWidth;
 	byte speckleBands;
-	byte nextDdd;
-	boolean fgsaaSD;
-	int buAs;
-	int buBs;
-	private int tymxy;
-	boolean gmr;
+	byte stateBeforePause;
+	boolean awaitingResume;
+	int secondBannerX;
+	int firstBannerX;
+	private int screenHeight;
+	boolean running;
 	byte cursorPos;
 	private ImageStrip iconStrip;
 	int scrollSpeed;
 	public byte menuPage;
-	private int unxtejgs;
+	private int idleFrames;
 	boolean hidden;
-	byte countozf;
+	byte loadDestination;
 	byte[] opponentOrder;
-	private int kgsg;
+	private int keyQueueIndex;
 	private byte[][] keyGroups;
-	private int kspmxx;
+	private int queuedKeyCount;
 	private Image cachedImage;
 	byte unlockLevel;
 	public Image wordImage;
-	private char initialname;
-	Image jgsgsx;
-	public byte lktime;
+	private char pendingChar;
+	Image splashLogo;
+	public byte returnState;
 	boolean backtostart;
-	int dkgsgG;
+	int loadStepCount;
 	public int transitionTimer;
 	boolean spareFlag;
-	private ImageStrip[] jgsgqim;
+	private ImageStrip[] portraitStrips;
 	Image introLogo;
 	private Image iconImage;
 	byte stageIndex;
 	int speckleCount;
-	private int jgsxxn;
+	private int screenCenterY;
 	BattleCanvas play;
-	byte jgsgGame;
+	byte teamUnlockLevel;
 	int frameDelay = 70;
 	byte[] playMan = {2, 1};
 	byte[] opponentPick = {1, 2};
 	String[] namelist = {"???", "???", "???", "???", "???", "???", "???", "???"};
-	private String modestr = "";
-	private String namestr = "";
-	int[] toxijgs = {0, 0, 0, 0, 0, 0, 0, 0};
+	private String highScoreNamesCsv = "";
+	private String highScoresCsv = "";
+	int[] highScores = {0, 0, 0, 0, 0, 0, 0, 0};
 
-	public int[] jgsSin = {
+	public int[] sinPerDegreeTable = {
 			0, 17, 35, 52, 70, 87,
 			105, 122, 139, 156, 174, 191,
 			208, 225, 242, 259, 276, 292,
 			309, 326
 	};
-	public int[] jgsgsinList = {
+	public int[] sinQuarterTable = {
 			0, 87, 174, 259, 342, 423, 500, 574,
 			643, 707, 766, 819, 866, 906, 940, 966, 985, 996, 1000
 	};
-	String namez = "QQQ";
-	private final byte namemax;
+	String playerName = "QQQ";
+	private final byte maxNameLength;
 	private int[][] keyStrings;
 	SoundPlayer soundPlayer;
-	private Image[] wrodS;
-	private ImageStrip pePlayerNum;
+	private Image[] uiSpriteImages;
+	private ImageStrip fighterAvatarStrip;
 	private ImageStrip borderTiles;
-	Image lefttpos;
-	Image backgr;
+	Image titleImage;
+	Image titleBackground;
 	Image menubg;
 
 	public BoxingCanvas() {
-		namemax = 8;
+		maxNameLength = 8;
 		setFullScreenMode(true);
 		setScreenSize();
 		loadSettings();
 		loader = new ImageLoader();
 		kstate = -1;
-		kradomals = -13;
+		requestedState = -13;
 		inGame = false;
 		keyStrings = new int[5][2];
 		soundPlayer = new SoundPlayer(9);
 		// One flag per 20x20 cell of the screen; at 240x320 this gives 12*16 = 192 cells, split
 		// over 11 groups of 192/9 = 21 slots each (231 slots in all).
-		kpos = new boolean[unxyNum / 20 * (tymxy / 20)];
-		int ksize = kpos.length / 9;
-		poslist = new short[11][];
-		int count = poslist.length;
+		cellUncovered = new boolean[screenWidth / 20 * (screenHeight / 20)];
+		int ksize = cellUncovered.length / 9;
+		wipeCellGroups = new short[11][];
+		int count = wipeCellGroups.length;
 		for (int i = 0; i < count; i++)
-			poslist[i] = new short[ksize];
+			wipeCellGroups[i] = new short[ksize];
 		font = new BitmapFont();
-		textWrapper = new TextWrapper(this, unxyNum, tymxy);
-		loadspkinx();
-		wrodS = new Image[GameConfig.uiSpriteNames.length];
+		textWrapper = new TextWrapper(this, screenWidth, screenHeight);
+		loadFontGlyphs();
+		uiSpriteImages = new Image[GameConfig.uiSpriteNames.length];
 		uiimgs = new Image[GameConfig.uiSoundNames.length];
 		count = GameConfig.uiSpriteNames.length;
 		for (int j = 0; j < count; j++)
-			wrodS[j] = loader.loadImage(GameConfig.uiSpriteNames[j]);
+			uiSpriteImages[j] = loader.loadImage(GameConfig.uiSpriteNames[j]);
 
 		count = GameConfig.uiSoundNames.length;
 		for (int l = 0; l < count; l++)
 			uiimgs[l] = loader.loadImage(GameConfig.uiSoundNames[l]);
 
-		pePlayerNum = new ImageStrip(wrodS[1], 29);
+		fighterAvatarStrip = new ImageStrip(uiSpriteImages[1], 29);
 		borderTiles = new ImageStrip(uiimgs[4], 7);
-		lefttpos = loader.loadImage("biaoti");
-		backgr = loader.loadImage("bg");
+		titleImage = loader.loadImage("biaoti");
+		titleBackground = loader.loadImage("bg");
 		menubg = loader.loadImage("menubg");
 		resume();
 		(new Thread(this)).start();
@@ -164,29 +164,29 @@ public class BoxingCanvas extends Canvas
 	}
 
 	private void drawListScreen(Graphics g) {
-		vtime++;
-		if (vtime > 60000)
-			vtime = 0;
+		stateTicks++;
+		if (stateTicks > 60000)
+			stateTicks = 0;
 		g.drawImage(menubg, 0, 0, 20);
-		drawFrame(g, 10, 15, unxyNum - 20, tymxy - 54);
-		textWrapper.drawPageCentered(g, 10, 25, 0xffffff, ffromx);
+		drawFrame(g, 10, 15, screenWidth - 20, screenHeight - 54);
+		textWrapper.drawPageCentered(g, 10, 25, 0xffffff, textPage);
 		if (textWrapper.getPageCount() > 1) {
-			drawCornerIcon(g, xxms - 11 - 10, tymxy - 30, 2);
-			drawCornerIcon(g, xxms + 10, tymxy - 30, 3);
+			drawCornerIcon(g, centerX - 11 - 10, screenHeight - 30, 2);
+			drawCornerIcon(g, centerX + 10, screenHeight - 30, 3);
 		}
 		drawSoftKey(g, "Back", 2);
 	}
 
 	private int updateSplash() {
-		if (lkigsg == 0)
-			jgsgsx = loader.loadImage("Logo1");
-		else if (lkigsg == 10)
-			jgsgsx = loader.loadImage("Logo2");
-		else if (lkigsg == 20)
-			jgsgsx = loader.loadImage("Logo3");
-		if (jgsgsx == null || lkigsg > 30)
-			kradomals = -9;
-		lkigsg++;
+		if (splashFrames == 0)
+			splashLogo = loader.loadImage("Logo1");
+		else if (splashFrames == 10)
+			splashLogo = loader.loadImage("Logo2");
+		else if (splashFrames == 20)
+			splashLogo = loader.loadImage("Logo3");
+		if (splashLogo == null || splashFrames > 30)
+			requestedState = -9;
+		splashFrames++;
 		return -1;
 	}
 
@@ -196,20 +196,20 @@ public class BoxingCanvas extends Canvas
 				break;
 
 			case 3: // '\003'
-				kradomals = -4;
+				requestedState = -4;
 				break;
 
 			case 4: // '\004'
 			case 14: // '\016'
 				// Adding the page count minus one steps back one page with wrap-around, for
 				// example from page 0 of 3 to page 2; a page count of zero would divide by zero.
-				ffromx = (byte) ((ffromx + (textWrapper.getPageCount() - 1)) % textWrapper
+				textPage = (byte) ((textPage + (textWrapper.getPageCount() - 1)) % textWrapper
 						.getPageCount());
 				break;
 
 			case 6: // '\006'
 			case 16: // '\020'
-				ffromx = (byte) ((ffromx + 1) % textWrapper.getPageCount());
+				textPage = (byte) ((textPage + 1) % textWrapper.getPageCount());
 				break;
 
 			case 5: // '\005'
@@ -222,7 +222,7 @@ public class BoxingCanvas extends Canvas
 						// Draws again until the opponent differs from the player's fighter.
 						for (; opponentPick[0] == playMan[0]; opponentPick[0] = (byte) (randomInt(7)))
 							;
-						kradomals = -5;
+						requestedState = -5;
 						break;
 
 					case 3: // '\003'
@@ -230,12 +230,12 @@ public class BoxingCanvas extends Canvas
 						opponentPick[0] = (byte) (randomInt(7));
 						for (; opponentPick[0] == playMan[0]; opponentPick[0] = (byte) (randomInt(7)))
 							;
-						kradomals = -5;
+						requestedState = -5;
 						break;
 
 					case 2: // '\002'
-						nysisnj = 0;
-						kradomals = 6;
+						pickingPlayer = 0;
+						requestedState = 6;
 						menuPage = 0;
 						cursorPos = 0;
 						break;
@@ -244,9 +244,9 @@ public class BoxingCanvas extends Canvas
 						if (opponentOrder != null) {
 							cursorPos = 0;
 							menuPage = 5;
-							kradomals = -4;
+							requestedState = -4;
 						} else {
-							kradomals = -11;
+							requestedState = -11;
 						}
 						break;
 				}
@@ -256,13 +256,13 @@ public class BoxingCanvas extends Canvas
 
 	private void drawHighscores(Graphics g) {
 		g.drawImage(menubg, 0, 0, 0);
-		drawFrame(g, 20, 20, unxyNum - 40, tymxy - 53);
-		g.setClip(0, 0, unxyNum, tymxy);
-		drawLabelImage(g, "highscore", xxms, 3 + 25, 17, 1);
+		drawFrame(g, 20, 20, screenWidth - 40, screenHeight - 53);
+		g.setClip(0, 0, screenWidth, screenHeight);
+		drawLabelImage(g, "highscore", centerX, 3 + 25, 17, 1);
 		for (int i = 0; i < 8; i++) {
 			drawTextLine(g, i + 1 + "", 15 + 20, i * 16 + 45 + 5, 1, 0);
 			drawTextLine(g, namelist[i], (15 + 20) + 50, i * 16 + 45 + 5, 1, 0);
-			drawTextLine(g, toxijgs[i] + "", unxyNum - 20 - 15 - 10,
+			drawTextLine(g, highScores[i] + "", screenWidth - 20 - 15 - 10,
 					i * 16 + 45 + 5, 1, 0);
 		}
 
@@ -271,32 +271,32 @@ public class BoxingCanvas extends Canvas
 
 	private void drawNameEntry(Graphics g) {
 		drawBackgroundCentered(g);
-		drawFrame(g, 10, 15, unxyNum - 20, tymxy - 54);
-		textWrapper.drawPage(g, 15, 25, 0xffffff, ffromx);
+		drawFrame(g, 10, 15, screenWidth - 20, screenHeight - 54);
+		textWrapper.drawPage(g, 15, 25, 0xffffff, textPage);
 		byte word = 40;
-		drawTextLine(g, "Input Name: ", xxms, 50, 3, 0);
+		drawTextLine(g, "Input Name: ", centerX, 50, 3, 0);
 		byte yOffset = 72;
-		drawSmallText(g, namez, xxms - word - 1, yOffset,
+		drawSmallText(g, playerName, centerX - word - 1, yOffset,
 				cursorPos != 1 ? 1 : 0);
-		if (unxlist <= 8) {
-			if (initialname == ' ') {
+		if (nameCursor <= 8) {
+			if (pendingChar == ' ') {
 				g.setColor(0);
 				// blinking text cursor
-				if (unxtejgs / 2 % 2 == 0) {
-					g.setClip(xxms - word - kspecialW + unxlist * kspecialW
-							- 2, (cursorPos - 1) * 25 + 71, 2, kspecialH + 1);
-					g.fillRect(xxms - word - kspecialW + unxlist
-							* kspecialW - 2, (cursorPos - 1) * 25 + 71, 2, kspecialH
+				if (idleFrames / 2 % 2 == 0) {
+					g.setClip(centerX - word - smallGlyphWidth + nameCursor * smallGlyphWidth
+							- 2, (cursorPos - 1) * 25 + 71, 2, smallGlyphHeight + 1);
+					g.fillRect(centerX - word - smallGlyphWidth + nameCursor
+							* smallGlyphWidth - 2, (cursorPos - 1) * 25 + 71, 2, smallGlyphHeight
 							+ 1);
 				}
 			} else {
 				g.setColor(0);
-				g.setClip(xxms - word - kspecialW + unxlist * kspecialW
-						- 2, (cursorPos - 1) * 25 + 71, kspecialW + 2, kspecialH + 1);
-				g.fillRect(xxms - word - kspecialW + unxlist * kspecialW
-						- 2, (cursorPos - 1) * 25 + 71, kspecialW + 2, kspecialH + 1);
-				drawSmallText(g, String.valueOf(initialname), (xxms - word - kspecialW)
-						- 1 + unxlist * kspecialW, (cursorPos - 1) * 25 + 72, 1);
+				g.setClip(centerX - word - smallGlyphWidth + nameCursor * smallGlyphWidth
+						- 2, (cursorPos - 1) * 25 + 71, smallGlyphWidth + 2, smallGlyphHeight + 1);
+				g.fillRect(centerX - word - smallGlyphWidth + nameCursor * smallGlyphWidth
+						- 2, (cursorPos - 1) * 25 + 71, smallGlyphWidth + 2, smallGlyphHeight + 1);
+				drawSmallText(g, String.valueOf(pendingChar), (centerX - word - smallGlyphWidth)
+						- 1 + nameCursor * smallGlyphWidth, (cursorPos - 1) * 25 + 72, 1);
 			}
 		}
 		drawSoftKey(g, "Select", 1);
@@ -308,7 +308,7 @@ public class BoxingCanvas extends Canvas
 	 * does not pick itself as in a plain Fisher-Yates, so not every order is possible. A c below 1
 	 * throws, since the first store runs before the bound is checked.
 	 */
-	private int[] shufflecuosqn(int c) {
+	private int[] shuffledIndices(int c) {
 		int list[] = new int[c];
 		int i = 0;
 		do {
@@ -328,7 +328,7 @@ public class BoxingCanvas extends Canvas
 	}
 
 	private void enterCareerMode() {
-		namez = "";
+		playerName = "";
 		// first character index and number of extra characters per number key
 		byte list[][] = {
 				{
@@ -355,11 +355,11 @@ public class BoxingCanvas extends Canvas
 		};
 		keyGroups = list;
 		wordImage = loader.loadImage("/word0");
-		initialname = ' ';
+		pendingChar = ' ';
 		cursorPos = 1;
-		unxlist = 1;
-		ffromx = 0;
-		textWrapper.setSize(unxyNum - 30, tymxy - 54 - 10);
+		nameCursor = 1;
+		textPage = 0;
+		textWrapper.setSize(screenWidth - 30, screenHeight - 54 - 10);
 		textWrapper.setText(GameText.MODE_DESCRIPTIONS[gameMode]);
 		textWrapper.setText("-|-career mode/n/n/n");
 		textWrapper.setFont(Font.getFont(64, 0, 8));
@@ -376,49 +376,49 @@ public class BoxingCanvas extends Canvas
 	}
 
 	private void drawLoading(Graphics g) {
-		int i1 = xxms;
-		int xsgs = jgsxxn - 19;
-		g.setClip(0, 0, unxyNum, tymxy);
+		int i1 = centerX;
+		int xsgs = screenCenterY - 19;
+		g.setClip(0, 0, screenWidth, screenHeight);
 		g.setColor(16776885);
-		g.fillRect(0, 0, unxyNum, tymxy);
+		g.fillRect(0, 0, screenWidth, screenHeight);
 		drawTextLine(g, "Loading...", i1, xsgs, 1, 0);
 		int width = 152;
-		i1 = (unxyNum - width) / 2;
+		i1 = (screenWidth - width) / 2;
 		xsgs += 20;
-		// The bar is revealed by clipping: width 152*vtime/dkgsgG pixels.
-		g.setClip(i1, xsgs, (vtime * width) / dkgsgG, 50);
+		// The bar is revealed by clipping: width 152*stateTicks/loadStepCount pixels.
+		g.setClip(i1, xsgs, (stateTicks * width) / loadStepCount, 50);
 		g.drawImage(uiimgs[2], i1, xsgs, 20);
 	}
 
 	private void updateCountdown() {
-		vtime++;
-		if (valuejgsg > 0)
-			valuejgsg += 3;
+		stateTicks++;
+		if (stampRevealWidth > 0)
+			stampRevealWidth += 3;
 		// The lock-in animation ends at half the strip width; in two-player mode the second
 		// player's pick must differ from the first.
-		if (valuejgsg > wrodS[4].getWidth() / 2) {
-			valuejgsg = 0;
-			playMan[nysisnj] = cursorPos;
+		if (stampRevealWidth > uiSpriteImages[4].getWidth() / 2) {
+			stampRevealWidth = 0;
+			playMan[pickingPlayer] = cursorPos;
 			switch (gameMode) {
 				default:
 					break;
 
 				case 0: // '\0'
-					singagn = cursorPos;
-					kradomals = 7;
+					careerFighter = cursorPos;
+					requestedState = 7;
 					break;
 
 				case 2: // '\002'
-					if (nysisnj == 0) {
-						nysisnj++;
+					if (pickingPlayer == 0) {
+						pickingPlayer++;
 						break;
 					}
 					if (cursorPos != playMan[0]) {
-						nysisnj++;
-						if (nysisnj >= playMan.length) {
+						pickingPlayer++;
+						if (pickingPlayer >= playMan.length) {
 							assignRoles();
-							kradomals = -5;
-							valuejgsg = wrodS[4].getWidth() / 2 + 2;
+							requestedState = -5;
+							stampRevealWidth = uiSpriteImages[4].getWidth() / 2 + 2;
 						}
 					}
 					break;
@@ -436,15 +436,15 @@ public class BoxingCanvas extends Canvas
 			case 15: // '\017'
 				if (cursorPos == 0) {
 					soundOn = true;
-					ksoundMode = 2;
+					volumeLevel = 2;
 					soundPlayer.setChannel(0);
-					soundPlayer.setVolume(ksoundMode);
+					soundPlayer.setVolume(volumeLevel);
 					soundPlayer.play(-1);
 				} else {
 					soundOn = false;
-					ksoundMode = 0;
+					volumeLevel = 0;
 				}
-				kradomals = -2;
+				requestedState = -2;
 				cursorPos = 0;
 				break;
 
@@ -460,12 +460,12 @@ public class BoxingCanvas extends Canvas
 	}
 
 	private void drawBackgroundCentered(Graphics g) {
-		g.drawImage(menubg, xxms, jgsxxn, 3);
+		g.drawImage(menubg, centerX, screenCenterY, 3);
 	}
 
 	private void resetRoundState() {
-		vtime = 0;
-		valuejgsg = 0;
+		stateTicks = 0;
+		stampRevealWidth = 0;
 		revealIndex = 0;
 		cursorPos = 0;
 	}
@@ -476,43 +476,43 @@ public class BoxingCanvas extends Canvas
 				break;
 
 			case 3: // '\003'
-				if (unxlist == 1) {
+				if (nameCursor == 1) {
 					menuPage = 3;
-					kradomals = -4;
+					requestedState = -4;
 					cursorPos = 0;
 					break;
 				}
 				deleteChar();
 				menuPage = 3;
-				kradomals = -4;
+				requestedState = -4;
 				cursorPos = 0;
 				break;
 
 			case 4: // '\004'
-				if (unxlist > 1)
-					unxlist--;
+				if (nameCursor > 1)
+					nameCursor--;
 				break;
 
 			case 5: // '\005'
 			case 7: // '\007'
-				if (!namez.equals("")) {
+				if (!playerName.equals("")) {
 					cursorPos = 0;
-					countozf = 0;
-					kradomals = 6;
+					loadDestination = 0;
+					requestedState = 6;
 					wordImage = null;
 				}
 				break;
 
 			case 6: // '\006'
-				if (unxlist <= namez.length()) {
-					if (initialname == ' ')
-						unxlist++;
-					if (initialname != ' ' && unxlist <= 8 && cursorPos == 1) {
-						namez = namez + initialname;
-						unxlist = (byte) (namez.length() + 1);
-						countzf = 0;
+				if (nameCursor <= playerName.length()) {
+					if (pendingChar == ' ')
+						nameCursor++;
+					if (pendingChar != ' ' && nameCursor <= 8 && cursorPos == 1) {
+						playerName = playerName + pendingChar;
+						nameCursor = (byte) (playerName.length() + 1);
+						keyCharIndex = 0;
 					}
-					initialname = ' ';
+					pendingChar = ' ';
 				}
 				break;
 
@@ -526,29 +526,29 @@ public class BoxingCanvas extends Canvas
 			case 17: // '\021'
 			case 18: // '\022'
 			case 19: // '\023'
-				if (cursorPos == 1 && namez.length() >= 8)
+				if (cursorPos == 1 && playerName.length() >= 8)
 					break;
 				// repeated presses of the same key cycle through its characters
-				if (keyint != xs) {
-					countzf = 0;
-					keyint = xs;
-				} else if (countzf < keyGroups[xs - 10][1])
-					countzf++;
+				if (lastTypedKey != xs) {
+					keyCharIndex = 0;
+					lastTypedKey = xs;
+				} else if (keyCharIndex < keyGroups[xs - 10][1])
+					keyCharIndex++;
 				else
-					countzf = 0;
-				initialname = GameConfig.keyChars[keyGroups[xs - 10][0] + countzf];
-				if (cursorPos == 1 && unxlist <= namez.length()) {
+					keyCharIndex = 0;
+				pendingChar = GameConfig.keyChars[keyGroups[xs - 10][0] + keyCharIndex];
+				if (cursorPos == 1 && nameCursor <= playerName.length()) {
 					// After more than 10 idle frames the new character is inserted; otherwise it
 					// replaces the one at the cursor.
-					if (unxtejgs > 10) {
-						namez = namez.substring(0, unxlist - 1) + initialname
-								+ namez.substring(unxlist - 1, namez.length());
+					if (idleFrames > 10) {
+						playerName = playerName.substring(0, nameCursor - 1) + pendingChar
+								+ playerName.substring(nameCursor - 1, playerName.length());
 					} else {
-						namez = namez.substring(0, unxlist - 1) + initialname
-								+ namez.substring(unxlist, namez.length());
+						playerName = playerName.substring(0, nameCursor - 1) + pendingChar
+								+ playerName.substring(nameCursor, playerName.length());
 					}
 				}
-				unxtejgs = 0;
+				idleFrames = 0;
 				break;
 
 			case 38: // '&'
@@ -560,15 +560,15 @@ public class BoxingCanvas extends Canvas
 	private void drawCharSelect(Graphics g) {
 		g.drawImage(menubg, 0, 0, 20);
 		if (kstate == 6) {
-			drawCornerIcon(g, vtime / 2 % 2 * 5 + 10, jgsxxn, 3);
-			drawCornerIcon(g, unxyNum - 10 - 11 - vtime / 2 % 2 * 5, jgsxxn, 2);
+			drawCornerIcon(g, stateTicks / 2 % 2 * 5 + 10, screenCenterY, 3);
+			drawCornerIcon(g, screenWidth - 10 - 11 - stateTicks / 2 % 2 * 5, screenCenterY, 2);
 		}
 		if (kstate == 6) {
-			drawTextLine(g, "Select fighter", xxms, 10, 1, 0);
+			drawTextLine(g, "Select fighter", centerX, 10, 1, 0);
 			if (gameMode == 0)
-				drawTextLine(g, namez, xxms, (tymxy - 100) - 75 - 50, 1, 0);
+				drawTextLine(g, playerName, centerX, (screenHeight - 100) - 75 - 50, 1, 0);
 		} else {
-			drawTextLine(g, "Waiting Rival", xxms, 10, 1, 0);
+			drawTextLine(g, "Waiting Rival", centerX, 10, 1, 0);
 		}
 		int mi;
 		switch (gameMode) {
@@ -592,43 +592,43 @@ public class BoxingCanvas extends Canvas
 				}
 				break;
 		}
-		if (mi > -1 && mi < jgsgqim.length && jgsgqim[mi] != null) {
-			if (vtime % 3 == 0)
-				jgsgqim[mi].nextFrame();
-			jgsgqim[mi].drawCurrentFrame(g, xxms, (tymxy - 100) - 50, 33);
+		if (mi > -1 && mi < portraitStrips.length && portraitStrips[mi] != null) {
+			if (stateTicks % 3 == 0)
+				portraitStrips[mi].nextFrame();
+			portraitStrips[mi].drawCurrentFrame(g, centerX, (screenHeight - 100) - 50, 33);
 		}
 		if (gameMode == 2) {
-			if (nysisnj < 1)
-				drawTextLine(g, "player 1", xxms, 25, 1, 0);
+			if (pickingPlayer < 1)
+				drawTextLine(g, "player 1", centerX, 25, 1, 0);
 			else
-				drawTextLine(g, "player 2", xxms, 25, 1, 0);
+				drawTextLine(g, "player 2", centerX, 25, 1, 0);
 		}
-		if (mi == playMan[0] && nysisnj > 0 && gameMode == 2)
-			drawImageStrip(g, wrodS[4], 0, 37, (xxms - 18),
-					((tymxy - 100) - 38) - 50);
+		if (mi == playMan[0] && pickingPlayer > 0 && gameMode == 2)
+			drawImageStrip(g, uiSpriteImages[4], 0, 37, (centerX - 18),
+					((screenHeight - 100) - 38) - 50);
 		boolean flag = kstate != 6 && gameMode == 0
 				&& (revealIndex < opponentIndex && opponentIndex < GameConfig.frameIndexTable[stageIndex].length - 1);
 		if (flag)
-			drawImageStrip(g, wrodS[4], 1, 37, (xxms - 18),
-					((tymxy - 100) - 38) - 50);
-		if (valuejgsg > 0) {
-			int k = valuejgsg;
+			drawImageStrip(g, uiSpriteImages[4], 1, 37, (centerX - 18),
+					((screenHeight - 100) - 38) - 50);
+		if (stampRevealWidth > 0) {
+			int k = stampRevealWidth;
 			if (k > 37)
 				k = 37;
-			g.setClip(xxms - 18, ((tymxy - 100) - 38) - 50, k, 38);
-			g.drawImage(wrodS[4], (xxms - 18), ((tymxy - 100) - 38) - 50, 0);
+			g.setClip(centerX - 18, ((screenHeight - 100) - 38) - 50, k, 38);
+			g.drawImage(uiSpriteImages[4], (centerX - 18), ((screenHeight - 100) - 38) - 50, 0);
 		}
-		int j = tymxy - 90;
-		drawFrame(g, 18, j, unxyNum - 22, 60);
+		int j = screenHeight - 90;
+		drawFrame(g, 18, j, screenWidth - 22, 60);
 		int j1 = j + 15;
-		g.setClip(0, 0, unxyNum, tymxy);
-		g.drawImage(wrodS[2], 4, j1, 0);
-		pePlayerNum.drawFrame(mi, g, 4 + 5, j1 + 5, 0);
-		int k1 = unxyNum - 51;
+		g.setClip(0, 0, screenWidth, screenHeight);
+		g.drawImage(uiSpriteImages[2], 4, j1, 0);
+		fighterAvatarStrip.drawFrame(mi, g, 4 + 5, j1 + 5, 0);
+		int k1 = screenWidth - 51;
 		int i2 = drawTextLine(g, GameText.FIGHTER_NAMES[mi], 18 + 29, j + 4, 0, 0) + 10;
 		if (iconStrip != null)
 			iconStrip.drawFrame(mi, g, i2 + 47, j + 4 - 2, 0);
-		ffromx = 0;
+		textPage = 0;
 		textWrapper.setSize(k1 + 47 - 40, 4 + j + 62 + 15);
 		if (kstate == 6)
 			textWrapper.setText(GameText.ITEM_DESCRIPTIONS[mi]);
@@ -644,24 +644,24 @@ public class BoxingCanvas extends Canvas
 	}
 
 	private void enterCreditsState() {
-		vtime = 0;
-		textWrapper.setSize(unxyNum - 32, tymxy - 32);
+		stateTicks = 0;
+		textWrapper.setSize(screenWidth - 32, screenHeight - 32);
 	}
 
 	private void handleFightKey(int xs) {
-		if (fgsaaSD) {
+		if (awaitingResume) {
 			switch (xs) {
 				default:
 					break;
 
 				case 7: // '\007'
-					kradomals = nextDdd;
-					if (soundPlayer != null && !inGame && countozf != 3
-							&& countozf != 4) {
-						if (ksoundMode > 0) {
+					requestedState = stateBeforePause;
+					if (soundPlayer != null && !inGame && loadDestination != 3
+							&& loadDestination != 4) {
+						if (volumeLevel > 0) {
 							soundOn = true;
 							soundPlayer.setChannel(0);
-							soundPlayer.setVolume(ksoundMode);
+							soundPlayer.setVolume(volumeLevel);
 							soundPlayer.play(-1);
 						} else {
 							soundOn = false;
@@ -671,11 +671,11 @@ public class BoxingCanvas extends Canvas
 						}
 					}
 					if (inGame) {
-						if (ksoundMode > 0)
+						if (volumeLevel > 0)
 							soundOn = true;
-						soundPlayer.setVolume(ksoundMode);
+						soundPlayer.setVolume(volumeLevel);
 					}
-					fgsaaSD = false;
+					awaitingResume = false;
 					break;
 			}
 		}
@@ -683,22 +683,22 @@ public class BoxingCanvas extends Canvas
 
 	private void drawLeaderboard(Graphics g) {
 		drawBackgroundCentered(g);
-		drawFrame(g, 10, 15, unxyNum - 20, tymxy - 54);
-		textWrapper.drawPage(g, 15, 25, 0xffffff, ffromx);
+		drawFrame(g, 10, 15, screenWidth - 20, screenHeight - 54);
+		textWrapper.drawPage(g, 15, 25, 0xffffff, textPage);
 		if (textWrapper.getPageCount() > 1) {
-			drawCornerIcon(g, (xxms - 10) - 11, tymxy - 30, 2);
-			drawCornerIcon(g, xxms + 10, tymxy - 30, 3);
+			drawCornerIcon(g, (centerX - 10) - 11, screenHeight - 30, 2);
+			drawCornerIcon(g, centerX + 10, screenHeight - 30, 3);
 		}
 		drawSoftKey(g, "Select", 1);
 		drawSoftKey(g, "Back", 2);
 	}
 
 	private void resetMenuState() {
-		vtime = 0;
-		valuejgsg = 0;
-		buBs = 0;
-		buAs = 233;
-		gml = 0;
+		stateTicks = 0;
+		stampRevealWidth = 0;
+		firstBannerX = 0;
+		secondBannerX = 233;
+		exitPromptMode = 0;
 		gameTick = 0;
 		cursorPos = 0;
 	}
@@ -712,8 +712,8 @@ public class BoxingCanvas extends Canvas
 	}
 
 	private void showHelpText() {
-		ffromx = 0;
-		textWrapper.setSize(unxyNum - 11, tymxy - 58);
+		textPage = 0;
+		textWrapper.setSize(screenWidth - 11, screenHeight - 58);
 		textWrapper.setText("-|-howtoplay/n/n2/up: use items/n4/left: dodge left/n5/ok key: punch/n6/right: dodge right/n8/down: Block/n0: hard punch/n/p-|-gamemode/n/ncareer mode/nBelt:/nPlayer choose one role./nAfter player knocked down all opponents,will win golden belt [different fighter has different property attribute]./pQuick Play:/nPlayer choose one role./nAfter player knocked down each opponent,will be asked if go on game or quit to be back to previous menu./n/pTeam Battle:/nPlayer choose two roles as a team to defeat opponent team./n/pRock, Paper, Scissors:/nPlayer will be given one role by random to fight against opponent in a finger-guessing game./nThe winner of RPS [Rock/nPaper, Scissors] game gets right to punch opponent./n");
 		textWrapper.setFont(Font.getFont(64, 0, 8));
 	}
@@ -724,18 +724,18 @@ public class BoxingCanvas extends Canvas
 				break;
 
 			case 3: // '\003'
-				kradomals = -4;
+				requestedState = -4;
 				break;
 		}
 	}
 
 	private void drawLogoFade(Graphics g) {
-		if (jgsgsx != null) {
+		if (splashLogo != null) {
 			g.setColor(0xffffff);
-			g.fillRect(0, 0, unxyNum, tymxy);
-			int x = (unxyNum - jgsgsx.getWidth()) >> 1;
-			int y = (tymxy - jgsgsx.getHeight()) >> 1;
-			g.drawImage(jgsgsx, x, y, 20);
+			g.fillRect(0, 0, screenWidth, screenHeight);
+			int x = (screenWidth - splashLogo.getWidth()) >> 1;
+			int y = (screenHeight - splashLogo.getHeight()) >> 1;
+			g.drawImage(splashLogo, x, y, 20);
 		}
 	}
 
@@ -745,34 +745,34 @@ public class BoxingCanvas extends Canvas
 				break;
 
 			case 3: // '\003'
-				kradomals = -4;
+				requestedState = -4;
 				break;
 
 			case 4: // '\004'
 			case 14: // '\016'
-				ffromx = (byte) ((ffromx + (textWrapper.getPageCount() - 1)) % textWrapper
+				textPage = (byte) ((textPage + (textWrapper.getPageCount() - 1)) % textWrapper
 						.getPageCount());
 				break;
 
 			case 6: // '\006'
 			case 16: // '\020'
-				ffromx = (byte) ((ffromx + 1) % textWrapper.getPageCount());
+				textPage = (byte) ((textPage + 1) % textWrapper.getPageCount());
 				break;
 		}
 	}
 
 	private void deleteChar() {
-		if (unxlist > 1) {
-			unxlist--;
+		if (nameCursor > 1) {
+			nameCursor--;
 			if (cursorPos == 1) {
-				if (unxlist <= namez.length()) {
-					namez = namez.substring(0, unxlist - 1)
-							+ namez.substring(unxlist, namez.length());
+				if (nameCursor <= playerName.length()) {
+					playerName = playerName.substring(0, nameCursor - 1)
+							+ playerName.substring(nameCursor, playerName.length());
 				} else {
-					initialname = ' ';
-					namez = namez.substring(0, namez.length() - 1);
+					pendingChar = ' ';
+					playerName = playerName.substring(0, playerName.length() - 1);
 				}
-				countzf = 0;
+				keyCharIndex = 0;
 			}
 		}
 	}
@@ -784,12 +784,12 @@ public class BoxingCanvas extends Canvas
 
 			case 5: // '\005'
 			case 15: // '\017'
-				kradomals = -5;
+				requestedState = -5;
 				menuPage = 0;
 				break;
 
 			case 3: // '\003'
-				kradomals = -4;
+				requestedState = -4;
 				menuPage = 3;
 				cursorPos = gameMode;
 				break;
@@ -797,67 +797,67 @@ public class BoxingCanvas extends Canvas
 	}
 
 	private void drawTitleBg(Graphics g) {
-		int i1 = xxms;
-		int xsg = jgsxxn;
-		int s = tymxy - 1;
+		int i1 = centerX;
+		int xsg = screenCenterY;
+		int s = screenHeight - 1;
 		drawBackgroundCentered(g);
-		g.setClip(0, 0, unxyNum, tymxy);
-		if (wrodS[3] != null) {
-			g.drawImage(wrodS[3], i1, xsg, 3);
+		g.setClip(0, 0, screenWidth, screenHeight);
+		if (uiSpriteImages[3] != null) {
+			g.drawImage(uiSpriteImages[3], i1, xsg, 3);
 		}
-		if (wrodS[0] != null && menuPage == 0) {
-			g.drawImage(wrodS[0], i1, s, 33);
+		if (uiSpriteImages[0] != null && menuPage == 0) {
+			g.drawImage(uiSpriteImages[0], i1, s, 33);
 		}
 	}
 
 	/**
-	 * Each frame loads one asset in step with vtime, so the progress bar in drawLoading fills
-	 * gradually; countozf picks where loading leads once done.
+	 * Each frame loads one asset in step with stateTicks, so the progress bar in drawLoading fills
+	 * gradually; loadDestination picks where loading leads once done.
 	 */
 	private void updateLoading() {
 		int m1 = 1 + GameConfig.textSpriteNames.length;
-		if (vtime == 0) {
-			if (jgsgqim == null && menu == null) {
+		if (stateTicks == 0) {
+			if (portraitStrips == null && menu == null) {
 				menu = new Image[GameConfig.characterNames.length];
-				jgsgqim = new ImageStrip[GameConfig.characterNames.length];
+				portraitStrips = new ImageStrip[GameConfig.characterNames.length];
 			}
-		} else if (vtime < GameConfig.textSpriteNames.length + 1) {
-			loadCutImage(vtime - 1);
-		} else if (vtime - m1 >= 0 && vtime - m1 < menu.length) {
-			loadPortrait(vtime - m1);
-			if (countozf != 3 && countozf != 4) {
+		} else if (stateTicks < GameConfig.textSpriteNames.length + 1) {
+			loadCutImage(stateTicks - 1);
+		} else if (stateTicks - m1 >= 0 && stateTicks - m1 < menu.length) {
+			loadPortrait(stateTicks - m1);
+			if (loadDestination != 3 && loadDestination != 4) {
 				soundPlayer.setVolume(0);
 				soundPlayer.setChannel(0);
 				soundPlayer.play(-1);
 				backtostart = true;
 			}
-		} else if (vtime <= dkgsgG) {
-			if (wrodS == null) {
-				wrodS = new Image[GameConfig.uiSpriteNames.length];
+		} else if (stateTicks <= loadStepCount) {
+			if (uiSpriteImages == null) {
+				uiSpriteImages = new Image[GameConfig.uiSpriteNames.length];
 				int count = GameConfig.uiSpriteNames.length;
 				for (int i = 0; i < count; i++)
-					wrodS[i] = loader.loadImage(GameConfig.uiSpriteNames[i]);
-				if (pePlayerNum == null) {
+					uiSpriteImages[i] = loader.loadImage(GameConfig.uiSpriteNames[i]);
+				if (fighterAvatarStrip == null) {
 					int frameW = 29;
-					pePlayerNum = new ImageStrip(wrodS[1],
+					fighterAvatarStrip = new ImageStrip(uiSpriteImages[1],
 							frameW);
 				}
 			}
-		} else if (vtime > dkgsgG) {
-			if (countozf == 0) {
+		} else if (stateTicks > loadStepCount) {
+			if (loadDestination == 0) {
 				menuPage = 0;
-				kradomals = -4;
-			} else if (countozf == 1) {
+				requestedState = -4;
+			} else if (loadDestination == 1) {
 				menuPage = 3;
-				kradomals = -4;
-			} else if (countozf == 2) {
+				requestedState = -4;
+			} else if (loadDestination == 2) {
 				cursorPos = 0;
-				kradomals = 6;
-			} else if (countozf == 3) {
+				requestedState = 6;
+			} else if (loadDestination == 3) {
 				cursorPos = 0;
-				kradomals = 7;
-			} else if (countozf == 4) {
-				kradomals = 7;
+				requestedState = 7;
+			} else if (loadDestination == 4) {
+				requestedState = 7;
 				cursorPos = 0;
 				// The career stage advances 0 to 1 to 2; after stage 2 it returns to the mode
 				// menu.
@@ -868,23 +868,23 @@ public class BoxingCanvas extends Canvas
 				else if (stageIndex == 2) {
 					stageIndex = 2;
 					menuPage = 3;
-					kradomals = -4;
+					requestedState = -4;
 				}
 				// The first array is discarded at once; only the shuffled order below is kept.
 				opponentOrder = new byte[GameConfig.frameIndexTable[stageIndex].length - 1];
-				opponentOrder[0] = singagn;
+				opponentOrder[0] = careerFighter;
 				opponentOrder = null;
 				opponentOrder = new byte[GameConfig.frameIndexTable[stageIndex].length - 1];
-				int[] order = shufflecuosqn(GameConfig.frameIndexTable[stageIndex].length - 1);
+				int[] order = shuffledIndices(GameConfig.frameIndexTable[stageIndex].length - 1);
 				for (int i = 0; i < GameConfig.frameIndexTable[stageIndex].length - 1; i++)
 					opponentOrder[i] = (byte) order[i];
 				revealIndex = 0;
 				opponentIndex = 0;
 				saveData();
-			} else if (countozf == 5) {
+			} else if (loadDestination == 5) {
 			}
 		}
-		vtime++;
+		stateTicks++;
 	}
 
 	private void requestRedraw() {
@@ -945,7 +945,7 @@ public class BoxingCanvas extends Canvas
 
 						case 0: // '\0'
 							if (inGame)
-								kradomals = -5;
+								requestedState = -5;
 							break;
 
 						case 1: // '\001'
@@ -972,28 +972,28 @@ public class BoxingCanvas extends Canvas
 						if (inGame) {
 							switch (cursorPos) {
 								case 0: // '\0'
-									kradomals = -5;
+									requestedState = -5;
 									break;
 
 								case 1: // '\001'
-									kradomals = 3;
+									requestedState = 3;
 									break;
 
 								case 2: // '\002'
-									lktime = kstate;
-									kradomals = 2;
+									returnState = kstate;
+									requestedState = 2;
 									break;
 
 								case 3: // '\003'
-									lktime = kstate;
-									kradomals = -6;
-									gml = 0;
+									returnState = kstate;
+									requestedState = -6;
+									exitPromptMode = 0;
 									break;
 
 								case 4: // '\004'
-									lktime = kstate;
-									kradomals = -6;
-									gml = 1;
+									returnState = kstate;
+									requestedState = -6;
+									exitPromptMode = 1;
 									break;
 							}
 							break;
@@ -1009,27 +1009,27 @@ public class BoxingCanvas extends Canvas
 								break;
 
 							case 2:
-								kradomals = 4;
+								requestedState = 4;
 								break;
 
 							case 3:
-								kradomals = 3;
+								requestedState = 3;
 								break;
 
 							case 4:
-								lktime = kstate;
-								kradomals = 2;
+								returnState = kstate;
+								requestedState = 2;
 								break;
 
 							case 5:
-								lktime = kstate;
-								kradomals = 1;
+								returnState = kstate;
+								requestedState = 1;
 								break;
 
 							case 6:
-								lktime = kstate;
-								gml = 1;
-								kradomals = -6;
+								returnState = kstate;
+								exitPromptMode = 1;
+								requestedState = -6;
 								break;
 
 							default:
@@ -1039,23 +1039,23 @@ public class BoxingCanvas extends Canvas
 					}
 					if (menuPage == 1) {
 						if (cursorPos == 0)
-							kradomals = 3;
+							requestedState = 3;
 						break;
 					}
 					if (menuPage == 3) {
 						gameMode = cursorPos;
-						kradomals = 9;
+						requestedState = 9;
 						break;
 					}
 					if (menuPage == 5) {
 						if (cursorPos == 0) {
 							if (opponentOrder != null) {
-								playMan[0] = singagn;
+								playMan[0] = careerFighter;
 								if (opponentIndex > GameConfig.frameIndexTable[stageIndex].length - 2)
 									opponentPick[0] = (byte) (GameConfig.frameIndexTable[stageIndex].length - 1);
 								else
 									opponentPick[0] = opponentOrder[opponentIndex];
-								kradomals = -5;
+								requestedState = -5;
 								break;
 							}
 							opponentIndex = 0;
@@ -1063,14 +1063,14 @@ public class BoxingCanvas extends Canvas
 							saveData();
 							cursorPos = 0;
 							menuPage = 3;
-							kradomals = -4;
+							requestedState = -4;
 							break;
 						}
 						opponentIndex = 0;
 						opponentOrder = null;
 						saveData();
 						cursorPos = 0;
-						kradomals = -11;
+						requestedState = -11;
 					}
 					break;
 			}
@@ -1078,9 +1078,9 @@ public class BoxingCanvas extends Canvas
 	}
 
 	private void drawInfoScreen(Graphics g) {
-		vtime++;
-		if (vtime > 60000)
-			vtime = 0;
+		stateTicks++;
+		if (stateTicks > 60000)
+			stateTicks = 0;
 		if (inGame) {
 			if (play != null)
 				play.paintBackground(g);
@@ -1089,11 +1089,11 @@ public class BoxingCanvas extends Canvas
 		} else {
 			g.drawImage(menubg, 0, 0, 0);
 		}
-		drawFrame(g, 5, 20, unxyNum - 10, tymxy - 58);
-		textWrapper.drawPage(g, 9, 25, 0xffffff, ffromx);
+		drawFrame(g, 5, 20, screenWidth - 10, screenHeight - 58);
+		textWrapper.drawPage(g, 9, 25, 0xffffff, textPage);
 		if (textWrapper.getPageCount() > 1) {
-			drawCornerIcon(g, (xxms - 11) - 10, (tymxy - 30) - 13, 2);
-			drawCornerIcon(g, xxms + 10, (tymxy - 30) - 13, 3);
+			drawCornerIcon(g, (centerX - 11) - 10, (screenHeight - 30) - 13, 2);
+			drawCornerIcon(g, centerX + 10, (screenHeight - 30) - 13, 3);
 		}
 		drawSoftKey(g, "Back", 2);
 	}
@@ -1109,7 +1109,7 @@ public class BoxingCanvas extends Canvas
 		strbuf = new StringBuffer("");
 		introLogo = loader.loadImage("Logosoco");
 		if (introLogo == null)
-			kradomals = -3;
+			requestedState = -3;
 		speckleColors = new int[]{16766143, 16755585, 16546876, 16733440};
 		speckleWidths = new byte[]{7, 7, 7, 7, 7, 7, 7, 7, 7, 7};
 		speckleBands = (byte) speckleWidths.length;
@@ -1118,11 +1118,11 @@ public class BoxingCanvas extends Canvas
 		scrollSpeed = 5;
 		// introLogo was null-checked above only to set the state; a missing image still throws
 		// here.
-		logoX = (unxyNum - introLogo.getWidth()) >> 1;
-		logoY = ((tymxy - introLogo.getHeight()) >> 1) + tymxy / 6;
+		logoX = (screenWidth - introLogo.getWidth()) >> 1;
+		logoY = ((screenHeight - introLogo.getHeight()) >> 1) + screenHeight / 6;
 		logoWidth = introLogo.getWidth();
 		speckleHeight = 10;
-		lkigsg = 0;
+		splashFrames = 0;
 	}
 
 	private void handleHelpKey(int xs) {
@@ -1131,34 +1131,34 @@ public class BoxingCanvas extends Canvas
 				break;
 
 			case 3: // '\003'
-				kradomals = -4;
+				requestedState = -4;
 				break;
 
 			case 4: // '\004'
 			case 14: // '\016'
-				ffromx = (byte) ((ffromx + (textWrapper.getPageCount() - 1)) % textWrapper
+				textPage = (byte) ((textPage + (textWrapper.getPageCount() - 1)) % textWrapper
 						.getPageCount());
 				break;
 
 			case 6: // '\006'
 			case 16: // '\020'
-				ffromx = (byte) ((ffromx + 1) % textWrapper.getPageCount());
+				textPage = (byte) ((textPage + 1) % textWrapper.getPageCount());
 				break;
 		}
 	}
 
 	private void loadFighterAssets() {
 		// every fighter select starts with the first pick, also after a team battle's two picks
-		nysisnj = 0;
+		pickingPlayer = 0;
 		if (gameMode == 2) {
-			valuejgsg = 0;
+			stampRevealWidth = 0;
 			menu[5] = null;
 			menu[5] = loader.loadImage(GameConfig.characterNames[5]);
 			menu[6] = null;
 			menu[6] = loader.loadImage(GameConfig.characterNames[6]);
 			menu[7] = null;
 			menu[7] = loader.loadImage(GameConfig.characterNames[7]);
-		} else if (gameMode == 0 && countozf != 3 && countozf != 4) {
+		} else if (gameMode == 0 && loadDestination != 3 && loadDestination != 4) {
 			// fighters above the unlocked level are loaded in their locked form
 			if (unlockLevel == 0) {
 				menu[5] = null;
@@ -1190,12 +1190,12 @@ public class BoxingCanvas extends Canvas
 				menu[7] = loader.loadImage(GameConfig.characterNames[7]);
 			}
 		}
-		jgsgqim[5] = null;
-		jgsgqim[5] = new ImageStrip(menu[5], GameConfig.tuneBytes[5]);
-		jgsgqim[6] = null;
-		jgsgqim[6] = new ImageStrip(menu[6], GameConfig.tuneBytes[6]);
-		jgsgqim[7] = null;
-		jgsgqim[7] = new ImageStrip(menu[7], GameConfig.tuneBytes[7]);
+		portraitStrips[5] = null;
+		portraitStrips[5] = new ImageStrip(menu[5], GameConfig.tuneBytes[5]);
+		portraitStrips[6] = null;
+		portraitStrips[6] = new ImageStrip(menu[6], GameConfig.tuneBytes[6]);
+		portraitStrips[7] = null;
+		portraitStrips[7] = new ImageStrip(menu[7], GameConfig.tuneBytes[7]);
 		if (iconImage == null) {
 			iconImage = loader.loadImage(GameConfig.uiSoundNames[1]);
 			if (iconStrip == null)
@@ -1213,14 +1213,14 @@ public class BoxingCanvas extends Canvas
 		}
 		if (!inGame) {
 			// two copies of the banner scroll left side by side
-			g.drawImage(wrodS[1], buBs -= 3, 20, 20);
-			g.drawImage(wrodS[1], buAs -= 3, 20, 20);
-			if (buBs <= -233) {
-				buBs = 233;
-				buAs = 0;
-			} else if (buAs <= -233) {
-				buBs = 0;
-				buAs = 233;
+			g.drawImage(uiSpriteImages[1], firstBannerX -= 3, 20, 20);
+			g.drawImage(uiSpriteImages[1], secondBannerX -= 3, 20, 20);
+			if (firstBannerX <= -233) {
+				firstBannerX = 233;
+				secondBannerX = 0;
+			} else if (secondBannerX <= -233) {
+				firstBannerX = 0;
+				secondBannerX = 233;
 			}
 		}
 		switch (menuPage) {
@@ -1247,7 +1247,7 @@ public class BoxingCanvas extends Canvas
 				items = GameText.CONTINUE_OPTIONS;
 				break;
 		}
-		int top = tymxy / 3;
+		int top = screenHeight / 3;
 		int length = items.length;
 		for (int i = 0; i < length; i++) {
 			if (i == cursorPos) {
@@ -1255,9 +1255,9 @@ public class BoxingCanvas extends Canvas
 				// frame.
 				int u = gameTick / 2 % 8;
 				byte bounce = GameConfig.bounceOffsets[u];
-				drawLabelImage(g, items[i], xxms, i * 20 + top + bounce, 17, 0);
+				drawLabelImage(g, items[i], centerX, i * 20 + top + bounce, 17, 0);
 			} else {
-				drawLabelImage(g, items[i], xxms, top + i * 20, 17, 0);
+				drawLabelImage(g, items[i], centerX, top + i * 20, 17, 0);
 			}
 		}
 		drawSoftKey(g, "Select", 1);
@@ -1266,7 +1266,7 @@ public class BoxingCanvas extends Canvas
 		// transitionTimer counts 12 down to 0, jumps to -11, then counts up; on reaching 0 it is parked
 		// at -22, which leaves the -11..12 wipe range and turns menu navigation back on.
 		if (transitionTimer >= -11) {
-			g.setClip(0, 0, unxyNum, tymxy);
+			g.setClip(0, 0, screenWidth, screenHeight);
 			drawTransitionView(g);
 			if (transitionTimer > 0) {
 				transitionTimer--;
@@ -1295,7 +1295,7 @@ public class BoxingCanvas extends Canvas
 				if (GameConfig.mainMenuItems[index].compareTo(s) == 0)
 					break;
 		}
-		g.setClip(0, 0, unxyNum, tymxy);
+		g.setClip(0, 0, screenWidth, screenHeight);
 		int width;
 		// Labels with no pre-drawn image (index 14 or above, including not found) fall back to
 		// bitmap text.
@@ -1322,48 +1322,48 @@ public class BoxingCanvas extends Canvas
 	}
 
 	public void drawWipeEffect(Graphics g, int i, int j, int k) {
-		g.setClip(0, 0, unxyNum, tymxy);
-		// Brightness and arrow length pulse over an 8-frame cycle: vtime&7 of 0 or 4 gives an
+		g.setClip(0, 0, screenWidth, screenHeight);
+		// Brightness and arrow length pulse over an 8-frame cycle: stateTicks&7 of 0 or 4 gives an
 		// offset of 4 or 0 and a grey of 191 or 255.
-		int cl = 255 - (Math.abs(4 - (vtime & 7)) << 4);
+		int cl = 255 - (Math.abs(4 - (stateTicks & 7)) << 4);
 		g.setColor(cl, cl, cl);
 		switch (k) {
 			case 0:
-				for (int i2 = Math.abs(4 - (vtime & 7)); i2 < 9 - Math.abs(4 - (vtime & 7)); i2++)
+				for (int i2 = Math.abs(4 - (stateTicks & 7)); i2 < 9 - Math.abs(4 - (stateTicks & 7)); i2++)
 					g.drawLine(i, j + 4, i + 10, j + i2);
 				break;
 
 			case 1:
-				for (int i2 = Math.abs(4 - (vtime & 7)); i2 < 9 - Math.abs(4 - (vtime & 7)); i2++)
+				for (int i2 = Math.abs(4 - (stateTicks & 7)); i2 < 9 - Math.abs(4 - (stateTicks & 7)); i2++)
 					g.drawLine(i, j + i2, i + 10, j + 4);
 				break;
 		}
 	}
 
 	/**
-	 * Records kjg as the first rank the new score beats. With opponentIndex 0 the score replaces
+	 * Records highscoreRank as the first rank the new score beats. With opponentIndex 0 the score replaces
 	 * the last place and is sorted up into position; otherwise it overwrites the rank kept from
 	 * the previous call, so one run keeps replacing its own entry.
 	 */
 	public void recordHighscore(int xgs) {
 		int jgs = -1;
-		oldxjg = kjg;
-		for (int i = 0; i < toxijgs.length; i++) {
-			if (toxijgs[i] < xgs) {
-				kjg = (byte) i;
+		previousHighscoreRank = highscoreRank;
+		for (int i = 0; i < highScores.length; i++) {
+			if (highScores[i] < xgs) {
+				highscoreRank = (byte) i;
 				jgs = i;
 				break;
 			}
 		}
 		if (jgs >= 0) {
 			if (opponentIndex == 0) {
-				toxijgs[7] = xgs;
-				namelist[7] = namez;
-				sortScores(toxijgs, namelist, 8);
+				highScores[7] = xgs;
+				namelist[7] = playerName;
+				sortScores(highScores, namelist, 8);
 			} else {
-				toxijgs[oldxjg] = xgs;
-				namelist[oldxjg] = namez;
-				sortScores(toxijgs, namelist, 8);
+				highScores[previousHighscoreRank] = xgs;
+				namelist[previousHighscoreRank] = playerName;
+				sortScores(highScores, namelist, 8);
 			}
 		}
 	}
@@ -1378,7 +1378,7 @@ public class BoxingCanvas extends Canvas
 		cursorPos = 0;
 		menuPage = 0;
 		if (!inGame) {
-			if (countozf != 3 && countozf != 4)
+			if (loadDestination != 3 && loadDestination != 4)
 				releaseAssets();
 			inGame = true;
 			if (play == null)
@@ -1391,14 +1391,14 @@ public class BoxingCanvas extends Canvas
 	}
 
 	private void enterLoadState() {
-		vtime = 0;
+		stateTicks = 0;
 		// -12 is below the wipe range, so no transition is drawn until a key is pressed.
 		transitionTimer = -12;
 	}
 
 	private void showAboutText() {
-		ffromx = 0;
-		textWrapper.setSize(unxyNum - 20, tymxy - 54 - 10);
+		textPage = 0;
+		textWrapper.setSize(screenWidth - 20, screenHeight - 54 - 10);
 		// Replaces the -ver- marker with the version from the application descriptor.
 		String ver = MidMain20100827115651406.instance.getAppProperty("MIDlet-Version");
 		String str;
@@ -1414,23 +1414,23 @@ public class BoxingCanvas extends Canvas
 	}
 
 	private void drawPressAnyKey(Graphics g) {
-		g.drawImage(backgr, xxms, jgsxxn, 3);
-		g.drawImage(lefttpos, xxms, jgsxxn, 3);
-		if ((vtime & 8) != 0)
-			drawTextLine(g, "Press Any Key", xxms, tymxy - 10, 33, 0);
+		g.drawImage(titleBackground, centerX, screenCenterY, 3);
+		g.drawImage(titleImage, centerX, screenCenterY, 3);
+		if ((stateTicks & 8) != 0)
+			drawTextLine(g, "Press Any Key", centerX, screenHeight - 10, 33, 0);
 		if (transitionTimer > 0) {
 			drawTransitionView(g);
 			transitionTimer--;
 			if (transitionTimer == 0)
-				kradomals = -3;
+				requestedState = -3;
 		}
 	}
 
 	public void showExitPrompt() {
 		String s;
-		if (gml == 0)
+		if (exitPromptMode == 0)
 			s = "back to main menu?";
-		else if (gml == 1)
+		else if (exitPromptMode == 1)
 			s = "exit game?";
 		else
 			s = "exit game?";
@@ -1439,9 +1439,9 @@ public class BoxingCanvas extends Canvas
 	}
 
 	private void tickCounter() {
-		if (vtime > 60000)
-			vtime = 0;
-		vtime++;
+		if (stateTicks > 60000)
+			stateTicks = 0;
+		stateTicks++;
 	}
 
 	/**
@@ -1456,43 +1456,43 @@ public class BoxingCanvas extends Canvas
 
 	private void resetGame() {
 		xjgs = 0;
-		vtime = 0;
+		stateTicks = 0;
 		frameDelay = 70;
 		inGame = false;
-		if (play != null && countozf != 3 && countozf != 4) {
+		if (play != null && loadDestination != 3 && loadDestination != 4) {
 			play.releaseAll();
 			play = null;
 		}
-		if (countozf != 3 && countozf != 4)
+		if (loadDestination != 3 && loadDestination != 4)
 			soundPlayer.setVolume(0);
 		// Number of loading steps: one idle tick, one per text sprite and one per portrait, plus a
 		// few for the UI images.
-		dkgsgG = GameConfig.characterNames.length + GameConfig.textSpriteNames.length + 4;
+		loadStepCount = GameConfig.characterNames.length + GameConfig.textSpriteNames.length + 4;
 		System.gc();
 	}
 
 	private void updateBattleIntro() {
-		vtime++;
-		if (vtime > 10)
+		stateTicks++;
+		if (stateTicks > 10)
 			if (revealIndex > GameConfig.frameIndexTable[stageIndex].length - 2) {
-				if (valuejgsg < 1) {
-					valuejgsg = 1;
+				if (stampRevealWidth < 1) {
+					stampRevealWidth = 1;
 				} else {
-					valuejgsg += 3;
-					if (valuejgsg >= 37) {
-						kradomals = -5;
+					stampRevealWidth += 3;
+					if (stampRevealWidth >= 37) {
+						requestedState = -5;
 						opponentPick[0] = opponentOrder[opponentIndex];
 					}
 				}
 			} else if (opponentIndex >= GameConfig.frameIndexTable[stageIndex].length - 1) {
-				valuejgsg += 3;
-				if (valuejgsg >= 37) {
+				stampRevealWidth += 3;
+				if (stampRevealWidth >= 37) {
 					opponentPick[0] = GameConfig.frameIndexTable[stageIndex][opponentIndex];
-					kradomals = -5;
+					requestedState = -5;
 				}
 			} else {
 				revealIndex++;
-				vtime = 0;
+				stateTicks = 0;
 			}
 	}
 
@@ -1502,55 +1502,55 @@ public class BoxingCanvas extends Canvas
 				break;
 
 			case 3: // '\003'
-				if (ksoundMode > 0)
+				if (volumeLevel > 0)
 					soundOn = true;
 				else
 					soundOn = false;
 				if (inGame)
-					soundPlayer.setVolume(ksoundMode);
-				kradomals = -4;
+					soundPlayer.setVolume(volumeLevel);
+				requestedState = -4;
 				backtostart = true;
 				break;
 
 			case 6: // '\006'
 			case 16: // '\020'
-				if (ksoundMode < 5)
-					ksoundMode++;
-				if (!inGame && ksoundMode <= 5)
+				if (volumeLevel < 5)
+					volumeLevel++;
+				if (!inGame && volumeLevel <= 5)
 					;
 				break;
 
 			case 4: // '\004'
 			case 14: // '\016'
-				if (ksoundMode > 0)
-					ksoundMode--;
-				if (!inGame && ksoundMode > 0)
+				if (volumeLevel > 0)
+					volumeLevel--;
+				if (!inGame && volumeLevel > 0)
 					;
 				break;
 		}
 	}
 
 	private void drawVolumeScreen(Graphics g) {
-		vtime++;
-		if (vtime > 60000)
-			vtime = 1;
+		stateTicks++;
+		if (stateTicks > 60000)
+			stateTicks = 1;
 		if (inGame) {
 			if (play != null)
 				play.paintBackground(g);
 		} else {
 			drawTitleBg(g);
 		}
-		drawLabelImage(g, "volume", xxms, tymxy >> 2, 33, 1);
+		drawLabelImage(g, "volume", centerX, screenHeight >> 2, 33, 1);
 		g.setColor(195, 73, 56);
-		int i = jgsxxn + 10;
+		int i = screenCenterY + 10;
 		// Five volume bars spaced by one fifth of half the width plus 5; bar j stacks a fixed
 		// number of 4-pixel segments.
-		int lgs = ((unxyNum >> 1) / 5) + 5;
-		int xls = ((tymxy >> 1) / 7) / 2 - 1;
-		int ix = unxyNum - ((lgs + 4) * 5 - 2) >> 1;
-		int xz = (vtime / 3) % 2;
+		int lgs = ((screenWidth >> 1) / 5) + 5;
+		int xls = ((screenHeight >> 1) / 7) / 2 - 1;
+		int ix = screenWidth - ((lgs + 4) * 5 - 2) >> 1;
+		int xz = (stateTicks / 3) % 2;
 		for (int j = 0; j < 5; j++) {
-			if (j < ksoundMode) {
+			if (j < volumeLevel) {
 				drawImageStrip(g, uiimgs[5], 0, 9,
 						ix + 10 + (j * lgs), i - 4);
 				int heights[] = {
@@ -1579,15 +1579,15 @@ public class BoxingCanvas extends Canvas
 					ix + 20 + (j * lgs), i + 1);
 		}
 
-		g.setClip(0, 0, unxyNum, tymxy);
-		drawCornerIcon(g, xz * 3 + 10, jgsxxn, 2);
-		xz = ((unxyNum - 10) - xz) - 11;
-		drawCornerIcon(g, xz, jgsxxn, 3);
+		g.setClip(0, 0, screenWidth, screenHeight);
+		drawCornerIcon(g, xz * 3 + 10, screenCenterY, 2);
+		xz = ((screenWidth - 10) - xz) - 11;
+		drawCornerIcon(g, xz, screenCenterY, 3);
 		drawSoftKey(g, "Back", 2);
 	}
 
 	private void showSoundPrompt() {
-		if (fgsaaSD)
+		if (awaitingResume)
 			textWrapper.setText("press left softkey");
 		else
 			textWrapper.setText("Enable Sound?");
@@ -1597,27 +1597,27 @@ public class BoxingCanvas extends Canvas
 	}
 
 	private void setScreenSize() {
-		// The constant selects the 240x320 layout; xxms and jgsxxn are the screen centre.
+		// The constant selects the 240x320 layout; centerX and screenCenterY are the screen centre.
 		switch (5) {
 			case 0: // '\0'
-				unxyNum = 176;
-				tymxy = 208;
-				xxms = unxyNum / 2;
-				jgsxxn = tymxy / 2;
+				screenWidth = 176;
+				screenHeight = 208;
+				centerX = screenWidth / 2;
+				screenCenterY = screenHeight / 2;
 				break;
 
 			case 1: // '\001'
-				unxyNum = 176;
-				tymxy = 220;
-				xxms = unxyNum / 2;
-				jgsxxn = tymxy / 2;
+				screenWidth = 176;
+				screenHeight = 220;
+				centerX = screenWidth / 2;
+				screenCenterY = screenHeight / 2;
 				break;
 
 			case 5: // '\005'
-				unxyNum = 240;
-				tymxy = 320;
-				xxms = unxyNum / 2;
-				jgsxxn = tymxy / 2;
+				screenWidth = 240;
+				screenHeight = 320;
+				centerX = screenWidth / 2;
+				screenCenterY = screenHeight / 2;
 				break;
 
 			default:
@@ -1626,27 +1626,27 @@ public class BoxingCanvas extends Canvas
 	}
 
 	private void updateTyping() {
-		unxtejgs++;
+		idleFrames++;
 		// a pending character is committed after a short pause
-		if (unxtejgs > 10 && initialname != ' ' && unxlist <= namemax) {
-			unxlist++;
-			if (cursorPos == 1 && unxlist > namez.length()) {
-				namez = namez + initialname;
+		if (idleFrames > 10 && pendingChar != ' ' && nameCursor <= maxNameLength) {
+			nameCursor++;
+			if (cursorPos == 1 && nameCursor > playerName.length()) {
+				playerName = playerName + pendingChar;
 			}
-			initialname = ' ';
-			keyint = 0;
+			pendingChar = ' ';
+			lastTypedKey = 0;
 		}
 	}
 
 	private void resetBackTimer() {
-		lkigsg = 0;
+		splashFrames = 0;
 	}
 
 	private void loadPortrait(int xs) {
 		if (menu[xs] == null) {
 			menu[xs] = loader.loadImage(GameConfig.characterNames[xs]);
-			jgsgqim[xs] = null;
-			jgsgqim[xs] = new ImageStrip(menu[xs],
+			portraitStrips[xs] = null;
+			portraitStrips[xs] = new ImageStrip(menu[xs],
 					GameConfig.tuneBytes[xs]);
 		}
 	}
@@ -1654,14 +1654,14 @@ public class BoxingCanvas extends Canvas
 	private void drawIntroAnim(Graphics g) {
 		if (introLogo != null) {
 			g.setColor(0);
-			g.fillRect(0, 0, unxyNum, tymxy);
+			g.fillRect(0, 0, screenWidth, screenHeight);
 			int i = Math.max(0, scrollX - logoX);
-			int l = (tymxy - introLogo.getHeight()) >> 1;
+			int l = (screenHeight - introLogo.getHeight()) >> 1;
 			g.setClip(logoX, l, i, introLogo.getHeight());
-			l = (tymxy - introLogo.getHeight()) >> 1;
-			g.drawImage(introLogo, (unxyNum - introLogo.getWidth()) >> 1, l,
+			l = (screenHeight - introLogo.getHeight()) >> 1;
+			g.drawImage(introLogo, (screenWidth - introLogo.getWidth()) >> 1, l,
 					20);
-			g.setClip(0, 0, unxyNum, tymxy);
+			g.setClip(0, 0, screenWidth, screenHeight);
 			int k = 5;
 			drawSpeckles(g, speckleWidths, speckleBands, speckleCount, scrollX + k, scrollSpeed, logoX,
 					logoY, logoWidth, speckleHeight, speckleColors);
@@ -1672,12 +1672,12 @@ public class BoxingCanvas extends Canvas
 		int c = 0;
 		wordImage = null;
 		keyGroups = null;
-		if (wrodS != null) {
-			c = wrodS.length;
+		if (uiSpriteImages != null) {
+			c = uiSpriteImages.length;
 			for (int i = 0; i < c; i++)
-				wrodS[i] = null;
+				uiSpriteImages[i] = null;
 
-			wrodS = null;
+			uiSpriteImages = null;
 		}
 		if (menu != null) {
 			c = menu.length;
@@ -1693,17 +1693,17 @@ public class BoxingCanvas extends Canvas
 
 			templates = null;
 		}
-		if (jgsgqim != null) {
-			c = jgsgqim.length;
+		if (portraitStrips != null) {
+			c = portraitStrips.length;
 			for (int i = 0; i < c; i++) {
-				if (jgsgqim[i] != null)
-					jgsgqim[i].clearImage();
-				jgsgqim[i] = null;
+				if (portraitStrips[i] != null)
+					portraitStrips[i].clearImage();
+				portraitStrips[i] = null;
 			}
 
-			jgsgqim = null;
+			portraitStrips = null;
 		}
-		pePlayerNum = null;
+		fighterAvatarStrip = null;
 		iconImage = null;
 		if (iconStrip != null)
 			iconStrip.clearImage();
@@ -1711,46 +1711,46 @@ public class BoxingCanvas extends Canvas
 	}
 
 	public void releaseAll() {
-		toxijgs = null;
+		highScores = null;
 		namelist = null;
-		modestr = null;
-		namestr = null;
-		jgsgsinList = null;
-		jgsSin = null;
-		namez = null;
+		highScoreNamesCsv = null;
+		highScoresCsv = null;
+		sinQuarterTable = null;
+		sinPerDegreeTable = null;
+		playerName = null;
 		wordImage = null;
 		keyGroups = null;
 		if (font != null)
 			font.release();
 		font = null;
 		rand = null;
-		if (pePlayerNum != null)
-			pePlayerNum.clearImage();
-		pePlayerNum = null;
+		if (fighterAvatarStrip != null)
+			fighterAvatarStrip.clearImage();
+		fighterAvatarStrip = null;
 		if (borderTiles != null)
 			borderTiles.clearImage();
 		borderTiles = null;
-		if (jgsgqim != null) {
-			int l = jgsgqim.length;
+		if (portraitStrips != null) {
+			int l = portraitStrips.length;
 			for (int i = 0; i < l; i++) {
-				if (jgsgqim[i] != null)
-					jgsgqim[i].clearImage();
-				jgsgqim[i] = null;
+				if (portraitStrips[i] != null)
+					portraitStrips[i].clearImage();
+				portraitStrips[i] = null;
 			}
 
-			jgsgqim = null;
+			portraitStrips = null;
 		}
 		if (iconStrip != null)
 			iconStrip.clearImage();
 		iconStrip = null;
 		if (menubg != null)
 			menubg = null;
-		if (wrodS != null) {
-			int j = wrodS.length;
+		if (uiSpriteImages != null) {
+			int j = uiSpriteImages.length;
 			for (int i = 0; i < j; i++)
-				wrodS[i] = null;
+				uiSpriteImages[i] = null;
 
-			wrodS = null;
+			uiSpriteImages = null;
 		}
 		if (templates != null) {
 			int k = templates.length;
@@ -1775,8 +1775,8 @@ public class BoxingCanvas extends Canvas
 		textWrapper = null;
 		storage = null;
 		keyStrings = null;
-		kpos = null;
-		poslist = null;
+		cellUncovered = null;
+		wipeCellGroups = null;
 		if (soundPlayer != null) {
 			soundPlayer.stopCurrent();
 			soundPlayer.release();
@@ -1785,12 +1785,12 @@ public class BoxingCanvas extends Canvas
 		font = null;
 		strbuf = null;
 		rand = null;
-		pePlayerNum = null;
+		fighterAvatarStrip = null;
 		borderTiles = null;
-		jgsgqim = null;
+		portraitStrips = null;
 		iconStrip = null;
 		menubg = null;
-		wrodS = null;
+		uiSpriteImages = null;
 		uiimgs = null;
 		menu = null;
 		templates = null;
@@ -1809,14 +1809,14 @@ public class BoxingCanvas extends Canvas
 	}
 
 	private void tickAndReload() {
-		vtime++;
-		if (vtime > 60000)
-			vtime = 0;
-		if (vtime == 2 && !inGame && backtostart) {
-			soundPlayer.setVolume(ksoundMode);
+		stateTicks++;
+		if (stateTicks > 60000)
+			stateTicks = 0;
+		if (stateTicks == 2 && !inGame && backtostart) {
+			soundPlayer.setVolume(volumeLevel);
 			backtostart = false;
-			lefttpos = null;
-			backgr = null;
+			titleImage = null;
+			titleBackground = null;
 			if (cachedImage != null)
 				cachedImage = null;
 		}
@@ -1827,7 +1827,7 @@ public class BoxingCanvas extends Canvas
 		// up to 8 per step; the speckle bands shrink as scrollX passes each tenth of the logo.
 		if (scrollX < logoX + logoWidth) {
 			scrollX += scrollSpeed;
-			if (vtime % 3 == 0 && scrollSpeed < 8)
+			if (stateTicks % 3 == 0 && scrollSpeed < 8)
 				scrollSpeed++;
 			if (scrollX > logoX + logoWidth / speckleWidths.length) {
 				// For example, with a logo 200 pixels wide, each band spans 20 pixels, so scrollX
@@ -1839,14 +1839,14 @@ public class BoxingCanvas extends Canvas
 			}
 		} else {
 			speckleBands = 0;
-			lkigsg++;
-			if (lkigsg > 0)
-				kradomals = -8;
+			splashFrames++;
+			if (splashFrames > 0)
+				requestedState = -8;
 		}
 	}
 
 	private void handleCareerKey(int xs) {
-		if (valuejgsg > 0)
+		if (stampRevealWidth > 0)
 			return;
 		switch (xs) {
 			default:
@@ -1862,7 +1862,7 @@ public class BoxingCanvas extends Canvas
 							break;
 
 						case 2: // '\002'
-							if (jgsgGame < 2)
+							if (teamUnlockLevel < 2)
 								cursorPos = 6;
 							else
 								cursorPos = 7;
@@ -1880,7 +1880,7 @@ public class BoxingCanvas extends Canvas
 						break;
 
 					case 2: // '\002'
-						if (jgsgGame < 2) {
+						if (teamUnlockLevel < 2) {
 							if (cursorPos > 6)
 								cursorPos = 0;
 							break;
@@ -1908,7 +1908,7 @@ public class BoxingCanvas extends Canvas
 						cursorPos = 2;
 						break;
 				}
-				kradomals = -4;
+				requestedState = -4;
 				break;
 
 			case 5: // '\005'
@@ -1927,18 +1927,18 @@ public class BoxingCanvas extends Canvas
 					revealIndex = 0;
 					opponentIndex = 0;
 					playMan[0] = cursorPos;
-					singagn = playMan[0];
+					careerFighter = playMan[0];
 					opponentOrder = new byte[GameConfig.frameIndexTable[stageIndex].length - 1];
-					opponentOrder[0] = singagn;
+					opponentOrder[0] = careerFighter;
 					opponentOrder = null;
 					opponentOrder = new byte[GameConfig.frameIndexTable[stageIndex].length - 1];
-					int[] order = shufflecuosqn(
+					int[] order = shuffledIndices(
 							GameConfig.frameIndexTable[stageIndex].length - 1);
 					for (int k = 0; k < GameConfig.frameIndexTable[stageIndex].length - 1; k++)
 						opponentOrder[k] = (byte) order[k];
 
 				}
-				valuejgsg = 1;
+				stampRevealWidth = 1;
 				break;
 		}
 	}
@@ -1946,17 +1946,17 @@ public class BoxingCanvas extends Canvas
 	private void drawNothing(Graphics g) {
 	}
 
-	private void loadspkinx() {
+	private void loadFontGlyphs() {
 		int m = GameConfig.specialNames.length;
 		for (int k = 0; k < m; k++)
-			font.loadGlyphs(loader, "w", 47, kspecialW, kspecialH, k, false);
+			font.loadGlyphs(loader, "w", 47, smallGlyphWidth, smallGlyphHeight, k, false);
 
 		font.trimUnusedGlyphs();
 	}
 
 	private void enterOptions() {
-		ffromx = 0;
-		textWrapper.setSize(unxyNum - 30, tymxy - 54 - 10);
+		textPage = 0;
+		textWrapper.setSize(screenWidth - 30, screenHeight - 54 - 10);
 		textWrapper.setText(GameText.MODE_DESCRIPTIONS[gameMode]);
 		textWrapper.setFont(Font.getFont(64, 0, 8));
 	}
@@ -1966,7 +1966,7 @@ public class BoxingCanvas extends Canvas
 	 * be called first in each frame.
 	 */
 	public void checkStateChange() {
-		if (kradomals != kstate) {
+		if (requestedState != kstate) {
 			switch (kstate) {
 				case -9: // 247
 					releaseIntro();
@@ -1980,7 +1980,7 @@ public class BoxingCanvas extends Canvas
 	}
 
 	public void stopRunning() {
-		gmr = false;
+		running = false;
 	}
 
 	/**
@@ -2005,15 +2005,15 @@ public class BoxingCanvas extends Canvas
 	}
 
 	/**
-	 * Entry actions run once when kradomals differs from kstate, and again after a hide while
-	 * fgsaaSD is set, so the resume prompt is rebuilt.
+	 * Entry actions run once when requestedState differs from kstate, and again after a hide while
+	 * awaitingResume is set, so the resume prompt is rebuilt.
 	 */
 	public void updateState() {
-		if (kradomals == -5 && play != null)
+		if (requestedState == -5 && play != null)
 			play.runState();
-		if (kradomals != kstate || fgsaaSD) {
-			vtime = 0;
-			switch (kradomals) {
+		if (requestedState != kstate || awaitingResume) {
+			stateTicks = 0;
+			switch (requestedState) {
 				case -13: // 243
 					resetBackTimer();
 					break;
@@ -2080,7 +2080,7 @@ public class BoxingCanvas extends Canvas
 					enterOptions();
 					break;
 			}
-			kstate = kradomals;
+			kstate = requestedState;
 		}
 	}
 
@@ -2096,8 +2096,8 @@ public class BoxingCanvas extends Canvas
 				break;
 
 			case 3: // '\003'
-				// Back returns to the state saved in lktime before the prompt was shown.
-				kradomals = lktime;
+				// Back returns to the state saved in returnState before the prompt was shown.
+				requestedState = returnState;
 				break;
 
 			default:
@@ -2107,21 +2107,21 @@ public class BoxingCanvas extends Canvas
 			case 15: // '\017'
 				if (cursorPos == 0) {
 					if (inGame) {
-						if (gml == 0) {
+						if (exitPromptMode == 0) {
 							inGame = false;
-							countozf = 0;
-							kradomals = -3;
-						} else if (gml == 1) {
-							countozf = 0;
+							loadDestination = 0;
+							requestedState = -3;
+						} else if (exitPromptMode == 1) {
+							loadDestination = 0;
 							saveData();
-							kradomals = -7;
+							requestedState = -7;
 						}
 					} else {
 						saveData();
-						kradomals = -7;
+						requestedState = -7;
 					}
 				} else
-					kradomals = lktime;
+					requestedState = returnState;
 				break;
 		}
 	}
@@ -2147,7 +2147,7 @@ public class BoxingCanvas extends Canvas
 		int xx = x - 4 * 2;
 		j += 4;
 		k += 5;
-		g.setClip(0, 0, unxyNum, tymxy);
+		g.setClip(0, 0, screenWidth, screenHeight);
 		g.setColor(43415);
 		g.fillRect(j, k, xx, y);
 		borderTiles.drawFrame(0, g, j, k, 40);
@@ -2172,12 +2172,12 @@ public class BoxingCanvas extends Canvas
 	}
 
 	public void drawSoftKey(Graphics g, String s, int i) {
-		int j = tymxy - 2;
+		int j = screenHeight - 2;
 		int xqn = uiimgs[0].getHeight();
 		// Side 1 draws at the right edge, any other side at the left; "Menu" shifts the source by
 		// two 14-pixel frames to pick another icon.
 		if (KeyCodes.invertBit(i) == 1) {
-			int x = unxyNum - 2;
+			int x = screenWidth - 2;
 			g.setClip(x - 14, j - xqn, 14, xqn);
 			g.drawImage(uiimgs[0], 14 + (x + 14), j, 40);
 		} else {
@@ -2193,24 +2193,24 @@ public class BoxingCanvas extends Canvas
 	}
 
 	/**
-	 * The glyph sheet holds A-Z in frames 0-25 and digits in frames 26-35, each kspecialW wide;
+	 * The glyph sheet holds A-Z in frames 0-25 and digits in frames 26-35, each smallGlyphWidth wide;
 	 * upper and lower case use the same frames and other characters are skipped. wordImage must be
 	 * loaded first.
 	 */
 	public void drawSmallText(Graphics g, String str, int i, int xqn,
 	                          int z) {
 		for (int j = 0; j < str.length(); j++) {
-			g.setClip(kspecialW * j + i, xqn, kspecialW, kspecialH);
+			g.setClip(smallGlyphWidth * j + i, xqn, smallGlyphWidth, smallGlyphHeight);
 			if (str.charAt(j) >= 'a' && str.charAt(j) <= 'z')
-				g.drawImage(wordImage, (i - (str.charAt(j) - 97) * kspecialW)
-						+ kspecialW * j, xqn, 20);
+				g.drawImage(wordImage, (i - (str.charAt(j) - 97) * smallGlyphWidth)
+						+ smallGlyphWidth * j, xqn, 20);
 			else if (str.charAt(j) >= 'A' && str.charAt(j) <= 'Z')
 				g.drawImage(wordImage,
-						i - (str.charAt(j) - 65) * kspecialW + kspecialW * j,
+						i - (str.charAt(j) - 65) * smallGlyphWidth + smallGlyphWidth * j,
 						xqn, 20);
 			else if (str.charAt(j) >= '0' && str.charAt(j) <= '9')
-				g.drawImage(wordImage, i - (str.charAt(j) - 48) * kspecialW
-						+ kspecialW * j - kspecialW * 26, xqn, 20);
+				g.drawImage(wordImage, i - (str.charAt(j) - 48) * smallGlyphWidth
+						+ smallGlyphWidth * j - smallGlyphWidth * 26, xqn, 20);
 		}
 
 	}
@@ -2319,42 +2319,42 @@ public class BoxingCanvas extends Canvas
 	public int sinLookup(int i) {
 		i %= 72;
 		if (i <= 18)
-			return jgsgsinList[i];
+			return sinQuarterTable[i];
 		if (i <= 36)
-			return jgsgsinList[36 - i];
+			return sinQuarterTable[36 - i];
 		if (i <= 54)
-			return -jgsgsinList[i - 36];
+			return -sinQuarterTable[i - 36];
 		else
-			return -jgsgsinList[72 - i];
+			return -sinQuarterTable[72 - i];
 	}
 
 	// block wipe between screens: 12 shuffles the blocks, 11..1 cover, 0 fills, negative values uncover
 	public void drawTransition(Graphics g) {
 		int k = transitionTimer;
 		if (k <= 12 && k >= -11) {
-			int tx = unxyNum / 20;
-			g.setClip(0, 0, unxyNum, tymxy);
+			int tx = screenWidth / 20;
+			g.setClip(0, 0, screenWidth, screenHeight);
 			g.setColor(0);
 			if (k == 12) {
 				// Every cell starts free so each shuffled index can be claimed once; the loop
-				// below retries until it hits a free cell, so it never ends unless poslist holds
-				// no more slots than kpos has cells.
-				for (int h = 0; h < kpos.length; h++)
-					kpos[h] = true;
+				// below retries until it hits a free cell, so it never ends unless wipeCellGroups holds
+				// no more slots than cellUncovered has cells.
+				for (int h = 0; h < cellUncovered.length; h++)
+					cellUncovered[h] = true;
 
 				short ix = 0;
-				for (int h = 0; h < poslist.length; h++) {
-					for (int i = 0; i < poslist[h].length; i++) {
+				for (int h = 0; h < wipeCellGroups.length; h++) {
+					for (int i = 0; i < wipeCellGroups[h].length; i++) {
 						// Stops once every cell has been placed, leaving any remaining slots in
-						// poslist at their previous values.
-						if (ix > kpos.length - 1)
+						// wipeCellGroups at their previous values.
+						if (ix > cellUncovered.length - 1)
 							break;
 						boolean qr = true;
 						while (qr) {
-							int qz = randomInt(kpos.length);
-							if (kpos[qz]) {
-								kpos[qz] = false;
-								poslist[h][i] = (short) qz;
+							int qz = randomInt(cellUncovered.length);
+							if (cellUncovered[qz]) {
+								cellUncovered[qz] = false;
+								wipeCellGroups[h][i] = (short) qz;
 								ix++;
 								qr = false;
 							}
@@ -2365,26 +2365,26 @@ public class BoxingCanvas extends Canvas
 
 				// The free flags are reused as "uncovered" flags for the covering steps, so they
 				// are all reset after the shuffle.
-				for (int i = 0; i < kpos.length; i++)
-					kpos[i] = true;
+				for (int i = 0; i < cellUncovered.length; i++)
+					cellUncovered[i] = true;
 
 			} else if (k > 0 && k <= 11) {
 				// transitionTimer 11 covers group 0 and transitionTimer 1 covers group 10, so the eleven steps
-				// cover all eleven groups of poslist.
+				// cover all eleven groups of wipeCellGroups.
 				int zg = 11 - k;
-				if (zg < 0 || zg >= poslist.length)
+				if (zg < 0 || zg >= wipeCellGroups.length)
 					;
 				else {
-					for (int i = 0; i < poslist[zg].length; i++) {
-						short qz = poslist[zg][i];
-						if (qz < 0 || qz >= kpos.length)
+					for (int i = 0; i < wipeCellGroups[zg].length; i++) {
+						short qz = wipeCellGroups[zg][i];
+						if (qz < 0 || qz >= cellUncovered.length)
 							;
 						else
-							kpos[qz] = false;
+							cellUncovered[qz] = false;
 					}
 
-					for (int i = 0; i < kpos.length; i++) {
-						if (kpos[i])
+					for (int i = 0; i < cellUncovered.length; i++) {
+						if (cellUncovered[i])
 							continue;
 						// Cells are 20x20 pixels laid out row by row; with a width of 240, tx is
 						// 12, so cell 25 is drawn at (20, 40).
@@ -2393,24 +2393,24 @@ public class BoxingCanvas extends Canvas
 
 				}
 			} else if (k == 0) {
-				g.setClip(0, 0, unxyNum, tymxy);
-				g.fillRect(0, 0, unxyNum, tymxy);
+				g.setClip(0, 0, screenWidth, screenHeight);
+				g.fillRect(0, 0, screenWidth, screenHeight);
 			} else if (k < 0) {
 				// transitionTimer -1 uncovers group 0 and -11 uncovers group 10.
 				int zg = k * -1 - 1;
-				if (zg < 0 || zg >= poslist.length)
+				if (zg < 0 || zg >= wipeCellGroups.length)
 					;
 				else {
-					for (int i = 0; i < poslist[zg].length; i++) {
-						short qz = poslist[zg][i];
-						if (qz < 0 || qz >= kpos.length)
+					for (int i = 0; i < wipeCellGroups[zg].length; i++) {
+						short qz = wipeCellGroups[zg][i];
+						if (qz < 0 || qz >= cellUncovered.length)
 							;
 						else
-							kpos[qz] = true;
+							cellUncovered[qz] = true;
 					}
 
-					for (int i = 0; i < kpos.length; i++) {
-						if (kpos[i])
+					for (int i = 0; i < cellUncovered.length; i++) {
+						if (cellUncovered[i])
 							continue;
 						g.fillRect((i % tx) * 20, (i / tx) * 20, 20, 20);
 					}
@@ -2421,7 +2421,7 @@ public class BoxingCanvas extends Canvas
 	}
 
 	public void resume() {
-		gmr = true;
+		running = true;
 		hidden = false;
 	}
 
@@ -2433,15 +2433,15 @@ public class BoxingCanvas extends Canvas
 	public void loadSaveData() {
 		byte[] data = storage.readRecord(1);
 		if (data != null) {
-			ksoundMode = data[0];
-			jgsgGame = data[3];
-			singagn = data[40];
+			volumeLevel = data[0];
+			teamUnlockLevel = data[3];
+			careerFighter = data[40];
 			opponentIndex = data[41];
 			stageIndex = data[42];
 			unlockLevel = data[43];
-			jgsgGame = data[44];
+			teamUnlockLevel = data[44];
 			// data[45] holds the opponent count and entries start at offset 46, so the order can
-			// hold at most 10 entries before reaching kjg at 56.
+			// hold at most 10 entries before reaching highscoreRank at 56.
 			if (data[45] > 0) {
 				opponentOrder = new byte[data[45]];
 				int end = data[45];
@@ -2449,34 +2449,34 @@ public class BoxingCanvas extends Canvas
 					opponentOrder[i - 46] = data[i];
 
 			}
-			kjg = data[56];
-			oldxjg = data[57];
+			highscoreRank = data[56];
+			previousHighscoreRank = data[57];
 		}
 		if (storage.readString(2) != null)
-			modestr = storage.readString(2);
+			highScoreNamesCsv = storage.readString(2);
 		if (storage.readString(3) != null)
-			namestr = storage.readString(3);
+			highScoresCsv = storage.readString(3);
 		if (storage.readString(4) != null)
-			namez = storage.readString(4);
+			playerName = storage.readString(4);
 		// The table is rebuilt from defaults each load, so the placeholders stay when no saved
 		// scores exist.
 		namelist = null;
-		toxijgs = null;
-		toxijgs = new int[]{
+		highScores = null;
+		highScores = new int[]{
 				0, 0, 0, 0, 0, 0, 0, 0
 		};
 		namelist = new String[]{
 				"???", "???", "???", "???", "???", "???", "???", "???"
 		};
-		if (modestr.length() > 0 && namestr.length() > 0) {
+		if (highScoreNamesCsv.length() > 0 && highScoresCsv.length() > 0) {
 			for (int i = 0; i < 8; i++) {
-				int pos = modestr.indexOf(",");
-				namelist[i] = modestr.substring(0, pos);
-				modestr = modestr.substring(pos + 1);
+				int pos = highScoreNamesCsv.indexOf(",");
+				namelist[i] = highScoreNamesCsv.substring(0, pos);
+				highScoreNamesCsv = highScoreNamesCsv.substring(pos + 1);
 
-				pos = namestr.indexOf(",");
-				toxijgs[i] = Integer.parseInt(namestr.substring(0, pos));
-				namestr = namestr.substring(pos + 1);
+				pos = highScoresCsv.indexOf(",");
+				highScores[i] = Integer.parseInt(highScoresCsv.substring(0, pos));
+				highScoresCsv = highScoresCsv.substring(pos + 1);
 			}
 		}
 	}
@@ -2495,9 +2495,9 @@ public class BoxingCanvas extends Canvas
 	 */
 	@Override
 	protected void hideNotify() {
-		if (!fgsaaSD) {
-			nextDdd = kradomals;
-			fgsaaSD = true;
+		if (!awaitingResume) {
+			stateBeforePause = requestedState;
+			awaitingResume = true;
 			hidden = true;
 			if (soundPlayer != null) {
 				soundPlayer.stopCurrent();
@@ -2513,10 +2513,10 @@ public class BoxingCanvas extends Canvas
 	public void keyPressed(int keyCode) {
 		// Up to five key presses are queued per frame and the rest are dropped; processKeys
 		// empties the queue every frame.
-		if (kspmxx < 5) {
-			keyStrings[kspmxx][0] = 1;
-			keyStrings[kspmxx][1] = KeyCodes.mapKeyCode(keyCode);
-			kspmxx++;
+		if (queuedKeyCount < 5) {
+			keyStrings[queuedKeyCount][0] = 1;
+			keyStrings[queuedKeyCount][1] = KeyCodes.mapKeyCode(keyCode);
+			queuedKeyCount++;
 		}
 	}
 
@@ -2528,8 +2528,8 @@ public class BoxingCanvas extends Canvas
 	}
 
 	public void drawConfirmDialog(Graphics g) {
-		g.setClip(0, 0, unxyNum, tymxy);
-		int j = jgsxxn - 20;
+		g.setClip(0, 0, screenWidth, screenHeight);
+		int j = screenCenterY - 20;
 		int k = j + 40;
 		int li = k + 20;
 		int u = (gameTick / 2) % 8;
@@ -2548,165 +2548,165 @@ public class BoxingCanvas extends Canvas
 			h = 0;
 		}
 		if (play != null) {
-			if (play.currentState == 58 && !fgsaaSD) {
+			if (play.currentState == 58 && !awaitingResume) {
 				play.paintCpuSprite(g);
 				textWrapper.setText("Continue?");
 				if (gameMode == 0)
 					drawTextLine(g, textWrapper.text + " "
-							+ (3 - play.playerMissCount), xxms, j, 17, 0);
+							+ (3 - play.playerMissCount), centerX, j, 17, 0);
 				else
-					drawTextLine(g, textWrapper.text, xxms, j, 17, 0);
+					drawTextLine(g, textWrapper.text, centerX, j, 17, 0);
 			} else {
 				g.setColor(0);
-				g.fillRect(0, 0, unxyNum, tymxy);
-				drawTextLine(g, textWrapper.text, xxms, j, 17, 0);
+				g.fillRect(0, 0, screenWidth, screenHeight);
+				drawTextLine(g, textWrapper.text, centerX, j, 17, 0);
 			}
 		} else {
-			g.setClip(0, 0, unxyNum, tymxy);
+			g.setClip(0, 0, screenWidth, screenHeight);
 			g.setColor(0);
-			g.fillRect(0, 0, unxyNum, tymxy);
-			drawTextLine(g, textWrapper.text, xxms, j, 17, 0);
+			g.fillRect(0, 0, screenWidth, screenHeight);
+			drawTextLine(g, textWrapper.text, centerX, j, 17, 0);
 		}
-		if (!fgsaaSD) {
-			drawTextLine(g, "Yes", xxms, k + h, 3, yesColor);
-			drawTextLine(g, "No", xxms, li + u, 3, noColor);
+		if (!awaitingResume) {
+			drawTextLine(g, "Yes", centerX, k + h, 3, yesColor);
+			drawTextLine(g, "No", centerX, li + u, 3, noColor);
 		}
 		drawSoftKey(g, "Select", 1);
-		if (!fgsaaSD && inGame && play.currentState != 58)
+		if (!awaitingResume && inGame && play.currentState != 58)
 			drawSoftKey(g, "Back", 2);
 	}
 
 	public void processKeys() {
-		kgsg = 0;
+		keyQueueIndex = 0;
 		switch (kstate) {
 			case -12: // 244
-				while (kgsg < kspmxx)
-					if (keyStrings[kgsg][0] == 1)
-						handleFightKey(keyStrings[kgsg++][1]);
+				while (keyQueueIndex < queuedKeyCount)
+					if (keyStrings[keyQueueIndex][0] == 1)
+						handleFightKey(keyStrings[keyQueueIndex++][1]);
 					else
-						kgsg++;
+						keyQueueIndex++;
 				break;
 
 			case -11: // 245
-				while (kgsg < kspmxx)
-					if (keyStrings[kgsg][0] == 1)
-						handleNameKey(keyStrings[kgsg++][1]);
+				while (keyQueueIndex < queuedKeyCount)
+					if (keyStrings[keyQueueIndex][0] == 1)
+						handleNameKey(keyStrings[keyQueueIndex++][1]);
 					else
-						kgsg++;
+						keyQueueIndex++;
 				break;
 
 			case -8: // 248
-				while (kgsg < kspmxx)
-					if (keyStrings[kgsg][0] == 1)
-						handleSoundKey(keyStrings[kgsg++][1]);
+				while (keyQueueIndex < queuedKeyCount)
+					if (keyStrings[keyQueueIndex][0] == 1)
+						handleSoundKey(keyStrings[keyQueueIndex++][1]);
 					else
-						kgsg++;
+						keyQueueIndex++;
 				break;
 
 			case -6: // 250
-				while (kgsg < kspmxx)
-					if (keyStrings[kgsg][0] == 1)
-						handleKeyAction(keyStrings[kgsg++][1]);
+				while (keyQueueIndex < queuedKeyCount)
+					if (keyStrings[keyQueueIndex][0] == 1)
+						handleKeyAction(keyStrings[keyQueueIndex++][1]);
 					else
-						kgsg++;
+						keyQueueIndex++;
 				break;
 
 			// In a fight only the most recent key of the frame is passed on, so several keys
 			// pressed in one frame do not all count.
 			case -5: // 251
 				// only the most recent key is passed to the fight
-				if (kspmxx > 0)
-					kgsg = kspmxx - 1;
-				while (kgsg < kspmxx)
-					if (keyStrings[kgsg][0] == 1) {
-						final int kc = keyStrings[kgsg++][1];
+				if (queuedKeyCount > 0)
+					keyQueueIndex = queuedKeyCount - 1;
+				while (keyQueueIndex < queuedKeyCount)
+					if (keyStrings[keyQueueIndex][0] == 1) {
+						final int kc = keyStrings[keyQueueIndex++][1];
 						play.onKey(kc);
 					} else {
-						kgsg++;
+						keyQueueIndex++;
 					}
 				break;
 
 			case -4: // 252
-				while (kgsg < kspmxx)
-					if (keyStrings[kgsg][0] == 1)
-						handleMenuNav(keyStrings[kgsg++][1]);
+				while (keyQueueIndex < queuedKeyCount)
+					if (keyStrings[keyQueueIndex][0] == 1)
+						handleMenuNav(keyStrings[keyQueueIndex++][1]);
 					else
-						kgsg++;
+						keyQueueIndex++;
 				break;
 
 			case -2: // 254
-				while (kgsg < kspmxx)
-					if (keyStrings[kgsg][0] == 1)
-						updateKeyTransition(keyStrings[kgsg++][1]);
+				while (keyQueueIndex < queuedKeyCount)
+					if (keyStrings[keyQueueIndex][0] == 1)
+						updateKeyTransition(keyStrings[keyQueueIndex++][1]);
 					else
-						kgsg++;
+						keyQueueIndex++;
 				break;
 
 			case 1: // '\001'
-				while (kgsg < kspmxx)
-					if (keyStrings[kgsg][0] == 1)
-						handleHelpKey(keyStrings[kgsg++][1]);
+				while (keyQueueIndex < queuedKeyCount)
+					if (keyStrings[keyQueueIndex][0] == 1)
+						handleHelpKey(keyStrings[keyQueueIndex++][1]);
 					else
-						kgsg++;
+						keyQueueIndex++;
 				break;
 
 			case 2: // '\002'
-				while (kgsg < kspmxx)
-					if (keyStrings[kgsg][0] == 1)
-						handleRoundKey(keyStrings[kgsg++][1]);
+				while (keyQueueIndex < queuedKeyCount)
+					if (keyStrings[keyQueueIndex][0] == 1)
+						handleRoundKey(keyStrings[keyQueueIndex++][1]);
 					else
-						kgsg++;
+						keyQueueIndex++;
 				break;
 
 			case 3: // '\003'
-				while (kgsg < kspmxx)
-					if (keyStrings[kgsg][0] == 1)
-						handleVolumeKey(keyStrings[kgsg++][1]);
+				while (keyQueueIndex < queuedKeyCount)
+					if (keyStrings[keyQueueIndex][0] == 1)
+						handleVolumeKey(keyStrings[keyQueueIndex++][1]);
 					else
-						kgsg++;
+						keyQueueIndex++;
 				break;
 
 			case 4: // '\004'
-				while (kgsg < kspmxx)
-					if (keyStrings[kgsg][0] == 1)
-						handleLeaderKey(keyStrings[kgsg++][1]);
+				while (keyQueueIndex < queuedKeyCount)
+					if (keyStrings[keyQueueIndex][0] == 1)
+						handleLeaderKey(keyStrings[keyQueueIndex++][1]);
 					else
-						kgsg++;
+						keyQueueIndex++;
 				break;
 
 			case 6: // '\006'
-				while (kgsg < kspmxx)
-					if (keyStrings[kgsg][0] == 1)
-						handleCareerKey(keyStrings[kgsg++][1]);
+				while (keyQueueIndex < queuedKeyCount)
+					if (keyStrings[keyQueueIndex][0] == 1)
+						handleCareerKey(keyStrings[keyQueueIndex++][1]);
 					else
-						kgsg++;
+						keyQueueIndex++;
 				break;
 
 			case 8: // '\b'
-				while (kgsg < kspmxx)
-					if (keyStrings[kgsg][0] == 1)
-						handleSelectRoleKey(keyStrings[kgsg++][1]);
+				while (keyQueueIndex < queuedKeyCount)
+					if (keyStrings[keyQueueIndex][0] == 1)
+						handleSelectRoleKey(keyStrings[keyQueueIndex++][1]);
 					else
-						kgsg++;
+						keyQueueIndex++;
 				break;
 
 			case 9: // '\t'
-				while (kgsg < kspmxx)
-					if (keyStrings[kgsg][0] == 1)
-						handleSelectKey(keyStrings[kgsg++][1]);
+				while (keyQueueIndex < queuedKeyCount)
+					if (keyStrings[keyQueueIndex][0] == 1)
+						handleSelectKey(keyStrings[keyQueueIndex++][1]);
 					else
-						kgsg++;
+						keyQueueIndex++;
 				break;
 
 			default:
 				break;
 		}
-		kspmxx = 0;
+		queuedKeyCount = 0;
 	}
 
 	@Override
 	protected void paint(Graphics g) {
-		g.setClip(0, 0, unxyNum, tymxy);
+		g.setClip(0, 0, screenWidth, screenHeight);
 		switch (kstate) {
 			default:
 				break;
@@ -2783,9 +2783,9 @@ public class BoxingCanvas extends Canvas
 	public void run() {
 		// Fixed-step loop: input, state change, update, then a synchronous repaint, then a busy
 		// wait until frameDelay (70) ms have passed since the frame began, plus a 10 ms sleep.
-		while (gmr) {
+		while (running) {
 			if (!hidden) {
-				gsgt = System.currentTimeMillis();
+				frameStartTime = System.currentTimeMillis();
 				processKeys();
 				checkStateChange();
 				updateState();
@@ -2795,7 +2795,7 @@ public class BoxingCanvas extends Canvas
 					serviceRepaints();
 				} catch (Exception exception) {
 				}
-				while (System.currentTimeMillis() - gsgt < frameDelay)
+				while (System.currentTimeMillis() - frameStartTime < frameDelay)
 					Thread.yield();
 				try {
 					Thread.sleep(10L);
@@ -2813,13 +2813,13 @@ public class BoxingCanvas extends Canvas
 	 */
 	public void saveData() {
 		byte[] data = new byte[60];
-		data[0] = ksoundMode;
-		data[3] = jgsgGame;
-		data[40] = singagn;
+		data[0] = volumeLevel;
+		data[3] = teamUnlockLevel;
+		data[40] = careerFighter;
 		data[41] = opponentIndex;
 		data[42] = stageIndex;
 		data[43] = unlockLevel;
-		data[44] = jgsgGame;
+		data[44] = teamUnlockLevel;
 		if (opponentOrder != null) {
 			data[45] = (byte) opponentOrder.length;
 			byte max = (byte) opponentOrder.length;
@@ -2827,21 +2827,21 @@ public class BoxingCanvas extends Canvas
 				data[i] = opponentOrder[i - 46];
 
 		}
-		data[56] = kjg;
-		data[57] = oldxjg;
+		data[56] = highscoreRank;
+		data[57] = previousHighscoreRank;
 		storage.writeBytes(1, data);
-		modestr = "";
-		namestr = "";
+		highScoreNamesCsv = "";
+		highScoresCsv = "";
 		for (int i = 0; i < 8; i++) {
-			modestr = modestr + namelist[i];
-			namestr = namestr + Integer.toString(toxijgs[i]);
-			modestr += ",";
-			namestr += ",";
+			highScoreNamesCsv = highScoreNamesCsv + namelist[i];
+			highScoresCsv = highScoresCsv + Integer.toString(highScores[i]);
+			highScoreNamesCsv += ",";
+			highScoresCsv += ",";
 		}
 
-		storage.writeBytes(2, (new String(modestr)).getBytes());
-		storage.writeBytes(3, (new String(namestr)).getBytes());
-		storage.writeBytes(4, (new String(namez)).getBytes());
+		storage.writeBytes(2, (new String(highScoreNamesCsv)).getBytes());
+		storage.writeBytes(3, (new String(highScoresCsv)).getBytes());
+		storage.writeBytes(4, (new String(playerName)).getBytes());
 	}
 
 	/**
@@ -2851,14 +2851,14 @@ public class BoxingCanvas extends Canvas
 	@Override
 	protected void showNotify() {
 		hidden = false;
-		if (fgsaaSD) {
-			kradomals = -12;
+		if (awaitingResume) {
+			requestedState = -12;
 		}
 	}
 
 	public void updateGame() {
-		if (vtime > 60520)
-			vtime = 0;
+		if (stateTicks > 60520)
+			stateTicks = 0;
 		gameTick++;
 		if (gameTick > 60000)
 			gameTick = 0;

@@ -87,9 +87,9 @@ public class FightTest {
 		g.step(12);
 		g.press(56);
 		g.step(12);
-		assertEquals("bt", g.canvas.namez);
+		assertEquals("bt", g.canvas.playerName);
 		g.press(-8);
-		assertEquals("b", g.canvas.namez);
+		assertEquals("b", g.canvas.playerName);
 		g.press(-5);
 		assertEquals(6, BoxingCanvas.kstate);
 		for (int i = 0; i < 5; i++) {
@@ -116,7 +116,7 @@ public class FightTest {
 			g.press(-5);
 			assertEquals(46, play().currentState);
 			total += ((Integer) field("timeLeft") / 12 + player().score) * 10 + player().outcome * 100;
-			assertEquals("the score goes to the high-score table", total, g.canvas.toxijgs[0]);
+			assertEquals("the score goes to the high-score table", total, g.canvas.highScores[0]);
 			assertEquals("b", g.canvas.namelist[0]);
 			g.press(-5);
 			g.stepUntil("next bout", 600,
@@ -227,10 +227,10 @@ public class FightTest {
 		assertEquals(6, BoxingCanvas.kstate);
 		g.press(-5);
 		g.step(20);
-		assertEquals("player 2 picks", 1, g.canvas.nysisnj);
+		assertEquals("player 2 picks", 1, g.canvas.pickingPlayer);
 		g.press(-5);
 		g.step(20);
-		assertEquals("not the same fighter", 1, g.canvas.nysisnj);
+		assertEquals("not the same fighter", 1, g.canvas.pickingPlayer);
 		g.press(-4);
 		g.press(-5);
 		untilState(41);

@@ -56,7 +56,7 @@ public class MenuTest {
 		assertEquals("Enable Sound?", BoxingCanvas.textWrapper.text);
 		d.press(-5);
 		assertTrue(BoxingCanvas.soundOn);
-		assertEquals(2, BoxingCanvas.ksoundMode);
+		assertEquals(2, BoxingCanvas.volumeLevel);
 		assertEquals(-2, BoxingCanvas.kstate);
 		d.step(10);
 		d.press(-5);
@@ -65,13 +65,13 @@ public class MenuTest {
 		int bg = px(d, 230, 170);
 		assertNotEquals(bg, px(d, 53, 170));
 		assertEquals(bg, px(d, 167, 170));
-		d.stepUntil("bar filled", 30, () -> d.canvas.vtime > 24);
+		d.stepUntil("bar filled", 30, () -> d.canvas.stateTicks > 24);
 		assertNotEquals(bg, px(d, 167, 170));
 		d.stepUntil("main menu", 30, () -> BoxingCanvas.kstate == -4);
 		d.step(20);
 		assertLevels(40, d.canvas.soundPlayer);
 		assertFalse(new File(tmp.getRoot(), "Boxing.rms").exists());
-		assertEquals(0, d.canvas.toxijgs[0]);
+		assertEquals(0, d.canvas.highScores[0]);
 		assertEquals("???", d.canvas.namelist[0]);
 	}
 
@@ -80,7 +80,7 @@ public class MenuTest {
 		GameDriver d = new GameDriver(tmp.getRoot());
 		d.toMainMenu(false);
 		assertFalse(BoxingCanvas.soundOn);
-		assertEquals(0, BoxingCanvas.ksoundMode);
+		assertEquals(0, BoxingCanvas.volumeLevel);
 		d.step(5);
 		assertLevels(0, d.canvas.soundPlayer);
 	}
@@ -138,7 +138,7 @@ public class MenuTest {
 	public void highScoreTableShowsTheRecordedScores() throws Exception {
 		GameDriver d = new GameDriver(tmp.getRoot());
 		d.toMainMenu(true);
-		d.canvas.namez = "ACE";
+		d.canvas.playerName = "ACE";
 		d.canvas.recordHighscore(12345);
 		keys(d, -2, -5);
 		assertEquals(4, BoxingCanvas.kstate);
@@ -155,9 +155,9 @@ public class MenuTest {
 		keys(d, -2, -2, -5);
 		assertEquals(3, BoxingCanvas.kstate);
 		keys(d, -4, -4, -4, -4);
-		assertEquals(5, BoxingCanvas.ksoundMode);
+		assertEquals(5, BoxingCanvas.volumeLevel);
 		keys(d, -3, -3);
-		assertEquals(3, BoxingCanvas.ksoundMode);
+		assertEquals(3, BoxingCanvas.volumeLevel);
 		keys(d, -7);
 		assertEquals(-4, BoxingCanvas.kstate);
 		assertLevels(60, d.canvas.soundPlayer);
@@ -183,19 +183,19 @@ public class MenuTest {
 		GameDriver d = new GameDriver(tmp.getRoot());
 		d.toMainMenu(true);
 		keys(d, -2, -2, -5, -4, -4, -7);
-		d.canvas.namez = "ACE";
+		d.canvas.playerName = "ACE";
 		d.canvas.recordHighscore(700);
 		d.canvas.unlockLevel = 2;
 		keys(d, -1, -5, -2);
 		d.press(-5);
 		assertTrue(d.midlet.isDestroyed());
-		BoxingCanvas.ksoundMode = 0;
+		BoxingCanvas.volumeLevel = 0;
 		d = new GameDriver(tmp.getRoot());
-		assertEquals(4, BoxingCanvas.ksoundMode);
+		assertEquals(4, BoxingCanvas.volumeLevel);
 		assertEquals(2, d.canvas.unlockLevel);
-		assertEquals("ACE", d.canvas.namez);
+		assertEquals("ACE", d.canvas.playerName);
 		assertEquals("ACE", d.canvas.namelist[0]);
-		assertEquals(700, d.canvas.toxijgs[0]);
+		assertEquals(700, d.canvas.highScores[0]);
 		assertEquals("???", d.canvas.namelist[1]);
 	}
 }

@@ -17,41 +17,41 @@ public class SaveDataTest {
 	@Test
 	public void recordHighscoreRanksAndARunKeepsReplacingItsOwnEntry() throws Exception {
 		BoxingCanvas c = new GameDriver(tmp.getRoot()).canvas;
-		c.namez = "AAA";
+		c.playerName = "AAA";
 		c.recordHighscore(50);
-		c.namez = "BBB";
+		c.playerName = "BBB";
 		c.recordHighscore(30);
-		c.namez = "CCC";
+		c.playerName = "CCC";
 		c.recordHighscore(40);
-		assertArrayEquals(new int[] {50, 40, 30, 0, 0, 0, 0, 0}, c.toxijgs);
+		assertArrayEquals(new int[] {50, 40, 30, 0, 0, 0, 0, 0}, c.highScores);
 		assertArrayEquals(new String[] {"AAA", "CCC", "BBB", "???", "???", "???", "???", "???"}, c.namelist);
-		assertEquals(1, c.kjg);
+		assertEquals(1, c.highscoreRank);
 		c.opponentIndex = 1;
 		c.recordHighscore(90);
-		assertArrayEquals(new int[] {90, 50, 30, 0, 0, 0, 0, 0}, c.toxijgs);
+		assertArrayEquals(new int[] {90, 50, 30, 0, 0, 0, 0, 0}, c.highScores);
 		assertArrayEquals(new String[] {"CCC", "AAA", "BBB", "???", "???", "???", "???", "???"}, c.namelist);
-		assertEquals(0, c.kjg);
+		assertEquals(0, c.highscoreRank);
 		c.opponentIndex = 0;
 		for (int i = 0; i < 5; i++) {
 			c.recordHighscore(20);
 		}
-		c.namez = "DDD";
+		c.playerName = "DDD";
 		c.recordHighscore(10);
 		assertFalse(java.util.Arrays.asList(c.namelist).contains("DDD"));
-		assertEquals(20, c.toxijgs[7]);
+		assertEquals(20, c.highScores[7]);
 	}
 
 	@Test
 	public void saveDataWritesRecordsOneToFourAndLoadSaveDataReadsThemBack() throws Exception {
 		BoxingCanvas c = new GameDriver(tmp.getRoot()).canvas;
-		BoxingCanvas.ksoundMode = 3;
+		BoxingCanvas.volumeLevel = 3;
 		c.unlockLevel = 1;
-		c.jgsgGame = 1;
+		c.teamUnlockLevel = 1;
 		c.stageIndex = 1;
 		c.opponentIndex = 2;
-		c.singagn = 4;
+		c.careerFighter = 4;
 		c.opponentOrder = new byte[] {3, 0, 5, 1, 2, 6};
-		c.namez = "BOB";
+		c.playerName = "BOB";
 		c.recordHighscore(120);
 		c.saveData();
 		RecordStore store = new RecordStore("Boxing");
@@ -65,14 +65,14 @@ public class SaveDataTest {
 		assertEquals("120,0,0,0,0,0,0,0,", store.readString(3));
 		assertEquals("BOB", store.readString(4));
 		assertNull(store.readRecord(5));
-		c.unlockLevel = c.jgsgGame = c.stageIndex = c.opponentIndex = c.singagn = 0;
+		c.unlockLevel = c.teamUnlockLevel = c.stageIndex = c.opponentIndex = c.careerFighter = 0;
 		c.opponentOrder = null;
 		c.loadSaveData();
 		assertEquals(1, c.unlockLevel);
-		assertEquals(1, c.jgsgGame);
+		assertEquals(1, c.teamUnlockLevel);
 		assertEquals(1, c.stageIndex);
 		assertEquals(2, c.opponentIndex);
-		assertEquals(4, c.singagn);
+		assertEquals(4, c.careerFighter);
 		assertArrayEquals(new byte[] {3, 0, 5, 1, 2, 6}, c.opponentOrder);
 	}
 
