@@ -190,8 +190,8 @@ public class BoxingCanvas extends Canvas
 		return -1;
 	}
 
-	private void handleSelectKey(int xs) {
-		switch (xs) {
+	private void handleSelectKey(int key) {
+		switch (key) {
 			default:
 				break;
 
@@ -368,26 +368,26 @@ public class BoxingCanvas extends Canvas
 	private void releaseResources() {
 	}
 
-	private void updateKeyTransition(int xs) {
+	private void updateKeyTransition(int key) {
 		// Any real key on the press-any-key screen starts the cover wipe at 12; drawPressAnyKey
 		// then counts it down and switches to the loading state when it reaches 0.
-		if (transitionTimer < -11 && xs != -1)
+		if (transitionTimer < -11 && key != -1)
 			transitionTimer = 12;
 	}
 
 	private void drawLoading(Graphics g) {
 		int i1 = centerX;
-		int xsgs = screenCenterY - 19;
+		int rowY = screenCenterY - 19;
 		g.setClip(0, 0, screenWidth, screenHeight);
 		g.setColor(16776885);
 		g.fillRect(0, 0, screenWidth, screenHeight);
-		drawTextLine(g, "Loading...", i1, xsgs, 1, 0);
+		drawTextLine(g, "Loading...", i1, rowY, 1, 0);
 		int width = 152;
 		i1 = (screenWidth - width) / 2;
-		xsgs += 20;
+		rowY += 20;
 		// The bar is revealed by clipping: width 152*stateTicks/loadStepCount pixels.
-		g.setClip(i1, xsgs, (stateTicks * width) / loadStepCount, 50);
-		g.drawImage(uiimgs[2], i1, xsgs, 20);
+		g.setClip(i1, rowY, (stateTicks * width) / loadStepCount, 50);
+		g.drawImage(uiimgs[2], i1, rowY, 20);
 	}
 
 	private void updateCountdown() {
@@ -426,8 +426,8 @@ public class BoxingCanvas extends Canvas
 		}
 	}
 
-	private void handleSoundKey(int xs) {
-		switch (xs) {
+	private void handleSoundKey(int key) {
+		switch (key) {
 			default:
 				break;
 
@@ -470,8 +470,8 @@ public class BoxingCanvas extends Canvas
 		cursorPos = 0;
 	}
 
-	private void handleNameKey(int xs) {
-		switch (xs) {
+	private void handleNameKey(int key) {
+		switch (key) {
 			default:
 				break;
 
@@ -529,14 +529,14 @@ public class BoxingCanvas extends Canvas
 				if (cursorPos == 1 && playerName.length() >= 8)
 					break;
 				// repeated presses of the same key cycle through its characters
-				if (lastTypedKey != xs) {
+				if (lastTypedKey != key) {
 					keyCharIndex = 0;
-					lastTypedKey = xs;
-				} else if (keyCharIndex < keyGroups[xs - 10][1])
+					lastTypedKey = key;
+				} else if (keyCharIndex < keyGroups[key - 10][1])
 					keyCharIndex++;
 				else
 					keyCharIndex = 0;
-				pendingChar = GameConfig.keyChars[keyGroups[xs - 10][0] + keyCharIndex];
+				pendingChar = GameConfig.keyChars[keyGroups[key - 10][0] + keyCharIndex];
 				if (cursorPos == 1 && nameCursor <= playerName.length()) {
 					// After more than 10 idle frames the new character is inserted; otherwise it
 					// replaces the one at the cursor.
@@ -570,32 +570,32 @@ public class BoxingCanvas extends Canvas
 		} else {
 			drawTextLine(g, "Waiting Rival", centerX, 10, 1, 0);
 		}
-		int mi;
+		int fighterIndex;
 		switch (gameMode) {
 			default:
-				mi = cursorPos;
+				fighterIndex = cursorPos;
 				break;
 
 			case 2: // '\002'
-				mi = cursorPos;
+				fighterIndex = cursorPos;
 				break;
 
 			case 0: // '\0'
 				if (kstate == 6)
-					mi = cursorPos;
+					fighterIndex = cursorPos;
 				else if (opponentIndex >= GameConfig.frameIndexTable[stageIndex].length - 1)
-					mi = GameConfig.frameIndexTable[stageIndex].length - 1;
+					fighterIndex = GameConfig.frameIndexTable[stageIndex].length - 1;
 				else if (revealIndex > GameConfig.frameIndexTable[stageIndex].length - 2) {
-					mi = opponentOrder[opponentIndex];
+					fighterIndex = opponentOrder[opponentIndex];
 				} else {
-					mi = opponentOrder[revealIndex];
+					fighterIndex = opponentOrder[revealIndex];
 				}
 				break;
 		}
-		if (mi > -1 && mi < portraitStrips.length && portraitStrips[mi] != null) {
+		if (fighterIndex > -1 && fighterIndex < portraitStrips.length && portraitStrips[fighterIndex] != null) {
 			if (stateTicks % 3 == 0)
-				portraitStrips[mi].nextFrame();
-			portraitStrips[mi].drawCurrentFrame(g, centerX, (screenHeight - 100) - 50, 33);
+				portraitStrips[fighterIndex].nextFrame();
+			portraitStrips[fighterIndex].drawCurrentFrame(g, centerX, (screenHeight - 100) - 50, 33);
 		}
 		if (gameMode == 2) {
 			if (pickingPlayer < 1)
@@ -603,7 +603,7 @@ public class BoxingCanvas extends Canvas
 			else
 				drawTextLine(g, "player 2", centerX, 25, 1, 0);
 		}
-		if (mi == playMan[0] && pickingPlayer > 0 && gameMode == 2)
+		if (fighterIndex == playMan[0] && pickingPlayer > 0 && gameMode == 2)
 			drawImageStrip(g, uiSpriteImages[4], 0, 37, (centerX - 18),
 					((screenHeight - 100) - 38) - 50);
 		boolean flag = kstate != 6 && gameMode == 0
@@ -623,17 +623,17 @@ public class BoxingCanvas extends Canvas
 		int j1 = j + 15;
 		g.setClip(0, 0, screenWidth, screenHeight);
 		g.drawImage(uiSpriteImages[2], 4, j1, 0);
-		fighterAvatarStrip.drawFrame(mi, g, 4 + 5, j1 + 5, 0);
+		fighterAvatarStrip.drawFrame(fighterIndex, g, 4 + 5, j1 + 5, 0);
 		int k1 = screenWidth - 51;
-		int i2 = drawTextLine(g, GameText.FIGHTER_NAMES[mi], 18 + 29, j + 4, 0, 0) + 10;
+		int i2 = drawTextLine(g, GameText.FIGHTER_NAMES[fighterIndex], 18 + 29, j + 4, 0, 0) + 10;
 		if (iconStrip != null)
-			iconStrip.drawFrame(mi, g, i2 + 47, j + 4 - 2, 0);
+			iconStrip.drawFrame(fighterIndex, g, i2 + 47, j + 4 - 2, 0);
 		textPage = 0;
 		textWrapper.setSize(k1 + 47 - 40, 4 + j + 62 + 15);
 		if (kstate == 6)
-			textWrapper.setText(GameText.ITEM_DESCRIPTIONS[mi]);
+			textWrapper.setText(GameText.ITEM_DESCRIPTIONS[fighterIndex]);
 		else
-			textWrapper.setText(GameConfig.statLabels[stageIndex][mi]);
+			textWrapper.setText(GameConfig.statLabels[stageIndex][fighterIndex]);
 		textWrapper.setFont(Font.getFont(64, 0, 8));
 		j += 15;
 		textWrapper.drawPage(g, 18 + 29, j, 0xffffff, 0);
@@ -648,9 +648,9 @@ public class BoxingCanvas extends Canvas
 		textWrapper.setSize(screenWidth - 32, screenHeight - 32);
 	}
 
-	private void handleFightKey(int xs) {
+	private void handleFightKey(int key) {
 		if (awaitingResume) {
-			switch (xs) {
+			switch (key) {
 				default:
 					break;
 
@@ -718,8 +718,8 @@ public class BoxingCanvas extends Canvas
 		textWrapper.setFont(Font.getFont(64, 0, 8));
 	}
 
-	private void handleLeaderKey(int xs) {
-		switch (xs) {
+	private void handleLeaderKey(int key) {
+		switch (key) {
 			default:
 				break;
 
@@ -739,8 +739,8 @@ public class BoxingCanvas extends Canvas
 		}
 	}
 
-	private void handleRoundKey(int xs) {
-		switch (xs) {
+	private void handleRoundKey(int key) {
+		switch (key) {
 			default:
 				break;
 
@@ -777,8 +777,8 @@ public class BoxingCanvas extends Canvas
 		}
 	}
 
-	private void handleSelectRoleKey(int xs) {
-		switch (xs) {
+	private void handleSelectRoleKey(int key) {
+		switch (key) {
 			default:
 				break;
 
@@ -798,12 +798,12 @@ public class BoxingCanvas extends Canvas
 
 	private void drawTitleBg(Graphics g) {
 		int i1 = centerX;
-		int xsg = screenCenterY;
+		int titleY = screenCenterY;
 		int s = screenHeight - 1;
 		drawBackgroundCentered(g);
 		g.setClip(0, 0, screenWidth, screenHeight);
 		if (uiSpriteImages[3] != null) {
-			g.drawImage(uiSpriteImages[3], i1, xsg, 3);
+			g.drawImage(uiSpriteImages[3], i1, titleY, 3);
 		}
 		if (uiSpriteImages[0] != null && menuPage == 0) {
 			g.drawImage(uiSpriteImages[0], i1, s, 33);
@@ -891,7 +891,7 @@ public class BoxingCanvas extends Canvas
 		backtostart = true;
 	}
 
-	private void handleMenuNav(int xs) {
+	private void handleMenuNav(int key) {
 		// Menu keys are ignored while a transition is running, that is while transitionTimer is -11 or
 		// above.
 		if (transitionTimer < -11) {
@@ -919,7 +919,7 @@ public class BoxingCanvas extends Canvas
 					flag = GameText.CONTINUE_OPTIONS.length - 1;
 					break;
 			}
-			switch (xs) {
+			switch (key) {
 				default:
 					break;
 				case 2: // '\002'
@@ -1125,8 +1125,8 @@ public class BoxingCanvas extends Canvas
 		splashFrames = 0;
 	}
 
-	private void handleHelpKey(int xs) {
-		switch (xs) {
+	private void handleHelpKey(int key) {
+		switch (key) {
 			default:
 				break;
 
@@ -1280,7 +1280,7 @@ public class BoxingCanvas extends Canvas
 		}
 	}
 
-	public int drawLabelImage(Graphics g, String str, int i, int xqn,
+	public int drawLabelImage(Graphics g, String str, int i, int y,
 	                          int z, int did) {
 		int index;
 		String s = str.toLowerCase();
@@ -1300,19 +1300,19 @@ public class BoxingCanvas extends Canvas
 		// Labels with no pre-drawn image (index 14 or above, including not found) fall back to
 		// bitmap text.
 		if (index >= 14)
-			width = drawTextLine(g, str, i, xqn, z, did);
+			width = drawTextLine(g, str, i, y, z, did);
 		else if (inGame) {
 			if (play.bonusImages[index] != null) {
-				g.drawImage(play.bonusImages[index], i, xqn, z);
+				g.drawImage(play.bonusImages[index], i, y, z);
 				width = play.bonusImages[index].getWidth();
 			} else {
-				width = drawTextLine(g, str, i, xqn, z, did);
+				width = drawTextLine(g, str, i, y, z, did);
 			}
 		} else if (templates[index] != null) {
-			g.drawImage(templates[index], i, xqn, z);
+			g.drawImage(templates[index], i, y, z);
 			width = templates[index].getWidth();
 		} else {
-			width = drawTextLine(g, str, i, xqn, z, did);
+			width = drawTextLine(g, str, i, y, z, did);
 		}
 		return width;
 	}
@@ -1325,8 +1325,8 @@ public class BoxingCanvas extends Canvas
 		g.setClip(0, 0, screenWidth, screenHeight);
 		// Brightness and arrow length pulse over an 8-frame cycle: stateTicks&7 of 0 or 4 gives an
 		// offset of 4 or 0 and a grey of 191 or 255.
-		int cl = 255 - (Math.abs(4 - (stateTicks & 7)) << 4);
-		g.setColor(cl, cl, cl);
+		int grey = 255 - (Math.abs(4 - (stateTicks & 7)) << 4);
+		g.setColor(grey, grey, grey);
 		switch (k) {
 			case 0:
 				for (int i2 = Math.abs(4 - (stateTicks & 7)); i2 < 9 - Math.abs(4 - (stateTicks & 7)); i2++)
@@ -1345,23 +1345,23 @@ public class BoxingCanvas extends Canvas
 	 * the last place and is sorted up into position; otherwise it overwrites the rank kept from
 	 * the previous call, so one run keeps replacing its own entry.
 	 */
-	public void recordHighscore(int xgs) {
-		int jgs = -1;
+	public void recordHighscore(int score) {
+		int newRank = -1;
 		previousHighscoreRank = highscoreRank;
 		for (int i = 0; i < highScores.length; i++) {
-			if (highScores[i] < xgs) {
+			if (highScores[i] < score) {
 				highscoreRank = (byte) i;
-				jgs = i;
+				newRank = i;
 				break;
 			}
 		}
-		if (jgs >= 0) {
+		if (newRank >= 0) {
 			if (opponentIndex == 0) {
-				highScores[7] = xgs;
+				highScores[7] = score;
 				namelist[7] = playerName;
 				sortScores(highScores, namelist, 8);
 			} else {
-				highScores[previousHighscoreRank] = xgs;
+				highScores[previousHighscoreRank] = score;
 				namelist[previousHighscoreRank] = playerName;
 				sortScores(highScores, namelist, 8);
 			}
@@ -1496,8 +1496,8 @@ public class BoxingCanvas extends Canvas
 			}
 	}
 
-	private void handleVolumeKey(int xs) {
-		switch (xs) {
+	private void handleVolumeKey(int key) {
+		switch (key) {
 			default:
 				break;
 
@@ -1545,14 +1545,14 @@ public class BoxingCanvas extends Canvas
 		int i = screenCenterY + 10;
 		// Five volume bars spaced by one fifth of half the width plus 5; bar j stacks a fixed
 		// number of 4-pixel segments.
-		int lgs = ((screenWidth >> 1) / 5) + 5;
+		int barSpacing = ((screenWidth >> 1) / 5) + 5;
 		int xls = ((screenHeight >> 1) / 7) / 2 - 1;
-		int ix = screenWidth - ((lgs + 4) * 5 - 2) >> 1;
+		int ix = screenWidth - ((barSpacing + 4) * 5 - 2) >> 1;
 		int xz = (stateTicks / 3) % 2;
 		for (int j = 0; j < 5; j++) {
 			if (j < volumeLevel) {
 				drawImageStrip(g, uiimgs[5], 0, 9,
-						ix + 10 + (j * lgs), i - 4);
+						ix + 10 + (j * barSpacing), i - 4);
 				int heights[] = {
 						1, 1, 1, 1, 1
 				};
@@ -1568,15 +1568,15 @@ public class BoxingCanvas extends Canvas
 					heights[j] = 13;
 				for (byte k = 1; k <= heights[j]; k++)
 					drawImageStrip(g, uiimgs[5], 2, 9, ix + 10
-							+ (j * lgs), i - 4 - (k * 4));
+							+ (j * barSpacing), i - 4 - (k * 4));
 
 				drawImageStrip(g, uiimgs[5], 1, 9, ix + 10
-						+ (j * lgs), (i - 8) - (heights[j] * 4));
+						+ (j * barSpacing), (i - 8) - (heights[j] * 4));
 			}
-			g.drawLine(ix + 9 + (j * lgs), i + 1, ix + 20
-					+ (j * lgs), i + 1);
-			g.drawLine(ix + 20 + (j * lgs), (i - (j + 2) * xls) - 1,
-					ix + 20 + (j * lgs), i + 1);
+			g.drawLine(ix + 9 + (j * barSpacing), i + 1, ix + 20
+					+ (j * barSpacing), i + 1);
+			g.drawLine(ix + 20 + (j * barSpacing), (i - (j + 2) * xls) - 1,
+					ix + 20 + (j * barSpacing), i + 1);
 		}
 
 		g.setClip(0, 0, screenWidth, screenHeight);
@@ -1642,12 +1642,12 @@ public class BoxingCanvas extends Canvas
 		splashFrames = 0;
 	}
 
-	private void loadPortrait(int xs) {
-		if (menu[xs] == null) {
-			menu[xs] = loader.loadImage(GameConfig.characterNames[xs]);
-			portraitStrips[xs] = null;
-			portraitStrips[xs] = new ImageStrip(menu[xs],
-					GameConfig.tuneBytes[xs]);
+	private void loadPortrait(int characterIndex) {
+		if (menu[characterIndex] == null) {
+			menu[characterIndex] = loader.loadImage(GameConfig.characterNames[characterIndex]);
+			portraitStrips[characterIndex] = null;
+			portraitStrips[characterIndex] = new ImageStrip(menu[characterIndex],
+					GameConfig.tuneBytes[characterIndex]);
 		}
 	}
 
@@ -1845,10 +1845,10 @@ public class BoxingCanvas extends Canvas
 		}
 	}
 
-	private void handleCareerKey(int xs) {
+	private void handleCareerKey(int key) {
 		if (stampRevealWidth > 0)
 			return;
-		switch (xs) {
+		switch (key) {
 			default:
 				break;
 
@@ -1988,20 +1988,20 @@ public class BoxingCanvas extends Canvas
 	 * sizes avoids halving. Returns 1 on overlap and 0 when either box is null; boxes that only
 	 * touch do not overlap.
 	 */
-	public byte collidesBoxes(int[] k, int[] sje) {
-		if (k == null || sje == null)
+	public byte collidesBoxes(int[] k, int[] otherBox) {
+		if (k == null || otherBox == null)
 			return 0;
-		if (Math.abs(((k[0] - sje[0]) << 1) + k[2] - sje[2]) < k[2]
-				+ sje[2]
-				&& Math.abs(((k[1] - sje[1]) << 1) + k[3] - sje[3]) < k[3]
-				+ sje[3])
+		if (Math.abs(((k[0] - otherBox[0]) << 1) + k[2] - otherBox[2]) < k[2]
+				+ otherBox[2]
+				&& Math.abs(((k[1] - otherBox[1]) << 1) + k[3] - otherBox[3]) < k[3]
+				+ otherBox[3])
 			return 1;
 		return 0;
 	}
 
-	public int drawTextLine(Graphics g, String s, int i, int xqn,
+	public int drawTextLine(Graphics g, String s, int i, int y,
 	                        int z, int did) {
-		return font.drawString(g, s, i, xqn, z, did);
+		return font.drawString(g, s, i, y, z, did);
 	}
 
 	/**
@@ -2084,8 +2084,8 @@ public class BoxingCanvas extends Canvas
 		}
 	}
 
-	public void handleKeyAction(int xs) {
-		switch (xs) {
+	public void handleKeyAction(int key) {
+		switch (key) {
 			case 2: // '\002'
 			case 8: // '\b'
 			case 12: // '\f'
@@ -2143,50 +2143,50 @@ public class BoxingCanvas extends Canvas
 		}
 	}
 
-	public void drawFrame(Graphics g, int j, int k, int x, int y) {
-		int xx = x - 4 * 2;
-		j += 4;
-		k += 5;
+	public void drawFrame(Graphics g, int x, int y, int width, int height) {
+		int innerWidth = width - 4 * 2;
+		x += 4;
+		y += 5;
 		g.setClip(0, 0, screenWidth, screenHeight);
 		g.setColor(43415);
-		g.fillRect(j, k, xx, y);
-		borderTiles.drawFrame(0, g, j, k, 40);
-		borderTiles.drawFrame(1, g, j + xx, k, 36);
-		borderTiles.drawFrame(2, g, j, k + y, 24);
-		borderTiles.drawFrame(3, g, j + xx, k + y, 20);
+		g.fillRect(x, y, innerWidth, height);
+		borderTiles.drawFrame(0, g, x, y, 40);
+		borderTiles.drawFrame(1, g, x + innerWidth, y, 36);
+		borderTiles.drawFrame(2, g, x, y + height, 24);
+		borderTiles.drawFrame(3, g, x + innerWidth, y + height, 20);
 		g.setColor(43415);
-		g.fillRect(j, k - 3, xx, 3);
-		g.fillRect(j - 3, k, 3, y);
-		g.fillRect(j + xx, k, 3, y);
-		g.fillRect(j, k + y, xx, 3);
+		g.fillRect(x, y - 3, innerWidth, 3);
+		g.fillRect(x - 3, y, 3, height);
+		g.fillRect(x + innerWidth, y, 3, height);
+		g.fillRect(x, y + height, innerWidth, 3);
 		g.setColor(24698);
-		g.fillRect(j, k - 3 - 3, xx, 3);
-		g.fillRect(j - 3 - 3, k, 3, y);
-		g.fillRect(j + xx + 3, k, 3, y);
-		g.fillRect(j, k + y + 3, xx, 3);
+		g.fillRect(x, y - 3 - 3, innerWidth, 3);
+		g.fillRect(x - 3 - 3, y, 3, height);
+		g.fillRect(x + innerWidth + 3, y, 3, height);
+		g.fillRect(x, y + height + 3, innerWidth, 3);
 		g.setColor(16777215);
-		g.fillRect(j, k - 3 - 3 - 1, xx, 1);
-		g.fillRect(j - 3 - 3 - 1, k, 1, y);
-		g.fillRect(j + xx + 3 + 3, k, 1, y);
-		g.fillRect(j, k + y + 3 + 3, xx, 1);
+		g.fillRect(x, y - 3 - 3 - 1, innerWidth, 1);
+		g.fillRect(x - 3 - 3 - 1, y, 1, height);
+		g.fillRect(x + innerWidth + 3 + 3, y, 1, height);
+		g.fillRect(x, y + height + 3 + 3, innerWidth, 1);
 	}
 
 	public void drawSoftKey(Graphics g, String s, int i) {
 		int j = screenHeight - 2;
-		int xqn = uiimgs[0].getHeight();
+		int iconHeight = uiimgs[0].getHeight();
 		// Side 1 draws at the right edge, any other side at the left; "Menu" shifts the source by
 		// two 14-pixel frames to pick another icon.
 		if (KeyCodes.invertBit(i) == 1) {
 			int x = screenWidth - 2;
-			g.setClip(x - 14, j - xqn, 14, xqn);
+			g.setClip(x - 14, j - iconHeight, 14, iconHeight);
 			g.drawImage(uiimgs[0], 14 + (x + 14), j, 40);
 		} else {
 			if (s.compareTo("Menu") == 0) {
 				int l = 14 * 2;
-				g.setClip(2, j - xqn, 14, xqn);
+				g.setClip(2, j - iconHeight, 14, iconHeight);
 				g.drawImage(uiimgs[0], 2 - l, j, 36);
 			} else {
-				g.setClip(2, j - xqn, 14, xqn);
+				g.setClip(2, j - iconHeight, 14, iconHeight);
 				g.drawImage(uiimgs[0], 2, j, 36);
 			}
 		}
@@ -2197,20 +2197,20 @@ public class BoxingCanvas extends Canvas
 	 * upper and lower case use the same frames and other characters are skipped. wordImage must be
 	 * loaded first.
 	 */
-	public void drawSmallText(Graphics g, String str, int i, int xqn,
+	public void drawSmallText(Graphics g, String str, int i, int y,
 	                          int z) {
 		for (int j = 0; j < str.length(); j++) {
-			g.setClip(smallGlyphWidth * j + i, xqn, smallGlyphWidth, smallGlyphHeight);
+			g.setClip(smallGlyphWidth * j + i, y, smallGlyphWidth, smallGlyphHeight);
 			if (str.charAt(j) >= 'a' && str.charAt(j) <= 'z')
 				g.drawImage(wordImage, (i - (str.charAt(j) - 97) * smallGlyphWidth)
-						+ smallGlyphWidth * j, xqn, 20);
+						+ smallGlyphWidth * j, y, 20);
 			else if (str.charAt(j) >= 'A' && str.charAt(j) <= 'Z')
 				g.drawImage(wordImage,
 						i - (str.charAt(j) - 65) * smallGlyphWidth + smallGlyphWidth * j,
-						xqn, 20);
+						y, 20);
 			else if (str.charAt(j) >= '0' && str.charAt(j) <= '9')
 				g.drawImage(wordImage, i - (str.charAt(j) - 48) * smallGlyphWidth
-						+ smallGlyphWidth * j - smallGlyphWidth * 26, xqn, 20);
+						+ smallGlyphWidth * j - smallGlyphWidth * 26, y, 20);
 		}
 
 	}
@@ -2218,55 +2218,55 @@ public class BoxingCanvas extends Canvas
 	/**
 	 * Draws frame i of a horizontal strip and then restores the caller's clip.
 	 */
-	void drawImageStrip(Graphics g, Image img, int i, int width, int k, int xqn) {
+	void drawImageStrip(Graphics g, Image img, int i, int width, int k, int y) {
 		int xx = g.getClipX();
 		int yy = g.getClipY();
 		int ww = g.getClipWidth();
 		int hh = g.getClipHeight();
-		g.setClip(k, xqn, width, img.getHeight());
-		g.drawImage(img, k - i * width, xqn, 20);
+		g.setClip(k, y, width, img.getHeight());
+		g.drawImage(img, k - i * width, y, 20);
 		g.setClip(xx, yy, ww, hh);
 	}
 
 	/**
-	 * Scatters njg random 1-pixel dots in each of len bands; band i takes colour pair i-1/i for i
+	 * Scatters dotsPerBand random 1-pixel dots in each of len bands; band i takes colour pair i-1/i for i
 	 * 1-3, a single colour otherwise, and its height grows by 6 per band.
 	 */
-	void drawSpeckles(Graphics g, byte nb[], byte len, int njg, int njgs,
-	                  int okd, int bi, int bj, int bk, int bl, int cr[]) {
+	void drawSpeckles(Graphics g, byte bandWidths[], byte len, int dotsPerBand, int edgeX,
+	                  int direction, int bi, int bj, int bk, int bl, int colors[]) {
 		if (len == 1)
-			njgs -= 3;
-		int mnb = 0;
+			edgeX -= 3;
+		int bandOffset = 0;
 		for (int i = 0; i < len; i++) {
-			int ncr[];
-			mnb += nb[i];
+			int bandColors[];
+			bandOffset += bandWidths[i];
 			switch (i) {
 				case 0: // '\0'
-					ncr = (new int[]{
-							cr[0]
+					bandColors = (new int[]{
+							colors[0]
 					});
 					break;
 
 				case 1: // '\001'
 				case 2: // '\002'
 				case 3: // '\003'
-					ncr = (new int[]{
-							cr[i - 1], cr[i]
+					bandColors = (new int[]{
+							colors[i - 1], colors[i]
 					});
 					break;
 
 				default:
-					ncr = (new int[]{
-							cr[3]
+					bandColors = (new int[]{
+							colors[3]
 					});
 					break;
 			}
-			int nbx = okd > 0 ? njgs - mnb : (njgs + mnb) - nb[i];
-			byte width = nb[i];
+			int nbx = direction > 0 ? edgeX - bandOffset : (edgeX + bandOffset) - bandWidths[i];
+			byte width = bandWidths[i];
 			int nby = bj - i * 3;
 			int bl2 = i * 6 + bl;
-			for (int j = 0; j < njg; j++) {
-				g.setColor(ncr[randomInt(ncr.length)]);
+			for (int j = 0; j < dotsPerBand; j++) {
+				g.setColor(bandColors[randomInt(bandColors.length)]);
 				g.fillRect(randomInt(width) + nbx, randomInt(bl2) + nby, 1, 1);
 			}
 		}
@@ -2349,14 +2349,14 @@ public class BoxingCanvas extends Canvas
 						// wipeCellGroups at their previous values.
 						if (ix > cellUncovered.length - 1)
 							break;
-						boolean qr = true;
-						while (qr) {
-							int qz = randomInt(cellUncovered.length);
-							if (cellUncovered[qz]) {
-								cellUncovered[qz] = false;
-								wipeCellGroups[h][i] = (short) qz;
+						boolean searching = true;
+						while (searching) {
+							int cellIndex = randomInt(cellUncovered.length);
+							if (cellUncovered[cellIndex]) {
+								cellUncovered[cellIndex] = false;
+								wipeCellGroups[h][i] = (short) cellIndex;
 								ix++;
-								qr = false;
+								searching = false;
 							}
 						}
 					}
@@ -2371,16 +2371,16 @@ public class BoxingCanvas extends Canvas
 			} else if (k > 0 && k <= 11) {
 				// transitionTimer 11 covers group 0 and transitionTimer 1 covers group 10, so the eleven steps
 				// cover all eleven groups of wipeCellGroups.
-				int zg = 11 - k;
-				if (zg < 0 || zg >= wipeCellGroups.length)
+				int groupIndex = 11 - k;
+				if (groupIndex < 0 || groupIndex >= wipeCellGroups.length)
 					;
 				else {
-					for (int i = 0; i < wipeCellGroups[zg].length; i++) {
-						short qz = wipeCellGroups[zg][i];
-						if (qz < 0 || qz >= cellUncovered.length)
+					for (int i = 0; i < wipeCellGroups[groupIndex].length; i++) {
+						short cellIndex = wipeCellGroups[groupIndex][i];
+						if (cellIndex < 0 || cellIndex >= cellUncovered.length)
 							;
 						else
-							cellUncovered[qz] = false;
+							cellUncovered[cellIndex] = false;
 					}
 
 					for (int i = 0; i < cellUncovered.length; i++) {
@@ -2397,16 +2397,16 @@ public class BoxingCanvas extends Canvas
 				g.fillRect(0, 0, screenWidth, screenHeight);
 			} else if (k < 0) {
 				// transitionTimer -1 uncovers group 0 and -11 uncovers group 10.
-				int zg = k * -1 - 1;
-				if (zg < 0 || zg >= wipeCellGroups.length)
+				int groupIndex = k * -1 - 1;
+				if (groupIndex < 0 || groupIndex >= wipeCellGroups.length)
 					;
 				else {
-					for (int i = 0; i < wipeCellGroups[zg].length; i++) {
-						short qz = wipeCellGroups[zg][i];
-						if (qz < 0 || qz >= cellUncovered.length)
+					for (int i = 0; i < wipeCellGroups[groupIndex].length; i++) {
+						short cellIndex = wipeCellGroups[groupIndex][i];
+						if (cellIndex < 0 || cellIndex >= cellUncovered.length)
 							;
 						else
-							cellUncovered[qz] = true;
+							cellUncovered[cellIndex] = true;
 					}
 
 					for (int i = 0; i < cellUncovered.length; i++) {
