@@ -244,33 +244,33 @@ public class BattleCanvas {
 	private void drawStatusPanel(Graphics g, boolean isPlayer) {
 		int[] effectY = { 0, 67, 24, 0, 0 };
 		int[] effectX = { 0, 170, 133, 99, 67, 26, 5, 5, 5, 5 };
-		Fighter fm = playerFighters[playerIndex];
-		Fighter om = opponentFighters[opponentIndex];
+		Fighter panelFighter = playerFighters[playerIndex];
+		Fighter rivalFighter = opponentFighters[opponentIndex];
 		int rowY;
 		if (isPlayer) {
 			effectY[2] = 38;
 			effectY[1] = 118;
 			rowY = 150;
 		} else {
-			fm = opponentFighters[opponentIndex];
-			om = playerFighters[playerIndex];
+			panelFighter = opponentFighters[opponentIndex];
+			rivalFighter = playerFighters[playerIndex];
 			rowY = 88;
 		}
 		g.setClip(0, 0, screenWidth, screenHeight);
 		// Shows the effect of the opponent's last item while the hit flash runs. Bounds checks
 		// guard the effectImages index.
-		if (fm.hitFlashTimer != 0 && om.lastItem < effectImages.length && om.lastItem >= 0) {
-			switch (om.lastItem) {
+		if (panelFighter.hitFlashTimer != 0 && rivalFighter.lastItem < effectImages.length && rivalFighter.lastItem >= 0) {
+			switch (rivalFighter.lastItem) {
 			case 5:
-				g.drawImage(effectImages[om.lastItem], screenWidth - effectX[fm.hitFlashTimer], rowY, 20);
+				g.drawImage(effectImages[rivalFighter.lastItem], screenWidth - effectX[panelFighter.hitFlashTimer], rowY, 20);
 				break;
 			case 7:
 				break;
 			default:
 				// effectY has 5 entries, so hitFlashTimer / 2 must stay below 5. resolveStrike
 				// starts the timer at 6, which reads index 3.
-				if ((fm.hitFlashTimer / 2) != 0) {
-					g.drawImage(effectImages[om.lastItem], centerX, effectY[fm.hitFlashTimer / 2], 17);
+				if ((panelFighter.hitFlashTimer / 2) != 0) {
+					g.drawImage(effectImages[rivalFighter.lastItem], centerX, effectY[panelFighter.hitFlashTimer / 2], 17);
 				}
 				break;
 			}
@@ -278,35 +278,35 @@ public class BattleCanvas {
 	}
 
 	private void resolveStrike(boolean isPlayer) {
-		Fighter fm;
-		Fighter om;
+		Fighter attacker;
+		Fighter target;
 		if (isPlayer) {
-			fm = playerFighters[playerIndex];
-			om = opponentFighters[opponentIndex];
+			attacker = playerFighters[playerIndex];
+			target = opponentFighters[opponentIndex];
 		} else {
-			fm = opponentFighters[opponentIndex];
-			om = playerFighters[playerIndex];
+			attacker = opponentFighters[opponentIndex];
+			target = playerFighters[playerIndex];
 		}
 		// Returns when there is no item (slot -1) or when the attacker is still mid-state or
 		// move-locked.
-		if (fm.itemSlot < 0) {
+		if (attacker.itemSlot < 0) {
 			return;
 		}
-		if (fm.stateTimer > 0 || fm.moveLock > 0) {
+		if (attacker.stateTimer > 0 || attacker.moveLock > 0) {
 			return;
 		}
-		fm.enterState((byte) 17, 10);
-		if (fm.itemSlot == 5) {
-			om.hitFlashTimer = 6;
+		attacker.enterState((byte) 17, 10);
+		if (attacker.itemSlot == 5) {
+			target.hitFlashTimer = 6;
 		} else {
-			om.hitFlashTimer = 6;
+			target.hitFlashTimer = 6;
 		}
-		fm.lastItem = fm.itemSlot;
-		om.rivalAction = fm.lastItem;
+		attacker.lastItem = attacker.itemSlot;
+		target.rivalAction = attacker.lastItem;
 		// The item is consumed here. The rivalAction recorded on the target lets paintEnding
 		// decide draw order.
-		fm.itemSlot = -1;
-		if (fm.lastItem == 7) {
+		attacker.itemSlot = -1;
+		if (attacker.lastItem == 7) {
 			nextState = 56;
 		}
 	}
@@ -826,14 +826,14 @@ public class BattleCanvas {
 			} else if (opponentFighters[opponentIndex].currentState == 0
 					&& opponentFighters[opponentIndex].moveLock == 0) {
 				opponentFighters[opponentIndex].dodging = false;
-				int selectRandomValue1 = BoxingCanvas.randomInt(100);
+				int attackRoll = BoxingCanvas.randomInt(100);
 				if (opponentFighters[opponentIndex].power == 60) {
 					opponentFighters[opponentIndex].power = 0;
 					playerFirst = false;
 					nextState = 48;
 				} else if (((opponentFighters[opponentIndex].score * 100)
 						/ opponentFighters[opponentIndex].maxHealth) > 30) {
-					if (selectRandomValue1 < opponentFighters[opponentIndex].attackChance) {
+					if (attackRoll < opponentFighters[opponentIndex].attackChance) {
 						if (BoxingCanvas.randomInt(100) < 50) {
 							opponentFighters[opponentIndex].requestState((byte) 4);
 						} else {
@@ -863,7 +863,7 @@ public class BattleCanvas {
 							opponentFighters[opponentIndex].requestState((byte) 3);
 						}
 					}
-				} else if (selectRandomValue1 < opponentFighters[opponentIndex].attackChance) {
+				} else if (attackRoll < opponentFighters[opponentIndex].attackChance) {
 					if (BoxingCanvas.randomInt(100) < 50) {
 						opponentFighters[opponentIndex].requestState((byte) 4);
 					} else {
@@ -1918,17 +1918,17 @@ public class BattleCanvas {
 				while (backupOpt1 == mainCanvas.opponentPick[0]) {
 					mainCanvas.opponentPick[0] = (byte) BoxingCanvas.randomInt(7);
 				}
-				byte op = mainCanvas.opponentPick[0];
+				byte newOpponentPick = mainCanvas.opponentPick[0];
 				mainCanvas.playMan[0] = (byte) BoxingCanvas.randomInt(7);
 				while (backupOpt == mainCanvas.playMan[0]) {
 					mainCanvas.playMan[0] = (byte) BoxingCanvas.randomInt(7);
 				}
 				byte playerPick = mainCanvas.playMan[0];
 				// Rerolls until the opponent differs from the new player pick and the old opponent.
-				while (op == playerPick || op == backupOpt1) {
-					op = (byte) BoxingCanvas.randomInt(7);
+				while (newOpponentPick == playerPick || newOpponentPick == backupOpt1) {
+					newOpponentPick = (byte) BoxingCanvas.randomInt(7);
 				}
-				mainCanvas.opponentPick[0] = op;
+				mainCanvas.opponentPick[0] = newOpponentPick;
 				presetIndex = (byte) (++presetIndex % 7);
 				nextState = 53;
 				break;
@@ -1952,16 +1952,16 @@ public class BattleCanvas {
 				while (backupOpt5 == mainCanvas.opponentPick[0]) {
 					mainCanvas.opponentPick[0] = (byte) BoxingCanvas.randomInt(7);
 				}
-				byte op2 = mainCanvas.opponentPick[0];
+				byte newOpponentPick = mainCanvas.opponentPick[0];
 				mainCanvas.playMan[0] = (byte) BoxingCanvas.randomInt(7);
 				while (backupOpt4 == mainCanvas.playMan[0]) {
 					mainCanvas.playMan[0] = (byte) BoxingCanvas.randomInt(7);
 				}
 				byte playerPick2 = mainCanvas.playMan[0];
-				while (op2 == playerPick2 || op2 == backupOpt5) {
-					op2 = (byte) BoxingCanvas.randomInt(7);
+				while (newOpponentPick == playerPick2 || newOpponentPick == backupOpt5) {
+					newOpponentPick = (byte) BoxingCanvas.randomInt(7);
 				}
-				mainCanvas.opponentPick[0] = op2;
+				mainCanvas.opponentPick[0] = newOpponentPick;
 				presetIndex = (byte) (++presetIndex % 7);
 				nextState = 53;
 				break;
@@ -2113,13 +2113,13 @@ public class BattleCanvas {
 
 	/** Scrolls the rhythm icons and lands the power attack once the sequence is done. */
 	private void tickAttackStep() {
-		Fighter fm = playerFighters[playerIndex];
-		Fighter om = opponentFighters[opponentIndex];
+		Fighter attacker = playerFighters[playerIndex];
+		Fighter target = opponentFighters[opponentIndex];
 		Sprite sprite = playerSprites[playerIndex];
 		if (!playerFirst) {
-			fm = opponentFighters[opponentIndex];
+			attacker = opponentFighters[opponentIndex];
 			sprite = opponentSprites[opponentIndex];
-			om = playerFighters[playerIndex];
+			target = playerFighters[playerIndex];
 		}
 		// The CPU's power attack does not use the rhythm pattern. It fires once the icons scroll
 		// to x ≤ 200.
@@ -2143,26 +2143,26 @@ public class BattleCanvas {
 				return;
 			}
 		} else if (cpuAttackState == 1) {
-			byte frameNo = (playerFirst ? GameConfig.enabledSlotsB : GameConfig.enabledSlotsA)[fm.fighterId];
+			byte frameNo = (playerFirst ? GameConfig.enabledSlotsB : GameConfig.enabledSlotsA)[attacker.fighterId];
 
 			// Damage lands on the one frame when the attack animation reaches the configured hit
 			// frame. A guarding target (state 1) takes 10 instead of 30.
 			if (sprite.elapsed == frameNo) {
-				if (om.locked == 0) {
+				if (target.locked == 0) {
 					setShake(true, true, 4);
-					int damage = om.currentState == 1 ? 10 : 30;
-					om.score -= damage;
-					om.dodging = true;
+					int damage = target.currentState == 1 ? 10 : 30;
+					target.score -= damage;
+					target.dodging = true;
 					if (playerFirst) {
 						if (BoxingCanvas.soundOn) {
 							mainCanvas.soundPlayer.setChannel(4);
 							mainCanvas.soundPlayer.play(1);
 						}
 						if (GameConfig.enabledFlags[playerFighters[playerIndex].fighterId]) {
-							om.requestState((byte) 7);
+							target.requestState((byte) 7);
 							knockedAside = true;
 						} else {
-							om.requestState((byte) 6);
+							target.requestState((byte) 6);
 							knockedAside = false;
 						}
 					} else {
@@ -2172,20 +2172,20 @@ public class BattleCanvas {
 						}
 						if (GameConfig.repeatFlags[opponentFighters[opponentIndex].fighterId]) {
 							knockedAside = true;
-							om.requestState((byte) 7);
+							target.requestState((byte) 7);
 						} else {
-							om.requestState((byte) 6);
+							target.requestState((byte) 6);
 							knockedAside = false;
 						}
 					}
 					nextState = 55;
 					if (mainCanvas.gameMode == 0) {
-						if (om.score < 1 && om.hitCount > 0) {
+						if (target.score < 1 && target.hitCount > 0) {
 							finishMode = 1;
 						} else {
 							finishMode = 0;
 						}
-					} else if (om.score < 1) {
+					} else if (target.score < 1) {
 						finishMode = 1;
 					} else {
 						finishMode = 0;
