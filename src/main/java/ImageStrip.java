@@ -19,7 +19,7 @@ public final class ImageStrip {
 		image = null;
 	}
 
-	public void drawFrame(int frameIdx, Graphics dst, int xx, int yy, int alignment) {
+	public void drawFrame(int frameIdx, Graphics dst, int x, int y, int alignment) {
 		if (frameIdx < 0) {
 			return;
 		}
@@ -37,18 +37,18 @@ public final class ImageStrip {
 		// Bits 1 and 2 centre horizontally and vertically, bit 8 aligns to the right edge and bit
 		// 0x20 to the bottom, matching the Graphics anchor constants.
 		if ((alignment & 1) > 0) {
-			xx -= ((frameSize) / 2);
+			x -= ((frameSize) / 2);
 		} else if ((alignment & 8) > 0) {
-			xx -= frameSize;
+			x -= frameSize;
 		}
 		if ((alignment & 2) > 0) {
-			yy -= ((frameHeight) / 2);
+			y -= ((frameHeight) / 2);
 		} else if ((alignment & 0x20) > 0) {
-			yy -= frameHeight;
+			y -= frameHeight;
 		}
-		dst.setClip(xx, yy, frameSize, frameHeight);
+		dst.setClip(x, y, frameSize, frameHeight);
 		if (image != null) {
-			dst.drawImage(image, xx - (frameSize * frameIdx), yy, 0);
+			dst.drawImage(image, x - (frameSize * frameIdx), y, 0);
 		} else {
 			logMessage("sprbig no img.");
 		}

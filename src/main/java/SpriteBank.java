@@ -363,7 +363,7 @@ public final class SpriteBank {
 		images = null;
 	}
 
-	public byte getNewValue(int a, int b, int seq, int valueIndex) {
+	public byte getCenteredStartB(int a, int b, int seq, int valueIndex) {
 		// The result is base minus half of the delta, truncated to a byte. For example, base 10
 		// and delta 6 give 7.
 		return (byte) (banks[a].baseB[banks[a].sequenceIndex[b][seq]][valueIndex] - (banks[a].deltaB[banks[a].sequenceIndex[b][seq]][valueIndex] >> 1));
@@ -378,8 +378,8 @@ public final class SpriteBank {
 		imageCache = null;
 	}
 
-	public short getCaseValue(int bankId, int actionId, int idx, int caseValue) {
-		return (short) (banks[bankId].deltaA[banks[bankId].sequenceIndex[actionId][idx]][caseValue]);
+	public short getDeltaA(int bankId, int actionId, int idx, int subIndex) {
+		return (short) (banks[bankId].deltaA[banks[bankId].sequenceIndex[actionId][idx]][subIndex]);
 	}
 
 	public void releaseAll() {
@@ -654,7 +654,7 @@ public final class SpriteBank {
 		return result;
 	}
 
-	public byte getTryValue(int bankId, int actionId, int idx, int arrIndex) {
+	public byte getCenteredStartA(int bankId, int actionId, int idx, int arrIndex) {
 		return (byte) (banks[bankId].baseA[banks[bankId].sequenceIndex[actionId][idx]][arrIndex] - (banks[bankId].deltaA[banks[bankId].sequenceIndex[actionId][idx]][arrIndex] >> 1));
 	}
 
