@@ -54,12 +54,10 @@ public final class KeyCodes {
 	 * Maps 1 to 0 and any other value to 1.
 	 */
 	public static int invertBit(int val) {
-		int result;
-		if (val == (KeyCodes.ZERO + 1)) {
-			result = (KeyCodes.ZERO);
+		if (val == ONE) {
+			return ZERO;
 		} else {
-			result = (KeyCodes.ZERO + 1);
+			return ONE;
 		}
-		return result;
 	}
 }

@@ -60,16 +60,13 @@ public final class SpriteBank {
 	 */
 	private String nameForId(short id) {
 		int i = 0;
-		String str;
 		while (id != GameConfig.indexTable[i]) {
 			i++;
 			if (i == GameConfig.indexTable.length) {
-				str = null;
-				return str;
+				return null;
 			}
 		}
-		str = GameConfig.spriteNames[i];
-		return str;
+		return GameConfig.spriteNames[i];
 	}
 
 	/**
@@ -109,17 +106,14 @@ public final class SpriteBank {
 	}
 
 	private boolean contains(int[] arr, int val) {
-		boolean result;
 		int p = 0;
 		while (p < arr.length) {
 			if (arr[p] == val) {
-				result = true;
-				return result;
+				return true;
 			}
 			p++;
 		}
-		result = false;
-		return result;
+		return false;
 	}
 
 	private void loadImages() {
@@ -206,18 +200,14 @@ public final class SpriteBank {
 	 * threshold gives -1.
 	 */
 	public short findFrame(int c, int d, int value) {
-		short result;
 		int s = 0;
 		while (s < banks[c].ruleSizes[d]) {
 			if (value < banks[c].ruleValues[d][s]) {
-				result = (short) (s - 1);
-				return result;
+				return (short) (s - 1);
 			}
 			s++;
-			s = (short) s;
 		}
-		result = (short) (s - 1);
-		return result;
+		return (short) (s - 1);
 	}
 
 	public short getElementValue(int b, int a, int seq, int targetId) {
@@ -306,7 +296,6 @@ public final class SpriteBank {
 
 	public int findIndex(int bankIdx, int targetValue) {
 		int m = 0;
-		int result;
 		// Linear search for targetValue in ruleKeys that falls back to 0 when the key is missing.
 		while (targetValue != banks[bankIdx].ruleKeys[m]) {
 			m++;
@@ -317,8 +306,7 @@ public final class SpriteBank {
 				break;
 			}
 		}
-		result = m;
-		return result;
+		return m;
 	}
 
 	/**
