@@ -1031,7 +1031,7 @@ public class BattleCanvas {
 			} else if (step == imageStripsEnd + 2 + GameConfig.effectSpriteNames.length
 					+ GameConfig.itemSpriteNames.length) {
 				if (BoxingCanvas.uiimgs[1] == null) {
-					BoxingCanvas.uiimgs[1] = BoxingCanvas.loader.loadImage(GameConfig.uiSoundNames[1]);
+					BoxingCanvas.uiimgs[1] = BoxingCanvas.loader.loadImage(GameConfig.uiImageNames[1]);
 				}
 				if (powerIcons == null) {
 					powerIcons = new ImageStrip(BoxingCanvas.uiimgs[1], 13);

@@ -142,14 +142,14 @@ public class BoxingCanvas extends Canvas
 		textWrapper = new TextWrapper(this, screenWidth, screenHeight);
 		loadFontGlyphs();
 		uiSpriteImages = new Image[GameConfig.uiSpriteNames.length];
-		uiimgs = new Image[GameConfig.uiSoundNames.length];
+		uiimgs = new Image[GameConfig.uiImageNames.length];
 		count = GameConfig.uiSpriteNames.length;
 		for (int j = 0; j < count; j++)
 			uiSpriteImages[j] = loader.loadImage(GameConfig.uiSpriteNames[j]);
 
-		count = GameConfig.uiSoundNames.length;
+		count = GameConfig.uiImageNames.length;
 		for (int l = 0; l < count; l++)
-			uiimgs[l] = loader.loadImage(GameConfig.uiSoundNames[l]);
+			uiimgs[l] = loader.loadImage(GameConfig.uiImageNames[l]);
 
 		fighterAvatarStrip = new ImageStrip(uiSpriteImages[1], 29);
 		borderTiles = new ImageStrip(uiimgs[4], 7);
@@ -1191,13 +1191,13 @@ public class BoxingCanvas extends Canvas
 			}
 		}
 		portraitStrips[5] = null;
-		portraitStrips[5] = new ImageStrip(menu[5], GameConfig.tuneBytes[5]);
+		portraitStrips[5] = new ImageStrip(menu[5], GameConfig.portraitFrameWidths[5]);
 		portraitStrips[6] = null;
-		portraitStrips[6] = new ImageStrip(menu[6], GameConfig.tuneBytes[6]);
+		portraitStrips[6] = new ImageStrip(menu[6], GameConfig.portraitFrameWidths[6]);
 		portraitStrips[7] = null;
-		portraitStrips[7] = new ImageStrip(menu[7], GameConfig.tuneBytes[7]);
+		portraitStrips[7] = new ImageStrip(menu[7], GameConfig.portraitFrameWidths[7]);
 		if (iconImage == null) {
-			iconImage = loader.loadImage(GameConfig.uiSoundNames[1]);
+			iconImage = loader.loadImage(GameConfig.uiImageNames[1]);
 			if (iconStrip == null)
 				iconStrip = new ImageStrip(iconImage, 13);
 		}
@@ -1647,7 +1647,7 @@ public class BoxingCanvas extends Canvas
 			menu[characterIndex] = loader.loadImage(GameConfig.characterNames[characterIndex]);
 			portraitStrips[characterIndex] = null;
 			portraitStrips[characterIndex] = new ImageStrip(menu[characterIndex],
-					GameConfig.tuneBytes[characterIndex]);
+					GameConfig.portraitFrameWidths[characterIndex]);
 		}
 	}
 

@@ -287,7 +287,7 @@ public final class GameConfig {
 	"player_wuzeiA","player_wuzeiB","houziA","houziB",
 	"qieA","qieB","daishuA","daishuB",
 	"banmaA","banmaB","waixingrenA","waixingrenB"};
-	public static final byte[] tuneBytes={69,46,44,40,41,39,40,35};
+	public static final byte[] portraitFrameWidths={69,46,44,40,41,39,40,35};
 	/**
 	 * The per-character byte and boolean arrays below (stageBackgrounds, hitFrames, speedTable,
 	 * attackTable, guardTable, enabledSlotsA/B, enabledFlags, repeatFlags) also have 8 entries,
@@ -296,7 +296,7 @@ public final class GameConfig {
 	public static final String[] characterNames={"laohu","xiong","wuzei","houzi","qie","daishu","bm","waixing"};
 	public static final String[] effectSpriteNames={"hp0","hp2","hp3","nu","nu_huo","fury_circle","clock","ui_win","ui_lost","anniu","xiaoguo2","xiaoguo1","zhadan","daoju1","daoju2","star","bazi","bazi2","effect_02","caiquan","caiquan_bjc","deng"};
 	public static final String[] uiSpriteNames={"soco","touxiang","kuang","biaoti2","jueding"};
-	public static final String[] uiSoundNames={"selectcancel","tubiao","xiaotouxiang","jiantou","shuxingkuang","ui_sound"};
+	public static final String[] uiImageNames={"selectcancel","tubiao","xiaotouxiang","jiantou","shuxingkuang","ui_sound"};
 	public static final String[] bonusSpriteNames={"zi011","zi02","zi03","zi018mainmenu","zi06","zi013","zi019howtoplay","zi05","zi020gamemode","zi019ready","zi_shuzi","round","timeover","fight"};
 	public static final String[] textSpriteNames={"zi01","zi02","zi03","zi04","zi05","zi06","zi08","zi07","zi09","zi010","zi012","zi013","zi019howtoplay","zi020gamemode"};
 	public static final String[] mainMenuItems={"newgame","settings","help","about","highscore","exit","career mode","quick play","teambattle","luckyhands","continue","volume","howtoplay","gamemode"};
