@@ -1341,9 +1341,9 @@ public class BoxingCanvas extends Canvas
 	}
 
 	/**
-	 * Records highscoreRank as the first rank the new score beats. With opponentIndex 0 the score replaces
-	 * the last place and is sorted up into position; otherwise it overwrites the rank kept from
-	 * the previous call, so one run keeps replacing its own entry.
+	 * Records highscoreRank as the first rank the new score beats. With opponentIndex 0 the score
+	 * replaces the last place and is sorted up into position; otherwise it overwrites the rank kept
+	 * from the previous call, so one run keeps replacing its own entry.
 	 */
 	public void recordHighscore(int score) {
 		int newRank = -1;
@@ -2193,9 +2193,9 @@ public class BoxingCanvas extends Canvas
 	}
 
 	/**
-	 * The glyph sheet holds A-Z in frames 0-25 and digits in frames 26-35, each smallGlyphWidth wide;
-	 * upper and lower case use the same frames and other characters are skipped. wordImage must be
-	 * loaded first.
+	 * The glyph sheet holds A-Z in frames 0-25 and digits in frames 26-35, each smallGlyphWidth
+	 * wide; upper and lower case use the same frames and other characters are skipped. wordImage
+	 * must be loaded first.
 	 */
 	public void drawSmallText(Graphics g, String str, int i, int y,
 	                          int z) {
@@ -2229,8 +2229,8 @@ public class BoxingCanvas extends Canvas
 	}
 
 	/**
-	 * Scatters dotsPerBand random 1-pixel dots in each of len bands; band i takes colour pair i-1/i for i
-	 * 1-3, a single colour otherwise, and its height grows by 6 per band.
+	 * Scatters dotsPerBand random 1-pixel dots in each of len bands; band i takes colour pair i-1/i
+	 * for i 1-3, a single colour otherwise, and its height grows by 6 per band.
 	 */
 	void drawSpeckles(Graphics g, byte bandWidths[], byte len, int dotsPerBand, int edgeX,
 	                  int direction, int bi, int bj, int bk, int bl, int colors[]) {
@@ -2337,8 +2337,8 @@ public class BoxingCanvas extends Canvas
 			g.setColor(0);
 			if (k == 12) {
 				// Every cell starts free so each shuffled index can be claimed once; the loop
-				// below retries until it hits a free cell, so it never ends unless wipeCellGroups holds
-				// no more slots than cellUncovered has cells.
+				// below retries until it hits a free cell, so it never ends unless wipeCellGroups
+				// holds no more slots than cellUncovered has cells.
 				for (int h = 0; h < cellUncovered.length; h++)
 					cellUncovered[h] = true;
 
