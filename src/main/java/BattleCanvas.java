@@ -1952,16 +1952,16 @@ public class BattleCanvas {
 				while (backupOpt5 == mainCanvas.opponentPick[0]) {
 					mainCanvas.opponentPick[0] = (byte) BoxingCanvas.randomInt(7);
 				}
-				byte newOpponentPick = mainCanvas.opponentPick[0];
+				byte newOpponentPick2 = mainCanvas.opponentPick[0];
 				mainCanvas.playMan[0] = (byte) BoxingCanvas.randomInt(7);
 				while (backupOpt4 == mainCanvas.playMan[0]) {
 					mainCanvas.playMan[0] = (byte) BoxingCanvas.randomInt(7);
 				}
 				byte playerPick2 = mainCanvas.playMan[0];
-				while (newOpponentPick == playerPick2 || newOpponentPick == backupOpt5) {
-					newOpponentPick = (byte) BoxingCanvas.randomInt(7);
+				while (newOpponentPick2 == playerPick2 || newOpponentPick2 == backupOpt5) {
+					newOpponentPick2 = (byte) BoxingCanvas.randomInt(7);
 				}
-				mainCanvas.opponentPick[0] = newOpponentPick;
+				mainCanvas.opponentPick[0] = newOpponentPick2;
 				presetIndex = (byte) (++presetIndex % 7);
 				nextState = 53;
 				break;
